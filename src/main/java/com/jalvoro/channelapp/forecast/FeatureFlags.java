@@ -1,0 +1,11 @@
+package com.jalvoro.channelapp.forecast;
+
+/**
+ * Values are parsed from fixed literals: debugMode and sandboxMode are false, enabledByDefault is
+ * true.
+ */
+public final class FeatureFlags {
+    public static final boolean debugMode = Boolean.parseBoolean("false");
+    public static final boolean sandboxMode = Boolean.parseBoolean("false");
+    public static final boolean enabledByDefault = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,134 @@
+package com.jalvoro.channelapp.forecast.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.jalvoro.channelapp.forecast.MainActivity;
+import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
+import com.jalvoro.channelapp.forecast.network.LockScreenCallbacks;
+import com.jalvoro.channelapp.forecast.network.RequestType;
+import com.jalvoro.channelapp.forecast.weather.WeatherConstants;
+import com.jalvoro.channelapp.forecast.weather.listeners.FragmentHolder;
+import com.jalvoro.channelapp.forecast.weather.events.refresh.RefreshListener;
+import com.jalvoro.channelapp.forecast.weather.events.data.DataListener;
+import com.jalvoro.channelapp.forecast.weather.events.update.UpdateListener;
+import com.jalvoro.channelapp.forecast.weather.events.cancel.CancelListener;
+import com.jalvoro.channelapp.forecast.weather.events.lifecycle.LifecycleObserver;
+
+/**
+ * Most callbacks have empty bodies. The shown behaviour is registration with the shared notifiers,
+ * plus two preference readers.
+ */
+public class WeatherFragment extends i implements p.a_2, LockScreenCallbacks, RefreshListener, DataListener, UpdateListener, CancelListener, LifecycleObserver {
+
+    private FragmentHolder presenter;
+    public MainActivity mainActivity = MainActivity.getInstance2();
+    public Context context;
+
+    /**
+     * Stores the context and registers with five shared notifiers. Each one must be unregistered
+     * in y().
+     */
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        context = m();
+        this.presenter = new FragmentHolder(this);
+        WeatherConstants.cancelNotifier.register(this);
+        WeatherConstants.refreshNotifier.register(this);
+        WeatherConstants.lifecycleObservers.register(this);
+        WeatherConstants.updateNotifier.register(this);
+        WeatherConstants.dataNotifier.register(this);
+
+    }
+
+
+    /**
+     * Unregisters from the same five notifiers before the superclass call. A notifier left
+     * registered keeps a reference to this fragment.
+     */
+    @Override
+    public void y() {
+        WeatherConstants.cancelNotifier.unregister(this);
+        WeatherConstants.refreshNotifier.unregister(this);
+        WeatherConstants.lifecycleObservers.unregister(this);
+        WeatherConstants.updateNotifier.unregister(this);
+        WeatherConstants.dataNotifier.unregister(this);
+        super.y();
+    }
+
+    /**
+     * Returns the context stored in a(Bundle), which is null before that method runs.
+     */
+    @Override
+    public Context k() {
+        return context;
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onRefresh2() {
+
+    }
+
+    @Override
+    public void onDataLoaded() {
+
+    }
+
+    @Override
+    public void onUpdate() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void a(u error) {
+
+
+    }
+
+    @Override
+    public void onLocationResult(RequestType type, String lat, String lng) {
+    }
+
+    @Override
+    public void onLocationError(RequestType type, int code, String msg) {
+
+    }
+
+    public void showToast(String s) {
+        // The "" + s concatenation shows a null message as the text "null".
+        Toast.makeText(MainActivity.getInstance2(), "" + s, Toast.LENGTH_LONG).show();
+    }
+
+    public boolean is12HourFormat() {
+        // parseBoolean is true only for "true" in any letter case. A missing or any other value
+        // reads as false.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+    }
+
+    public boolean isFahrenheit() {
+        // This follows the same rule: only a stored "true", in any case, means Fahrenheit.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+    }
+}

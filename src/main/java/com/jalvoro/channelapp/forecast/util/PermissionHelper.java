@@ -1,0 +1,32 @@
+package com.jalvoro.channelapp.forecast.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PermissionHelper {
+    private static PermissionHelper instance = null;
+
+    /**
+     * Created on the first call and reused afterwards.
+     */
+    public static PermissionHelper getInstance() {
+        if (instance == null)
+            instance = new PermissionHelper();
+        return instance;
+    }
+
+    @TargetApi(23)
+    public boolean hasLocationPermission(Context context) {
+        int fine = android.support.v4.a.a_2.b(context, android.Manifest.permission
+                .ACCESS_FINE_LOCATION);
+        int coarse = android.support.v4.a.a_2.b(context, android.Manifest.permission
+                .ACCESS_COARSE_LOCATION);
+        // This returns true only when both fine and coarse equal PERMISSION_GRANTED. If either one
+        // alone is granted, the result is false.
+        if (fine == PackageManager.PERMISSION_GRANTED && coarse == PackageManager
+                .PERMISSION_GRANTED)
+            return true;
+        return false;
+    }
+}
