@@ -1,13 +1,13 @@
 package com.jalvoro.channelapp.forecast;
 
 import android.os.Build;
-import android.support.e.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.evernote.android.job.i;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.evernote.android.job.JobManager;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.job.AppJobCreator;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
@@ -20,11 +20,12 @@ import com.utility.SharedPreference;
  * Process-wide application object. onCreate stores itself in the static instance, so getInstance
  * returns the running application from then on.
  */
-public class BaseApplication extends b {
+public class BaseApplication extends MultiDexApplication {
 
     public static boolean debugEnabled = false;
+    public static boolean mainActivityRunning = false;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static BaseApplication instance;
     private static boolean foreground = false;
     public static final String TAG = BaseApplication.class.getSimpleName();
@@ -55,18 +56,18 @@ public class BaseApplication extends b {
     /**
      * Created on first use from the application context and reused for every later request.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -80,7 +81,7 @@ public class BaseApplication extends b {
         if (killIfReplacing())
             return;
 
-        i.a(this).a(new AppJobCreator());
+        JobManager.create(this).addJobCreator(new AppJobCreator());
         // Set before any of the initialisers below run.
         SharedPreference.setPreferenceMode(this, SharedPreference.PreferenceMode.MODE_PRIVATE);
         DailyNewsPreference.initPreferences(this);

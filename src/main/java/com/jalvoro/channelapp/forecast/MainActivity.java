@@ -1,8 +1,8 @@
 package com.jalvoro.channelapp.forecast;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -52,7 +52,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     /**
      * Set when the user taps the location icon. While it is true, a fresh location result moves
      * the pager to item 1, the first address. The low-accuracy Cancel button, a denied location
-     * permission and onLocationResult clear it.
+     * permission and onSuccess clear it.
      */
     private boolean locationRequested = false;
     private CirclePageIndicator pageIndicator;
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // Jumps to the first address only when the user asked for a location and at least
                 // one real address exists besides the ad entry. locationRequested is not cleared
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 lockHomeIcon.setImageResource(R.drawable.ic_unlock_home);
             }
             if (navigationDrawerFragment != null) {
-                navigationDrawerFragment.w();
+                navigationDrawerFragment.onResume();
             }
         }
     };
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void updateAutoStartWarning() {
         if (!WeatherUtils.isOngoingNotificationEnabled(getContext())
                 && !WeatherUtils.isDailyNotificationEnabled(getContext())
-                && !WeatherUtils.isWeatherAlertEnabled(getContext())
+                && !NewsSettings.isNewsEnabled(getContext())
                 && !WeatherUtils.isLockScreenEnabled(getContext())) {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (ivWarningAutoStartManager != null) {
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (ActionHelper.canShowAutoStartWarning(getContext())) {
                 ivWarningAutoStartManager.setVisibility(View.VISIBLE);
             } else if (navigationDrawerFragment != null) {
-                navigationDrawerFragment.showAutoStartWarning();
+                navigationDrawerFragment.showAutoStartManager();
             }
         } else {
             ivWarningAutoStartManager.setVisibility(View.GONE);
@@ -523,10 +523,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * loading starts now and the loading overlay is hidden. The splash view is hidden either way.
      */
     private void finishSplash() {
-        if (!stopped && interstitialAd != null && interstitialAd.a()) {
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
             // show interstitial
             interstitialPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             loadLocationData();
             mProgressLoading.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // or because retries gave up, so the splash ends on the first tick. An ad with a()
                 // true ends the wait only while the app is in the foreground.
                 if (interstitialAd == null ||
-                        (interstitialAd != null && interstitialAd.a() && BaseApplication.isForeground())) {
+                        (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isForeground())) {
                     // Cancelled first so that onFinish does not call finishSplash a second time.
                     splashTimer.cancel();
                     finishSplash();
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
                 startActivity(new Intent(getContext(), AppWidgetSettingActivity.class));
-                getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
+                getIntent().removeExtra("OPEN_WIDGET_SETTINGS");
             }
         }
     }
@@ -608,9 +608,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * usable ad the dialog opens directly.
      */
     public void handleExitRequest() {
-        if (interstitialAd != null && interstitialAd.a() && !interstitialShown) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown) {
             exitAdPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -643,13 +643,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 return;
             }
             quitAdDialog = new MaterialDialog.Builder(getContext())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .b(this::onNewsDialogCancel)
-                    .c(R.string.lbl_grant)
-                    .a(this::onNewsDialogGrant)
-                    .b();
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative(this::onNewsDialogCancel)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive(this::onNewsDialogGrant)
+                    .build();
             quitAdDialog.show();
         }
     }
@@ -671,8 +671,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (UtilsLib.isNetworkConnect(getContext())) {
                 interstitialAd = AdsHelper.createInterstitialAdWithId(getContext(), adsId, new AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         // With retries disabled the ad is dropped at once, which lets the splash
                         // timer end on its next tick.
                         if (!WeatherUtils.isAdRetryEnabled()) {
@@ -702,8 +702,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         if (exitAdPending) {
                             exitAdPending = false;
                             showExitDialog();
@@ -711,8 +711,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         if (interstitialPending) {
                             interstitialPending = false;
                             mProgressLoading.setVisibility(View.GONE);
@@ -767,20 +767,20 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             return;
         }
         proDialog = new MaterialDialog.Builder(MainActivity.this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((MaterialDialog dialog, DialogAction which) -> {
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((MaterialDialog dialog, DialogAction which) -> {
                     SharedPreference.setBoolean(getContext(),
                             "GET_PRO_APP_VERSION_DISABLE", true);
                     StoreIntentHelper.openDeveloperSite(getContext());
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((MaterialDialog dialog, DialogAction which) -> {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((MaterialDialog dialog, DialogAction which) -> {
                     SharedPreference.setBoolean(getContext(),
                             "GET_PRO_APP_VERSION_DISABLE", true);
                 })
-                .b();
+                .build();
         // A failure to show is only logged.
         try {
             proDialog.show();
@@ -828,13 +828,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showLowAccuracyDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b(this::onLowAccuracyCancel)
-                .c(R.string.settings)
-                .a(this::onLowAccuracySettings)
-                .b()
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onLowAccuracyCancel)
+                .positiveText(R.string.settings)
+                .onPositive(this::onLowAccuracySettings)
+                .build()
                 .show();
     }
 
@@ -968,8 +968,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // hidden and, if retries are enabled, it tries again.
         WeatherConstants.adViewOne = AdsHelper.createAppBannerAd(getContext(), adsId, new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (WeatherConstants.adViewOne != null) {
                     WeatherConstants.adViewOne.setVisibility(View.GONE);
                 }
@@ -1003,8 +1003,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The a() callback resets the counter, shows the view and refreshes the screens so
                 // they pick the banner up.
                 bannerRetryCount = 0;
@@ -1019,8 +1019,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // call refreshViews.
         WeatherConstants.adViewThree = AdsHelper.createBannerAdWithId(getContext(), adsId, new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 WeatherConstants.adViewThree.setVisibility(View.GONE);
                 if (!WeatherUtils.isAdRetryEnabled()) {
@@ -1049,8 +1049,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerPageRetryCount = 0;
                 WeatherConstants.adViewThree.setVisibility(View.VISIBLE);
             }
@@ -1064,8 +1064,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             WeatherConstants.adViewTwo = AdsHelper.createBannerAdWithId(this, adsId, new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (WeatherConstants.adViewTwo != null) {
                         WeatherConstants.adViewTwo.setVisibility(View.VISIBLE);
                     }
@@ -1073,8 +1073,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (WeatherConstants.adViewTwo != null) {
                         WeatherConstants.adViewTwo.setVisibility(View.GONE);
                     }
@@ -1113,31 +1113,31 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (FeatureFlags.enabledByDefault) {
             if (UtilsLib.isNetworkConnect(this)) {
                 WeatherConstants.giftInterstitialAd = AdsHelper.createGiftInterstitial(getContext());
-                WeatherConstants.giftInterstitialAd.a(new AdListener() {
+                WeatherConstants.giftInterstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         giftIcon.setVisibility(View.VISIBLE);
-                        super.a();
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         giftIcon.setVisibility(View.GONE);
 
                         giftRetryCount = 0;
                         // c() hides the icon, resets the retry count and requests the next gift ad
                         // right away.
-                        WeatherConstants.giftInterstitialAd.a(AdsHelper.createAdRequest(getContext()));
+                        WeatherConstants.giftInterstitialAd.loadAd(AdsHelper.createAdRequest(getContext()));
                     }
 
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         giftIcon.setVisibility(View.GONE);
 
                         // On a(errorCode) up to three new requests are made, then the counter
                         // resets and loading stops.
                         if (giftRetryCount < 3) {
-                            WeatherConstants.giftInterstitialAd.a(AdsHelper.createAdRequest(getContext()));
+                            WeatherConstants.giftInterstitialAd.loadAd(AdsHelper.createAdRequest(getContext()));
                             giftRetryCount++;
                         } else {
                             giftRetryCount = 0;
@@ -1160,9 +1160,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1170,7 +1170,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 startActivityForResult(myIntent, 116);
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel falls back to an IP lookup when the user asked for the location.
@@ -1183,8 +1183,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -1303,7 +1303,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void requestLocationIp(boolean showProgress) {
         // Does nothing while a lookup is running, when offline or when current location is off.
         // The progress dialog appears only in the case that starts a request. Results arrive in
-        // onLocationResult or onLocationError.
+        // onSuccess or onError.
         if (locationDetector.isRequesting()) {
             //keep going with the previous request
             return;
@@ -1324,24 +1324,24 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // returning as request 115. It is kept in networkDialog so a later reconnect can dismiss
         // it.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfDisconnected();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
 
-        networkDialog = builder.b();
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
@@ -1350,7 +1350,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // callers that replace or refill the list call it again. Any exception stops the setup
         // silently.
         try {
-            pagerAdapter = new WeatherPagerAdapter2(f(), addressList);
+            pagerAdapter = new WeatherPagerAdapter2(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
             float density = getResources().getDisplayMetrics().density;
@@ -1360,19 +1360,19 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             pageChangeListener.setDelegate(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     if (pagerAdapter != null) {
                         pagerAdapter.resumeNextFragment(position);
                     }
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
             });
@@ -1393,11 +1393,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 pagerAdapter.rebindFragment(0);
             }
 
-            // Any page change resets the home background to the partly cloudy color and hides the
-            // video until updateBackground sets the new condition.
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            // With the live background on, any page change resets the home background to the partly
+            // cloudy color and hides the video until updateBackground sets the new condition.
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
+                    if (!WeatherUtils.isLiveBackgroundEnabled()) return;
                     int backgroundRes = ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     homeBackground.setBackgroundColor(backgroundRes);
                     videoLayout.clearAnimation();
@@ -1406,12 +1407,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
             });
@@ -1509,8 +1510,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
          */
 
         navigationDrawerFragment = (NavigationDrawerFragment)
-                f().a(R.id.navigation_drawer);
-        navigationDrawerFragment.setOnResultListener((OnResultListener) MainActivity.this);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        navigationDrawerFragment.setResultListener((OnResultListener) MainActivity.this);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1528,34 +1529,34 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         splashView.setVisibility(View.VISIBLE);
 
-        navigationDrawerFragment.setUp(R.id.navigation_drawer,
+        navigationDrawerFragment.setupDrawer(R.id.navigation_drawer,
                 drawerLayout,
                 toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // The two View callbacks switch the pager's clickability off and on.
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         });
 
@@ -1564,7 +1565,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         titleToolbarLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
                 // The location screen opens as request 110, and the drawer stays locked closed
@@ -1686,9 +1687,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         handleBackNavigation();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -1697,8 +1698,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showTurnOffLockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
@@ -1708,14 +1709,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 updateAutoStartWarning();
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1884,7 +1885,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 refreshAddressList();
                 setupViewPager();
-                WeatherUtils.onAddressListChanged(getContext());
+                WeatherUtils.updateWidgets(getContext());
             }
 
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
@@ -1926,7 +1927,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                         refreshAddressList();
                         setupViewPager();
-                        WeatherUtils.onAddressListChanged(getContext());
+                        WeatherUtils.updateWidgets(getContext());
                     }
                     selectAddressPage(bundle.getString("ADDRESS_NAME"));
                 }
@@ -1995,16 +1996,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onVolleyResponse(u error) {
-        super.onVolleyResponse(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         // Any network error puts the screen into the offline state and drops the progress dialog.
         showNoNetworkState();
         hideProgressDialog();
     }
 
     @Override
-    public void onLocationError(RequestType requestType, int errorCode, String msg) {
-        super.onLocationError(requestType, errorCode, msg);
+    public void onError(RequestType requestType, int errorCode, String msg) {
+        super.onError(requestType, errorCode, msg);
         // Only IP lookup failures are handled, and only while the activity is alive. When no
         // current address with geometry is stored, pages are rebuilt from Preference and the error
         // text is shown.
@@ -2012,7 +2013,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             showNoNetworkState();
             hideProgressDialog();
             Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
-                    new com.google.a.c.a_2<Address>() {
+                    new com.google.gson.reflect.TypeToken<Address>() {
                     }.getType(), getContext());
 
             if (address == null
@@ -2024,8 +2025,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String response, String location) {
-        super.onLocationResult(requestType, response, location);
+    public void onSuccess(RequestType requestType, String response, String location) {
+        super.onSuccess(requestType, response, location);
         try {
             // A response without "country_code" is treated as offline, and so is any exception in
             // this handler.
@@ -2066,7 +2067,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", getContext());
                 if (WeatherUtils.isOngoingNotificationEnabled(getContext())) {
-                    if (!WeatherUtils.isEmpty(addressList) || addressList.get(0).isAdView()) {
+                    if (!WeatherUtils.isEmpty(addressList) && !addressList.get(0).isAdView()) {
                         OngoingNotificationService.start(getContext(), new Intent());
                     }
                 }
@@ -2080,7 +2081,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 // select current address
@@ -2099,7 +2100,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     selectAddressPage(widgetLocation);
                 }
 
-                CityRepository.ensureLocalCities(this, locationNetwork.getCountry());
+                CityRepository.ensureLocalCities(this, locationNetwork.country_code);
             } else {
                 showNoNetworkState();
             }
@@ -2114,9 +2115,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private LocationNetwork parseLocationNetwork(String response) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            com.google.a.m jsonObject = (com.google.a.m) gson.a(response, com.google.a.m.class);
-            return (LocationNetwork) gson.a(jsonObject, new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) gson.fromJson(response, com.google.gson.JsonObject.class);
+            return (LocationNetwork) gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2127,12 +2128,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showFragment(Fragment fragment, boolean addToBackStack) {
         // Any failure in the transaction is swallowed.
         try {
-            FragmentTransaction ft = f().a();
-            ft.b(R.id.fragment_container, fragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
-            ft.c();
+            ft.commit();
         } catch (Exception ignore) {
 
         }
@@ -2147,8 +2148,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // increment is 0, 3, 6..., which are the 1st, 4th and 7th calls. The count rises even when
         // no ad is ready.
         if (interstitialShowCount == 0 || interstitialShowCount % 3 == 0) {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 interstitialShown = true;
             }
         }
@@ -2170,8 +2171,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // splash.
                 return;
             }
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     // Cleared so refreshViews below no longer touches the closed fragments.
                     forecastFragment = null;
@@ -2201,8 +2202,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // setLocationLayoutsClickable.
                 setLocationLayoutsClickable(false);
 
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.containerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else if (networkUnavailable
                     || !ExitPrompt.show(MainActivity.this, 1, WeatherConstants.supportEmail,
                     getString(R.string.app_name))) {
@@ -2268,7 +2269,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(this);
 
-            builder.a(R.string.msg_exit_app);
+            builder.setTitle(R.string.msg_exit_app);
             LayoutInflater inflater = this.getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.dialog_exit_app, null);
 
@@ -2284,17 +2285,17 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 editor.apply();
             });
 
-            builder.b(dialogView);
-            builder.a(R.string.btn_yes, (dialog, which) -> {
+            builder.setView(dialogView);
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> {
                 exitDialog.dismiss();
                 // The finish waits 150 ms after the dialog is dismissed.
                 scheduleFinish();
             });
-            builder.b(R.string.btn_no, (dialog, which) -> {
+            builder.setNegativeButton(R.string.btn_no, (dialog, which) -> {
                 dialog.cancel();
             });
 
-            exitDialog = builder.b();
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -2305,8 +2306,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showInterstitialOrLoad() {
         // Shows the gift interstitial when giftInterstitialAd.a() is true, otherwise starts
         // loading one.
-        if (WeatherConstants.giftInterstitialAd != null && WeatherConstants.giftInterstitialAd.a()) {
-            WeatherConstants.giftInterstitialAd.b();
+        if (WeatherConstants.giftInterstitialAd != null && WeatherConstants.giftInterstitialAd.isLoaded()) {
+            WeatherConstants.giftInterstitialAd.show();
         } else {
             loadGiftAd();
         }
@@ -2325,8 +2326,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // In this branch the home pager and background are restored instead of touching the
             // drawer. While f().d() is still above 1 the back icon is shown. The drawer is opened
             // or closed only when this branch does not apply.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 if (!WeatherUtils.isLiveBackgroundEnabled()) {
@@ -2337,7 +2338,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     videoLayout.setBackgroundColor(backgroundRes);
                 }
                 WeatherUtils.setSoftKeyboardVisible(MainActivity.this, false);
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -2357,10 +2358,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.containerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.containerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2452,14 +2453,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void loadFamousCities() {
         // Imports the bundled famous-city list when needed. The Boolean result is ignored and
         // errors are only logged.
-        g_2.a((i_2<Boolean>) this::fetchFamousCities)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) MainActivity::ignoreBoolean,
-                        (a.a.d.d<Throwable>) MainActivity::logError);
+        Observable.create((ObservableOnSubscribe<Boolean>) this::fetchFamousCities)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) MainActivity::ignoreBoolean,
+                        (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
     }
 
-    private void fetchFamousCities(h_2<Boolean> emitter) {
+    private void fetchFamousCities(ObservableEmitter<Boolean> emitter) {
         try {
             List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
             // The asset "Famous_Cities" is imported only when the stored list is null or empty, so
@@ -2468,13 +2469,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 String array = WeatherUtils.readAssetText(this, "Famous_Cities");
                 CityRepository.importFamousCities(this, array);
             }
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
 
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private static void ignoreBoolean(Boolean result) {
@@ -2489,7 +2490,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // navigation skips ExitPrompt, and radar opens with HIDE_RATE set.
         networkUnavailable = true;
         if (navigationDrawerFragment != null) {
-            navigationDrawerFragment.setNetworkError(true);
+            navigationDrawerFragment.setRateHidden(true);
         }
 
         if (pagerAdapter != null) {

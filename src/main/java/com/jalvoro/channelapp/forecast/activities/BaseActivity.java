@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalvoro.channelapp.forecast.network.LockScreenCallbacks;
 import com.jalvoro.channelapp.forecast.network.RequestType;
 import com.jalvoro.channelapp.forecast.util.LocaleHelper;
@@ -22,7 +22,7 @@ import com.jalvoro.channelapp.forecast.util.LocaleHelper;
  * Base for screens. It applies the saved locale, hides the keyboard on taps outside an EditText,
  * keeps a static reference to the latest activity, and lets the back key finish only once.
  */
-public class BaseActivity extends e implements p.a_2, LockScreenCallbacks {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, LockScreenCallbacks {
 
     private static BaseActivity instance;
     private boolean finishing = false;
@@ -83,9 +83,9 @@ public class BaseActivity extends e implements p.a_2, LockScreenCallbacks {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Exceptions while forwarding the result are ignored, and super is still called.
         try {
-            for (i frag : f().e()) {
+            for (Fragment frag : getSupportFragmentManager().getFragments()) {
                 if (frag != null) {
-                    frag.a(requestCode, resultCode, data);
+                    frag.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (Exception e) {
@@ -145,17 +145,17 @@ public class BaseActivity extends e implements p.a_2, LockScreenCallbacks {
     }
 
     @Override
-    public void a(u response) {
+    public void onErrorResponse(VolleyError response) {
 
     }
 
     @Override
-    public void onLocationError(RequestType requestType, int error, String request) {
+    public void onError(RequestType requestType, int error, String request) {
 
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String result, String url) {
+    public void onSuccess(RequestType requestType, String result, String url) {
 
     }
 }

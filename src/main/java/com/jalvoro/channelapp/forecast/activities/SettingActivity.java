@@ -1,9 +1,9 @@
 package com.jalvoro.channelapp.forecast.activities;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -28,6 +28,7 @@ import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.network.HttpClient;
 import com.jalvoro.channelapp.forecast.network.LocationLoader;
 import com.jalvoro.channelapp.forecast.network.RequestType;
+import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
 import com.jalvoro.channelapp.forecast.util.CountryCodes;
 import com.jalvoro.channelapp.forecast.util.DateFormats;
@@ -38,7 +39,7 @@ import com.jalvoro.channelapp.forecast.models.LocationNetwork;
 import com.jalvoro.channelapp.forecast.models.Settings;
 import com.jalvoro.channelapp.forecast.models.WindSpeed;
 import com.jalvoro.channelapp.forecast.service.AlarmService;
-import com.jalvoro.channelapp.forecast.service.OngoingNotificationService;
+import com.jalvoro.channelapp.forecast.receiver.AlarmOngoingNotification;
 import com.jalvoro.channelapp.forecast.weather.WeatherConstants;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -108,7 +109,7 @@ public class SettingActivity extends BaseActivity {
 
         // valueOf throws IllegalArgumentException if the stored string is not a WindSpeed constant
         // name.
-        windSpeedView.setText(WeatherUtils.getWindSpeedUnitName(getContext(), WindSpeed.valueOf(SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
+        windSpeedView.setText(WeatherUtils.formatWindSpeed(getContext(), WindSpeed.valueOf(SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
 
         assert temperatureToggle != null;
 
@@ -133,8 +134,8 @@ public class SettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The value stays checked while permission is requested. onActivityResult unchecks
                 // it if the permission is still missing afterwards.
-                if (isChecked && !WeatherUtils.hasLockScreenPermission(SettingActivity.this)) {
-                    WeatherUtils.requestLockScreenPermission(SettingActivity.this);
+                if (isChecked && !WeatherUtils.canDrawOverlays(SettingActivity.this)) {
+                    WeatherUtils.requestOverlayPermission(SettingActivity.this);
                 }
                 settings.isLockScreen = isChecked;
             }
@@ -211,11 +212,9 @@ public class SettingActivity extends BaseActivity {
                     Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
 
-                // The caches are cleared after the new preferences are written, so the next load
-                // picks up the chosen units and formats.
-                WeatherConstants.ForecastCache.clear();
-                WeatherConstants.LocationCache.clear();
-                WeatherConstants.WidgetUpdater.update();
+                // The widgets are redrawn after the new preferences are written, so they show the
+                // chosen units and formats.
+                WeatherUtils.updateWidgets(getContext());
 
                 finish();
             }
@@ -224,10 +223,10 @@ public class SettingActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void loadCountryCode() {
-        g_2.a((i_2<Object>) this::fetchCountryCode)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) data -> {
+        Observable.create((ObservableOnSubscribe<Object>) this::fetchCountryCode)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) data -> {
                 });
     }
 
@@ -235,19 +234,19 @@ public class SettingActivity extends BaseActivity {
      * The code is stored only when it is non-empty. Any exception, including a null response
      * reaching toLowerCase, leads to the catch branch with an empty string.
      */
-    private void fetchCountryCode(h_2 emitter) {
+    private void fetchCountryCode(ObservableEmitter emitter) {
         try {
             HttpClient httpClient = new HttpClient();
             //run api to get country code base on ip
-            String code = httpClient.get("http://gsp1.apple.com/pep/gcc");
+            String code = httpClient.get(UrlBuilder.buildCountryCodeUrl());
             if (code != null && !code.isEmpty()) {
                 SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", code);
             }
-            emitter.a(code.toLowerCase());
+            emitter.onNext(code.toLowerCase());
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     public void detectDefaultTimeFormat() {
@@ -278,8 +277,8 @@ public class SettingActivity extends BaseActivity {
             // Each known pattern formats the current time and is compared with the system
             // rendering. The first exact match is saved. If none match, DATE_FORMAT keeps its
             // previous value.
-            for (int i = 0; i < DateFormats.PATTERNS.length; i++) {
-                String dateFormat = DateFormats.PATTERNS[i];
+            for (int i = 0; i < DateFormats.formats.length; i++) {
+                String dateFormat = DateFormats.formats[i];
                 String currentTime = UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat);
                 if (currentTime.trim().equals(formatString)) {
                     SharedPreference.setString(this, "DATE_FORMAT", dateFormat);
@@ -306,34 +305,34 @@ public class SettingActivity extends BaseActivity {
                 selectedIndex = i;
             }
         }
-        new com.afollestad.materialdialogs.f.a_2(getContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(units)
-                .a(selectedIndex, (materialDialog, view, i, charSequence) -> onWindSpeedSelected(materialDialog, view, i, charSequence))
-                .d(R.string.button_cancel)
-                .b().show();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(units)
+                .itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, charSequence) -> onWindSpeedSelected(materialDialog, view, i, charSequence))
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     /**
      * Fixed index mapping: 0 Mph, 1 Kmh, 2 Ms, 3 Knot, 4 Fts. Any other index changes nothing.
      * Always returns true.
      */
-    private boolean onWindSpeedSelected(final com.afollestad.materialdialogs.f dialog, android.view.View itemView, final int which, CharSequence text) {
+    private boolean onWindSpeedSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, android.view.View itemView, final int which, CharSequence text) {
         if (which == 0) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedView.setText(WeatherUtils.getWindSpeedUnitName(getContext(), WindSpeed.Mph));
+            windSpeedView.setText(WeatherUtils.formatWindSpeed(getContext(), WindSpeed.Mph));
         } else if (which == 1) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedView.setText(WeatherUtils.getWindSpeedUnitName(getContext(), WindSpeed.Kmh));
+            windSpeedView.setText(WeatherUtils.formatWindSpeed(getContext(), WindSpeed.Kmh));
         } else if (which == 2) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedView.setText(WeatherUtils.getWindSpeedUnitName(getContext(), WindSpeed.Ms));
+            windSpeedView.setText(WeatherUtils.formatWindSpeed(getContext(), WindSpeed.Ms));
         } else if (which == 3) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedView.setText(WeatherUtils.getWindSpeedUnitName(getContext(), WindSpeed.Knot));
+            windSpeedView.setText(WeatherUtils.formatWindSpeed(getContext(), WindSpeed.Knot));
         } else if (which == 4) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedView.setText(WeatherUtils.getWindSpeedUnitName(getContext(), WindSpeed.Fts));
+            windSpeedView.setText(WeatherUtils.formatWindSpeed(getContext(), WindSpeed.Fts));
         }
         return true;
     }
@@ -363,8 +362,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String result, String url) {
-        super.onLocationResult(requestType, result, url);
+    public void onSuccess(RequestType requestType, String result, String url) {
+        super.onSuccess(requestType, result, url);
         boolean found = false;
         // Only IP-based results are read. A country in FAHRENHEIT_COUNTRY_CODES turns on
         // Fahrenheit. Any parse exception leaves the settings unchanged.
@@ -409,7 +408,7 @@ public class SettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so each IP result can check the temperature toggle again.
-        new LocationLoader(this).load(this);
+        new LocationLoader(this).requestCurrentLocation(this);
     }
 
     @Override
@@ -418,20 +417,20 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void scheduleOngoingNotification() {
-        Intent intent = new Intent(getContext(), OngoingNotificationService.class);
+        Intent intent = new Intent(getContext(), AlarmOngoingNotification.class);
         AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        // Schedule and cancel build the same intent with request code 0, so cancel matches this
+        // cancelOngoingNotification and NotificationAlarms use this intent and code 102, so both match this
         // alarm. The first run is now, then every 30 * 60 * 1000 = 1,800,000 ms.
-        PendingIntent pendingIntent = PendingIntent.getService(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 102, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30 * 60 * 1000, pendingIntent);
     }
 
     private void cancelOngoingNotification() {
-        Intent intent = new Intent(getContext(), OngoingNotificationService.class);
+        Intent intent = new Intent(getContext(), AlarmOngoingNotification.class);
 
         AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        manager.cancel(PendingIntent.getService(getContext(), 0, intent,
+        manager.cancel(PendingIntent.getBroadcast(getContext(), 102, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
@@ -446,6 +445,7 @@ public class SettingActivity extends BaseActivity {
 
     private void scheduleAlarm(int id, int hour, int minute, int second) {
         Intent intent = new Intent(this, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
@@ -473,7 +473,7 @@ public class SettingActivity extends BaseActivity {
         // On return from request 1102, the lock toggle is unchecked if the permission is still
         // missing.
         if (requestCode == 1102) {
-            if (!WeatherUtils.hasLockScreenPermission(this)) {
+            if (!WeatherUtils.canDrawOverlays(this)) {
                 lockToggle.setChecked(false);
             }
         }

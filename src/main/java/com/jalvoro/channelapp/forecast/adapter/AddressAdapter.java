@@ -24,7 +24,7 @@ import java.util.List;
  * Lists saved addresses. In selection mode the delete icon is hidden, and row clicks toggle the
  * row's formatted address in selectedAddresses instead of reaching clickListener.
  */
-public class AddressAdapter extends RecyclerView.a_2 {
+public class AddressAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList<Address> addresses = new ArrayList<Address>();
@@ -34,14 +34,14 @@ public class AddressAdapter extends RecyclerView.a_2 {
     private List<String> selectedAddresses = new ArrayList<String>();
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AddressViewHolder holder = (AddressViewHolder) viewHolder;
         bindViewHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup group, int i) {
-        return createViewHolder(group, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
+        return createHolder(group, i);
     }
 
     public AddressAdapter(Context context, ArrayList<Address> addresses, boolean selectionMode,
@@ -72,14 +72,14 @@ public class AddressAdapter extends RecyclerView.a_2 {
         this.selectionMode = selectionMode;
         // Switching mode either way drops the current selection.
         selectedAddresses.clear();  //clear any selected addresses
-        e();
+        notifyDataSetChanged();
     }
 
     public boolean isSelectionEmpty() {
         return selectedAddresses.isEmpty();
     }
 
-    public AddressViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AddressViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_location, parent, false);
 
@@ -134,7 +134,7 @@ public class AddressAdapter extends RecyclerView.a_2 {
             selectedAddresses.add(address);
         }
 
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -187,13 +187,13 @@ public class AddressAdapter extends RecyclerView.a_2 {
     private void deleteAddress(int position) {
         addresses.remove(position);
         Preference.removeDataBase(context, position);
-        d(position);
-        a(position, addresses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, addresses.size());
         changeListener.onDataChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return addresses.size();
     }
 
@@ -201,7 +201,7 @@ public class AddressAdapter extends RecyclerView.a_2 {
         void onDataChanged();
     }
 
-    public static class AddressViewHolder extends RecyclerView.x {
+    public static class AddressViewHolder extends RecyclerView.ViewHolder {
         private TextView addressText;
         private ImageView deleteIcon;
         private LinearLayout container;

@@ -20,19 +20,19 @@ import java.util.List;
 /**
  * Draws one bar per BarChartItem, with min and max temperature labels.
  */
-public class BarChartAdapter extends RecyclerView.a_2 {
+public class BarChartAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<BarChartItem> items;
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BarChartViewHolder holder = (BarChartViewHolder) viewHolder;
         bindViewHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup group, int i) {
-        return createViewHolder(group, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
+        return createHolder(group, i);
     }
 
     public BarChartAdapter(Context context, List<BarChartItem> items) {
@@ -40,7 +40,7 @@ public class BarChartAdapter extends RecyclerView.a_2 {
         this.items = items;
     }
 
-    public BarChartViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BarChartViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_chart_daily, parent, false);
         return new BarChartViewHolder(v);
@@ -66,11 +66,11 @@ public class BarChartAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class BarChartViewHolder extends RecyclerView.x {
+    public class BarChartViewHolder extends RecyclerView.ViewHolder {
         public TextView tempMinText;
         public TextView tempMaxText;
         public ImageView iconView;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * One row per DataDay: day name, summary icon and precipitation chance.
  */
-public class DailyForecastAdapter extends RecyclerView.a_2 {
+public class DailyForecastAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList<DataDay> days;
@@ -26,14 +26,14 @@ public class DailyForecastAdapter extends RecyclerView.a_2 {
     private OnViewItemListener clickListener;
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         DailyViewHolder holder = (DailyViewHolder) viewHolder;
         bindViewHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup group, int i) {
-        return createViewHolder(group, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
+        return createHolder(group, i);
     }
 
     public DailyForecastAdapter(Context context, ArrayList<DataDay> days, String timeZone, OnViewItemListener clickListener) {
@@ -43,7 +43,7 @@ public class DailyForecastAdapter extends RecyclerView.a_2 {
         this.clickListener = clickListener;
     }
 
-    public DailyViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public DailyViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_daily, parent, false);
 
@@ -70,7 +70,7 @@ public class DailyForecastAdapter extends RecyclerView.a_2 {
             centigrade = "0";
         }
         sbRain.append(centigrade).append("%");
-        holder.rainIcon.setImageResource(WeatherUtils.getPrecipTypeIcon(day.getPrecipType()));
+        holder.rainIcon.setImageResource(WeatherUtils.getPrecipIcon(day.getPrecipType()));
         holder.rainPercentText.setText(sbRain.toString());
 
         // Only the day label is clickable.
@@ -86,11 +86,11 @@ public class DailyForecastAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return days.size();
     }
 
-    public class DailyViewHolder extends RecyclerView.x {
+    public class DailyViewHolder extends RecyclerView.ViewHolder {
         public TextView dayText;
         public ImageView summaryIcon;
         public TextView rainPercentText;

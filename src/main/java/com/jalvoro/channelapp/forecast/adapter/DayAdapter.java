@@ -98,8 +98,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         // shows as "-4" with no padding.
         long minTempInt = Math.round(day.getTemperatureMin());
         long maxTempInt =     Math.round(day.getTemperatureMax());
-        long minInt =     Math.round(WeatherUtils.convertToCelsius(day.getTemperatureMax()));
-        long maxInt =     Math.round(WeatherUtils.convertToCelsius(day.getTemperatureMin()));
+        long minInt =     Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long maxInt =     Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
         // single-digit non-negative temperatures get a leading zero
         if (celsius) {
             if (minTempInt < 10 && minTempInt >= 0) {
@@ -118,17 +118,17 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
 
         } else {
             if (minInt < 10 && minInt >= 0) {
-                holder.maxTempText.setText("0" + Math.round(WeatherUtils.convertToCelsius(day.getTemperatureMax())));
+                holder.maxTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
            else{
-                holder.maxTempText.setText( "" + Math.round(WeatherUtils.convertToCelsius(day.getTemperatureMax())));
+                holder.maxTempText.setText( "" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
 
             if (maxInt < 10 && maxInt >= 0) {
-                holder.minTempText.setText( "0" + Math.round(WeatherUtils.convertToCelsius(day.getTemperatureMin())));
+                holder.minTempText.setText( "0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
           else{
-                holder.minTempText.setText("" + Math.round(WeatherUtils.convertToCelsius(day.getTemperatureMin())));
+                holder.minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
         }
 

@@ -85,7 +85,7 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
         if (useCelsius) {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(hour.getTemperature()))));
+            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
         }
 
         if (!use12Hour) {

@@ -205,7 +205,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.temperatureLayout.setVisibility(View.VISIBLE);
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
-                chanceOfRain.append("(").append(WeatherUtils.getPrecipitationType(context, hour.getPrecipType())).append(")");
+                chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(context, hour.getPrecipType())).append(")");
                 try {
                     // A null probability counts as "0". The value is a fraction, and the int cast
                     // truncates after scaling: "0.5" gives 50 and "0.999" gives 99. A string that
@@ -220,10 +220,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
                 chanceOfRain.append("%");
 
-                holder.summary.setText(WeatherUtils.translateHourSummary(hour.getSummary(), context));
+                holder.summary.setText(WeatherUtils.getSummaryText(hour.getSummary(), context));
 
                 // Source values are Fahrenheit: they are shown as-is in that mode and passed
-                // through toCelsius otherwise. Math.round rounds half up, so 71.5 shows 72 and
+                // through fahrenheitToCelsius otherwise. Math.round rounds half up, so 71.5 shows 72 and
                 // -0.5 shows 0.
                 if (fahrenheit) {
                     holder.dewPoint.setText(String.valueOf(Math.round(hour.getDewPoint())));
@@ -232,10 +232,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.temperatureUnit.setText("F");
                     holder.windChill.setText(String.valueOf(Math.round(hour.getApparentTemperature())));
                 } else {
-                    holder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getDewPoint()))));
-                    holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
+                    holder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getDewPoint()))));
+                    holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
                     holder.temperatureUnit.setText("C");
-                    holder.windChill.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getApparentTemperature()))));
+                    holder.windChill.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getApparentTemperature()))));
                 }
 
                 String precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
@@ -243,7 +243,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     // Only the millimetre display converts. In inches the raw intensity is shown.
                     // "#0.###" keeps one to three decimals, for example 0.0254 becomes "0.025" and
                     // 2.0 becomes "2".
-                    holder.precipitation.setText(fmt.format(WeatherUtils.toMillimeters(hour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
+                    holder.precipitation.setText(fmt.format(WeatherUtils.inchToMm(hour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
                 } else {
                     holder.precipitation.setText(fmt.format(hour.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
@@ -269,7 +269,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // The number is truncated while the label uses the raw value, so 7.8 shows "7"
                 // with the label for 7.8.
                 int uv = (int) hour.getUvIndex();
-                String uvIndexText = WeatherUtils.formatUvIndex(context, hour.getUvIndex());
+                String uvIndexText = WeatherUtils.getUvIndexLevel(context, hour.getUvIndex());
                 holder.uvIndex.setText(uv + " (" + uvIndexText + ")");
                 if (!use12HourClock) {
 
@@ -286,12 +286,12 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.humidity.setText(Math.round(hour.getHumidity() * 100.0) + " %");
                 holder.ozone.setText(hour.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-                iconDrawable = WeatherUtils.iconResource(hour.getSummary(), hour.getIcon(), true);
-                windDirection.append(WeatherUtils.formatWindDirection(hour.getWindBearing(), context));
+                iconDrawable = WeatherUtils.getSummaryIcon(hour.getSummary(), hour.getIcon(), true);
+                windDirection.append(WeatherUtils.getWindDirection(hour.getWindBearing(), context));
                 // Hourly rows take the moon phase from the adapter-wide string, not from the hour
                 // item. setMoonPhase must get a numeric string, because Double.parseDouble throws
                 // on null or non-numeric text and nothing here catches it.
-                moonPhase.append(WeatherUtils.moonPhaseName(Double.parseDouble(this.moonPhase), context));
+                moonPhase.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(this.moonPhase), context));
             }
             if (forecastType.equals(WeatherConstants.dayFragmentTag)) {
                 DataDay day = (DataDay) dailyItems.get(i);
@@ -300,7 +300,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.temperatureLayout.setVisibility(View.GONE);
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
-                chanceOfRain.append("(").append(WeatherUtils.getPrecipitationType(context, day.getPrecipType())).append(")");
+                chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(context, day.getPrecipType())).append(")");
                 try {
                     String precipProbabilityString = day.getPrecipProbability() == null ? "0" : day.getPrecipProbability();
 
@@ -312,7 +312,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
                 chanceOfRain.append("%");
 
-                holder.summary.setText(WeatherUtils.translateDaySummary(day.getSummary(), context));
+                holder.summary.setText(WeatherUtils.getSummaryText(day.getSummary(), context));
 
                 if (fahrenheit) {
 
@@ -329,18 +329,18 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 } else {
 
                     holder.windChill.setText(String.valueOf((Math
-                            .round(WeatherUtils.toCelsius(day.getApparentTemperatureMax())))));
-                    holder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getDewPoint()))));
+                            .round(WeatherUtils.fahrenheitToCelsius(day.getApparentTemperatureMax())))));
+                    holder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getDewPoint()))));
                     holder.maxTemperature
-                            .setText(String.valueOf((Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())))));
+                            .setText(String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())))));
 
                     holder.minTemperature
-                            .setText(String.valueOf((Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())))));
+                            .setText(String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())))));
                 }
 
                 String precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
                 if (precipitationUnit.equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(fmt.format(WeatherUtils.toMillimeters(day.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
+                    holder.precipitation.setText(fmt.format(WeatherUtils.inchToMm(day.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
                 } else {
                     holder.precipitation.setText(fmt.format(day.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
@@ -363,7 +363,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 int uv = (int) day.getUvIndex();
-                String uvIndexText = WeatherUtils.formatUvIndex(context, day.getUvIndex());
+                String uvIndexText = WeatherUtils.getUvIndexLevel(context, day.getUvIndex());
                 holder.uvIndex.setText(uv + " (" + uvIndexText + ")");
                 holder.cloudCover.setText(Math.round(day.getCloudCover() * 100.0) + " %");
 
@@ -380,11 +380,11 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.temperature.setVisibility(View.GONE);
                 holder.ozone.setText(day.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-                iconDrawable = WeatherUtils.iconResource(day.getSummary(), day.getIcon(), true);
-                windDirection.append(WeatherUtils.formatWindDirection(day.getWindBearing(), context));
+                iconDrawable = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon(), true);
+                windDirection.append(WeatherUtils.getWindDirection(day.getWindBearing(), context));
                 // The daily moon phase comes from each day item and has the same numeric-string
                 // requirement.
-                moonPhase.append(WeatherUtils.moonPhaseName(Double.parseDouble(day.getMoonPhase()), context));
+                moonPhase.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(day.getMoonPhase()), context));
             }
 
             holder.weatherIcon.setImageResource(iconDrawable);

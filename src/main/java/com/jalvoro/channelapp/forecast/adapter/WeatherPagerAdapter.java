@@ -117,9 +117,9 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
 
         this.address = address;
 
-        WeatherConstants.WidgetUpdater.register(this);
-        WeatherConstants.ForecastCache.register(this);
-        WeatherConstants.LocationCache.register(this);
+        WeatherConstants.lifecycleObservers.register(this);
+        WeatherConstants.cancelNotifier.register(this);
+        WeatherConstants.refreshNotifier.register(this);
 
         this.permissionChecker = permissionChecker;
         this.pager = pager;
@@ -220,7 +220,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
         if (weather != null) {
             boolean valueFah = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean valueClock = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
-            int icon = WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon());
+            int icon = WeatherUtils.getIconResource(weather.getCurrently().getIcon());
             // A summary mentioning humidity overrides the icon chosen from the icon code.
             if(weather.getCurrently().getSummary().contains("Humid")){
                 icon = R.drawable.humidity;
@@ -284,13 +284,13 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
             viewHolder.humidity.setText( String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100.0))));
             viewHolder.summaryDetails.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
             viewHolder.windDetails.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            viewHolder.uvIndex.setText(WeatherUtils.getUvIndexText(context,currently.getUvIndex()));
-            viewHolder.moonPhases.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
+            viewHolder.uvIndex.setText(WeatherUtils.getUvIndexLevel(context,currently.getUvIndex()));
+            viewHolder.moonPhases.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
             viewHolder.moonPhasesIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("(");
-            stringBuilder.append(WeatherUtils.getPrecipTypeText(context,currently.getPrecipType()));
+            stringBuilder.append(WeatherUtils.getPrecipTypeName(context,currently.getPrecipType()));
             stringBuilder.append(")");
             try {
                 stringBuilder.append(" ");
@@ -318,10 +318,10 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
             // both branches show the rounded raw value. Any unrecognised stored value is also
             // shown as mbar.
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                viewHolder.pressure.setText(String.valueOf(Math.round(WeatherUtils.convertToMmHg(currently.getPressure()))) +" "+ context.getString(R.string.unit_mmHg));
+                viewHolder.pressure.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(currently.getPressure()))) +" "+ context.getString(R.string.unit_mmHg));
 
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                viewHolder.pressure.setText(String.valueOf(Math.round(WeatherUtils.convertToInHg(currently.getPressure()))) +" "+ context.getString(R.string.unit_inHg));
+                viewHolder.pressure.setText(String.valueOf(Math.round(WeatherUtils.toInHg(currently.getPressure()))) +" "+ context.getString(R.string.unit_inHg));
 
             } else if (SharedPreference.getString(context,  "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 viewHolder.pressure.setText(String.valueOf(Math.round( currently.getPressure())) +" "+  context.getString(R.string.unit_hPa));
@@ -337,7 +337,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
             // Only the mm setting converts. Any other stored value shows the raw intensity
             // labelled in inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                viewHolder.precipitation.setText(String.valueOf(formatter.format(WeatherUtils.convertToMillimeters(currently.getPrecipIntensity())) +" "+  context.getString(R.string.unit_mm)));
+                viewHolder.precipitation.setText(String.valueOf(formatter.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) +" "+  context.getString(R.string.unit_mm)));
             } else {
                 viewHolder.precipitation.setText(String.format("%s %s", String.valueOf(formatter.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
             }
@@ -351,17 +351,17 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 viewHolder.maxTemperatureDetails.setText(String.format("%d", Math.round(today.getTemperatureMax())));
                 viewHolder.dewPoint.setText(String.valueOf(Math.round( currently.getDewPoint())));
             } else {
-                viewHolder.willHome.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature()))));
+                viewHolder.willHome.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
                 viewHolder.unitDetails.setText("c");
                 // Single-digit positive temperatures get a leading zero
-                if ((Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 )& (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) ){
-                    viewHolder.temperatureDetails.setText(String.format("0%d", Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
+                if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 )& (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) ){
+                    viewHolder.temperatureDetails.setText(String.format("0%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
                 } else {
-                    viewHolder.temperatureDetails.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
+                    viewHolder.temperatureDetails.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
                 }
-                viewHolder.minTemperatureDetails.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(today.getTemperatureMin()))));
-                viewHolder.maxTemperatureDetails.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(today.getTemperatureMax()))));
-                viewHolder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
+                viewHolder.minTemperatureDetails.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()))));
+                viewHolder.maxTemperatureDetails.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()))));
+                viewHolder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
             }
 
             // The hourly list receives the hour offset, while the daily list below receives the
@@ -453,7 +453,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 // catch.
                 DataDay today = weather.getDaily().getData().get(0);
 
-                icon = WeatherUtils.getWeatherIcon(currently.getIcon());
+                icon = WeatherUtils.getIconResource(currently.getIcon());
                 if(currently.getSummary().contains("Humid")){
                     icon = R.drawable.humidity;
                 }
@@ -461,12 +461,12 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 viewHolder.unlockBar.setContentDescription("Gif");
 
                 viewHolder.addressView.setText(address);
-                viewHolder.dayView.setText(WeatherUtils.formatDay(context,System.currentTimeMillis()));
+                viewHolder.dayView.setText(WeatherUtils.formatDateText(context,System.currentTimeMillis()));
                 viewHolder.summaryView.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
                 viewHolder.thumbnailView.setImageResource(icon);
                 // Draws the clock right away instead of leaving it blank until the next minute
                 // tick.
-                onStart();
+                onLifecycleStart();
                 viewHolder.windSpeedView.setText(WeatherUtils.formatWindSpeed(context,currently.getWindSpeed()));
 
                 if (valueFah) {
@@ -477,13 +477,13 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 } else {
                     viewHolder.unitView.setText("c");
                     // Single-digit positive temperatures get a leading zero
-                    if ((Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 )& (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) ){
-                        viewHolder.temperatureView.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                    if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 )& (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) ){
+                        viewHolder.temperatureView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     } else {
-                        viewHolder.temperatureView.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                        viewHolder.temperatureView.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     }
-                    viewHolder.minTemperatureView.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin()))));
-                    viewHolder.maxTemperatureView.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax()))));
+                    viewHolder.minTemperatureView.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()))));
+                    viewHolder.maxTemperatureView.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()))));
                 }
 
                 ArrayList<DataHour> hourlyData = weather.getHourly().getData();
@@ -593,10 +593,10 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
         // enable notifications and nothing is saved.
         if (permissionChecker.isNotificationAllowed()) {
             if (notification.isChecked()) {
-                NotificationAlarms.scheduleDailyNotification(context);
+                NotificationAlarms.scheduleDailyNotifications(context);
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION","true",context);
             } else {
-                NotificationAlarms.cancelDailyNotification(context);
+                NotificationAlarms.cancelDailyNotifications(context);
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION","false",context);
             }
         } else {
@@ -631,9 +631,9 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
 
-        WeatherConstants.WidgetUpdater.unregister(this);
-        WeatherConstants.ForecastCache.unregister(this);
-        WeatherConstants.LocationCache.unregister(this);
+        WeatherConstants.lifecycleObservers.unregister(this);
+        WeatherConstants.cancelNotifier.unregister(this);
+        WeatherConstants.refreshNotifier.unregister(this);
     }
 
     /**
@@ -643,7 +643,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            WeatherPagerAdapter.this.onStart();
+            WeatherPagerAdapter.this.onLifecycleStart();
         }
     };
 
@@ -652,7 +652,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
      * so a change shows within a minute.
      */
     @Override
-    public void onStart() {
+    public void onLifecycleStart() {
         if (hourView != null && periodView != null) {
             try {
                 if(!Boolean.parseBoolean( PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",context))){
@@ -672,11 +672,11 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     }
 
     @Override
-    public void onResume() {
+    public void onLifecycleResume() {
     }
 
     @Override
-    public void onStop() {
+    public void onLifecycleStop() {
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.jalvoro.channelapp.forecast.adapter;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.jalvoro.channelapp.forecast.fragments.HomeFragment;
@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * n + 1 shows the first, and page p in 1..n shows index p - 1. Example: 3 addresses give 5 pages,
  * mapping to 2, 0, 1, 2, 0.
  */
-public class WeatherPagerAdapter2 extends s {
+public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
-    SparseArray<i> fragments = new SparseArray<>();
+    SparseArray<Fragment> fragments = new SparseArray<>();
     private boolean circular = true;
 
 
-    public WeatherPagerAdapter2(n fm, ArrayList<Address> adds) {
+    public WeatherPagerAdapter2(FragmentManager fm, ArrayList<Address> adds) {
         super(fm);
         addresses = adds;
 
@@ -52,12 +52,12 @@ public class WeatherPagerAdapter2 extends s {
      * fragment's s() is true, a fresh fragment is returned and is not cached.
      */
     @Override
-    public i a(int pos) {
+    public Fragment getItem(int pos) {
         int p = toAddressIndex(pos);
         if (fragments.get(pos) == null) {
             fragments.put(pos, HomeFragment.newInstance(addresses.get(p), pos != 1));
         }
-        if (fragments.get(pos).s()) {
+        if (fragments.get(pos).isAdded()) {
             return HomeFragment.newInstance(addresses.get(p), pos != 1);
         }
         return fragments.get(pos);
@@ -77,7 +77,7 @@ public class WeatherPagerAdapter2 extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int count = addresses.size();
         return (count > 1) ? count + 2 : count;
     }

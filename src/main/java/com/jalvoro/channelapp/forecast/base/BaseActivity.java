@@ -89,10 +89,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         // Each listener added here has a matching remove in onDestroy. Without it the notifiers
         // would keep calling a destroyed activity.
-        WeatherConstants.cancelNotifier.addListener(this);
-        WeatherConstants.refreshNotifier.addListener(this);
-        WeatherConstants.updateNotifier.addListener(this);
-        WeatherConstants.dataNotifier.addListener(this);
+        WeatherConstants.cancelNotifier.register(this);
+        WeatherConstants.refreshNotifier.register(this);
+        WeatherConstants.updateNotifier.register(this);
+        WeatherConstants.dataNotifier.register(this);
 
     }
 
@@ -143,10 +143,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         loadingDialog = null;
         progressDialog = null;
 
-        WeatherConstants.cancelNotifier.removeListener(this);
-        WeatherConstants.refreshNotifier.removeListener(this);
-        WeatherConstants.updateNotifier.removeListener(this);
-        WeatherConstants.dataNotifier.removeListener(this);
+        WeatherConstants.cancelNotifier.unregister(this);
+        WeatherConstants.refreshNotifier.unregister(this);
+        WeatherConstants.updateNotifier.unregister(this);
+        WeatherConstants.dataNotifier.unregister(this);
 
         // Calls super last, after the dialogs are closed and the listeners are removed.
         super.onDestroy();

@@ -35,7 +35,7 @@ public class Preference {
 
         editor.commit();
 
-        WeatherUtils.notifyAddressListChanged(context);
+        WeatherUtils.updateWidgets(context);
     }
 
     /**
@@ -50,7 +50,7 @@ public class Preference {
         list.add(item);
         saveDataBase(context, list);
 
-        WeatherUtils.notifyAddressListChanged(context);
+        WeatherUtils.updateWidgets(context);
     }
 
     /**
@@ -64,7 +64,7 @@ public class Preference {
             saveDataBase(context, list);
         }
 
-        WeatherUtils.notifyAddressListChanged(context);
+        WeatherUtils.updateWidgets(context);
     }
 
     /**

@@ -39,8 +39,8 @@ public class DailyForecastFragment extends WeatherFragment {
   private ImageView darkBackgroundView;
   private ListView listView;
 
-  @Override public void f() {
-    super.f();
+  @Override public void onDestroyOptionsMenu() {
+    super.onDestroyOptionsMenu();
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,15 +68,15 @@ public class DailyForecastFragment extends WeatherFragment {
     bottomBannerView = rootView.findViewById(R.id.ll_banner_bottom);
     darkBackgroundView = rootView.findViewById(R.id.iv_dark_background);
 
-    ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) k()).g().b(true);
-    ((AppCompatActivity) k()).g().a(true);
+    ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+    ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+    ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // Runs after bottomBannerView is looked up, because the ad is attached into that view.
     applyBannerStyle();
 
     // The caller must set KEY_DAY, KEY_OFFSET, KEY_TIMEZONE and KEY_ADDRESS_NAME; a missing offset
     // reads as 0 and missing strings as null.
-    Bundle bundle = i();
+    Bundle bundle = getArguments();
     days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
     timeOffset = (int) bundle.getInt("KEY_OFFSET");
     timeZone = bundle.getString("KEY_TIMEZONE");
@@ -85,7 +85,7 @@ public class DailyForecastFragment extends WeatherFragment {
     // Must follow the read of days, otherwise dayItems copies the empty initial list.
     loadDayItems();
 
-    adapter = new WeatherDetailsAdapter(m(), null, dayItems, timeZone, timeOffset,
+    adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset,
         WeatherConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
 
     listView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class DailyForecastFragment extends WeatherFragment {
    * setting changes.
    */
   public void updateDarkBackground() {
-    if (SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
+    if (SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
       darkBackgroundView.setVisibility(View.GONE);
     } else {
       darkBackgroundView.setVisibility(View.VISIBLE);
@@ -122,17 +122,17 @@ public class DailyForecastFragment extends WeatherFragment {
    * Rebuilds the adapter so the current isFahrenheit() and is12HourFormat() values take effect; z_
    * does the same.
    */
-  @Override public void y_() {
-    super.y_();
-    adapter = new WeatherDetailsAdapter(m(), null, dayItems, timeZone, timeOffset,
+  @Override public void onStart() {
+    super.onStart();
+    adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset,
         WeatherConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();
   }
 
-  @Override public void z_() {
-    super.z_();
-    adapter = new WeatherDetailsAdapter(m(), null, dayItems, timeZone, timeOffset,
+  @Override public void onStop() {
+    super.onStop();
+    adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset,
         WeatherConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();

@@ -1,7 +1,7 @@
 package com.jalvoro.channelapp.forecast.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,10 +30,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.jalvoro.channelapp.forecast.MainActivity;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.adapter.BarChartAdapter;
@@ -81,7 +81,7 @@ import java.util.TimeZone;
  */
 public class HomeFragment extends WeatherFragment
         implements
-        SwipeRefreshLayout.b,
+        SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener,
         OnViewItemListener,
         OnViewToggleListener,
@@ -98,17 +98,17 @@ public class HomeFragment extends WeatherFragment
         Bundle args = new Bundle();
         args.putBoolean("Load", load);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The width is static, so the instance that runs this last sets it for every HomeFragment.
         // Screens wider than 1080 px use 50 dp and others 65 dp. The width only matters in 12-hour
         // format.
-        if (m() != null && ScreenUtils.getScreenWidth(m()) > 1080) {
+        if (getActivity() != null && ScreenUtils.getScreenWidth(getActivity()) > 1080) {
             hourItemWidthDp = 50;
         } else {
             hourItemWidthDp = 65;
@@ -116,7 +116,7 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -124,22 +124,22 @@ public class HomeFragment extends WeatherFragment
         try {
             // Any failure here, such as k() being null or not a MainActivity, leaves rated false.
             // It must be read before initViews, which applies it through setRated.
-            rated = ((MainActivity) Objects.requireNonNull(k())).isRated;
+            rated = ((MainActivity) Objects.requireNonNull(getContext())).networkUnavailable;
         } catch (Exception e) {
         }
         initViews();
 
         // The lock text is hidden once more than 3 addresses are saved. setAddress applies the
         // same rule.
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             mainActivity.getLockTextView().setVisibility(View.GONE);
         } else {
             mainActivity.getLockTextView().setVisibility(View.VISIBLE);
         }
-        assert i() != null;
+        assert getArguments() != null;
         // The address is read from the bundle only after initViews. The updateRadar call that
         // initViews makes therefore still sees the default Address.
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         presenter2 = new HourlyPresenter(this);
         pageLoading = false;
         return rootView;
@@ -151,7 +151,7 @@ public class HomeFragment extends WeatherFragment
         boolean isAdView = this.address.isAdView();
 
         assert mainActivity != null;
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             mainActivity.getLockTextView().setVisibility(View.GONE);
         } else {
             mainActivity.getLockTextView().setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class HomeFragment extends WeatherFragment
         // A current location with no name gets the localized label before it is used as the title.
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty())
                 && this.address.isCurrentAddress) {
-            this.address.setFormatted_address(a(R.string.txt_current_location));
+            this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
         mainActivity.setTitleText(this.address.getFormatted_address());
         // Ad pages hide the weather and never load data or radar.
@@ -174,7 +174,7 @@ public class HomeFragment extends WeatherFragment
             adsLayout.setVisibility(View.GONE);
             if (this.address != null && this.address.getGeometry() != null) {
                 WeatherEntity weatherData = ApplicationModules.getInstants()
-                        .getWeatherData(k(), ApplicationModules.getAddressId(this.address));
+                        .getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
                 if (weatherData != null) {
                     mainActivity.updateBackground(weatherData.getCurrently().getIcon());
                     // cached data older than 30 minutes is refreshed
@@ -240,7 +240,7 @@ public class HomeFragment extends WeatherFragment
      * mainly reached from onRefresh.
      */
     private void loadWeather() {
-        if (k() == null) return;
+        if (getContext() == null) return;
 
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             double longitude = address.getGeometry().getLocation().getLng();
@@ -249,7 +249,7 @@ public class HomeFragment extends WeatherFragment
             DebugLog.logd("\nlatitude, longitude: " + latitude + "," + longitude);
             try {
                 WeatherEntity weatherData = ApplicationModules.getInstants()
-                        .getWeatherData(k(), ApplicationModules.getAddressId(address));
+                        .getWeatherData(getContext(), ApplicationModules.getAddressId(address));
 
                 if (weatherData != null) {
                     long updatedTime = System.currentTimeMillis() - weatherData.getUpdatedTime();
@@ -268,14 +268,14 @@ public class HomeFragment extends WeatherFragment
                     }
                 }
 
-                if (WeatherUtils.isNetworkAvailable(k())) {
-                    WeatherUtils.showLoadingDialog(k(), k().getString(R.string.alert_loading_data));
+                if (WeatherUtils.isNetworkAvailable(getContext())) {
+                    WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                     presenter2.requestWeather(latitude, longitude, 0L);
                 } else {
                     // Network not found
                     mainActivity.updateBackground("DEFAULT_BACKGROUND");
                     swipeRefresh.setRefreshing(false);
-                    UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                    UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
             } catch (Exception e) {
             }
@@ -499,11 +499,11 @@ public class HomeFragment extends WeatherFragment
     }
 
     private void onShareClick(View view) {
-        StoreIntentHelper.shareApp(m());
+        StoreIntentHelper.shareApp(getActivity());
     }
 
     private void onRateClick(View view) {
-        WeatherUtils.rateApp(k());
+        StoreIntentHelper.openStoreListing(getContext());
     }
 
     /**
@@ -513,18 +513,18 @@ public class HomeFragment extends WeatherFragment
     public void updateChartMargins() {
         LinearLayout.LayoutParams hourlyParams = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
         if (is12HourFormat()) {
-            hourlyParams.leftMargin = UtilsLib.convertDPtoPixel(k(), 16);
-            hourlyParams.rightMargin = UtilsLib.convertDPtoPixel(k(), 16);
+            hourlyParams.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            hourlyParams.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            hourlyParams.leftMargin = UtilsLib.convertDPtoPixel(k(), 7);
-            hourlyParams.rightMargin = UtilsLib.convertDPtoPixel(k(), 7);
+            hourlyParams.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            hourlyParams.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
         hourlyChart.setLayoutParams(hourlyParams);
     }
 
     //Network
     @Override
-    public void onWeatherSuccess(RequestType type, String response, String location) {
+    public void onSuccess(RequestType type, String response, String location) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
@@ -547,7 +547,7 @@ public class HomeFragment extends WeatherFragment
                     // Starts the ongoing notification for the current location. For any other
                     // address it starts only when "notify first location" is on and this address
                     // has the same formatted name as the first saved address.
-                    if (WeatherUtils.isNotificationEnabled(context)) {
+                    if (WeatherUtils.isOngoingNotificationEnabled(context)) {
                         if (address.isCurrentAddress) {
                             NotificationAlarms.startOngoingNotification(context);
                         } else {
@@ -561,7 +561,7 @@ public class HomeFragment extends WeatherFragment
                         }
                     }
                 }
-                WeatherUtils.onWeatherUpdated(k());
+                WeatherUtils.updateWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
             mainActivity.setHeaderClickable(true);
@@ -570,7 +570,7 @@ public class HomeFragment extends WeatherFragment
                 updateRadar();
             }
         }
-        super.onWeatherSuccess(type, response, location);
+        super.onSuccess(type, response, location);
     }
 
 
@@ -579,13 +579,13 @@ public class HomeFragment extends WeatherFragment
         // Scrolling is posted so that it runs after layout, when fullScroll has content to
         // measure.
         if (weatherScroll != null) {
-            weatherScroll.post(this::scrollWeatherTop);
+            weatherScroll.post(this::scrollToTop);
             adsScroll.post(this::scrollAdsTop);
             updateRadar();
         }
     }
 
-    private void scrollWeatherTop() {
+    public void scrollToTop() {
         weatherScroll.fullScroll(ScrollView.FOCUS_UP);
     }
 
@@ -607,7 +607,7 @@ public class HomeFragment extends WeatherFragment
         }
 
         if (saveAddedWeather) {
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", k());
+            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
 
         // The parsed offset is replaced only while the zone is in daylight time, and then by raw
@@ -643,18 +643,18 @@ public class HomeFragment extends WeatherFragment
 
         this.currently = weatherEntity.getCurrently();
         this.timezone = weatherEntity.getTimezone();
-        int imageId = WeatherUtils.getWeatherIcon(this.currently.getIcon());
+        int imageId = WeatherUtils.getIconResource(this.currently.getIcon());
 
         // A summary containing "Humid" replaces the condition icon. The same icon is reused for
         // precipTypeIcon further down.
         if (this.currently.getSummary().contains("Humid")) {
             imageId = R.drawable.humidity;
         }
-        dateText.setText(DateHelper.formatDayAndDate(k(), timeOffset));
+        dateText.setText(DateHelper.formatDayAndDate(getContext(), timeOffset));
         hourText.setText(
-                DateHelper.formatDateWithLocale(k(),
+                DateHelper.formatDateWithLocale(getContext(),
                         this.currently.getTime() * 1000L, timeOffset, "HH:mm"));
-        summaryText.setText(WeatherUtils.getSummaryText(this.currently.getSummary(), k()));
+        summaryText.setText(WeatherUtils.getSummaryText(this.currently.getSummary(), getContext()));
 
         hourlyData = weatherEntity.getHourly().getData();
         dailyData = weatherEntity.getDaily().getData();
@@ -664,15 +664,15 @@ public class HomeFragment extends WeatherFragment
 
 
         if (!is12HourFormat()) {
-            sunriseText.setText(DateHelper.formatDateWithLocale(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+            sunriseText.setText(DateHelper.formatDateWithLocale(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                     timeOffset, "HH:mm"));
-            sunsetText.setText(DateHelper.formatDateWithLocale(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+            sunsetText.setText(DateHelper.formatDateWithLocale(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                     timeOffset, "HH:mm"));
         } else {
-            sunriseText.setText(DateHelper.formatDateWithLocale(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+            sunriseText.setText(DateHelper.formatDateWithLocale(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                     timeOffset, "hh:mm a")
                     .replaceAll("\\.", ""));
-            sunsetText.setText(DateHelper.formatDateWithLocale(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+            sunsetText.setText(DateHelper.formatDateWithLocale(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                     timeOffset, "hh:mm a")
                     .replaceAll("\\.", ""));
 
@@ -704,16 +704,16 @@ public class HomeFragment extends WeatherFragment
 
         // The moon phase is stored as text. A non-numeric value throws NumberFormatException,
         // which updateUI does not catch.
-        moonPhasesText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), k()));
+        moonPhasesText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
         moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         int uvValue = (int) this.currently.getUvIndex();
-        String uvDescription = WeatherUtils.getUvIndexLevel(k(), this.currently.getUvIndex());
+        String uvDescription = WeatherUtils.getUvIndexLevel(getContext(), this.currently.getUvIndex());
         uvIndexText.setText(uvValue + " (" + uvDescription + ")");
 
         StringBuilder chanceOfRain = new StringBuilder();
         chanceOfRain.append("(");
-        chanceOfRain.append(WeatherUtils.getPrecipTypeName(k(), this.currently.getPrecipType()));
+        chanceOfRain.append(WeatherUtils.getPrecipTypeName(getContext(), this.currently.getPrecipType()));
         chanceOfRain.append(")");
 
         try {
@@ -743,18 +743,18 @@ public class HomeFragment extends WeatherFragment
         }
 
         updateWindSpeed();
-        windText.setText(WeatherUtils.getWindDirection(this.currently.getWindBearing(), k()));
+        windText.setText(WeatherUtils.getWindDirection(this.currently.getWindBearing(), getContext()));
 
-        String precipUnit = SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString());
+        String precipUnit = SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString());
 
         // The default unit is mm. The source value is in inches and is converted only for mm.
         if (precipUnit.equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMillimeter(this.currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMm(this.currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
-            precipitationText.setText(String.format("%s %s", String.valueOf(df.format(this.currently.getPrecipIntensity())), k().getString(R.string.unit_in)));
+            precipitationText.setText(String.format("%s %s", String.valueOf(df.format(this.currently.getPrecipIntensity())), getContext().getString(R.string.unit_in)));
         }
 
-        pressureText.setText(WeatherUtils.formatPressure(k(), this.currently.getPressure()));
+        pressureText.setText(WeatherUtils.formatPressure(getContext(), this.currently.getPressure()));
 
         setupHourlyAdapter();
         setupDailyAdapter();
@@ -819,7 +819,7 @@ public class HomeFragment extends WeatherFragment
 
     private void updateWindSpeed() {
         if (this.currently == null) return;
-        rainProbabilityText.setText(WeatherUtils.formatWindSpeed(k(), currently.getWindSpeed()));
+        rainProbabilityText.setText(WeatherUtils.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
     public void updateRadar() {
@@ -839,7 +839,7 @@ public class HomeFragment extends WeatherFragment
         if (!pageLoaded && !pageLoading) {
             // The coordinates come from weatherEntity, so nothing is scheduled until weather has
             // been drawn or while offline.
-            if (!UtilsLib.isNetworkConnect(k()) || weatherEntity == null) {
+            if (!UtilsLib.isNetworkConnect(getContext()) || weatherEntity == null) {
                 radarProgress.setVisibility(View.GONE);
                 return;
             }
@@ -910,7 +910,7 @@ public class HomeFragment extends WeatherFragment
 
                     // A page that finishes loading while offline is hidden again, but pageLoaded
                     // stays true.
-                    if (!UtilsLib.isNetworkConnect(k())) {
+                    if (!UtilsLib.isNetworkConnect(getContext())) {
                         // ẩn webview
                         if (radarWebView != null) {
                             radarWebView.setVisibility(View.GONE);
@@ -1026,8 +1026,8 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         if (!WeatherUtils.isRadarDisabled()) {
             clearWebView(radarWebView);
         }
@@ -1115,28 +1115,28 @@ public class HomeFragment extends WeatherFragment
     }
 
     public void setDailyChartData(ArrayList<BarChartItem> values) {
-        BarChartAdapter adapter = new BarChartAdapter(k(), values);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(),
+        BarChartAdapter adapter = new BarChartAdapter(getContext(), values);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL,
                 false);
         dailyChartRecycler.setLayoutManager(layoutManager);
-        dailyChartRecycler.setItemAnimator(new ah());
+        dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(adapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // One bar per day at 56 dp each. For example, 8 days take 448 dp. The width is set
             // only on Android N and later.
-            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
     public void loadHourlyChart() {
         createHourlyObservable()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(createHourlySubscriber());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createHourlySubscriber());
     }
 
-    private void setChartAxisRange(ArrayList<Integer> values, com.github.mikephil.charting.c.i yAxis) {
+    private void setChartAxisRange(ArrayList<Integer> values, com.github.mikephil.charting.components.YAxis yAxis) {
         ArrayList<Integer> temps = new ArrayList<>(values);
         Collections.sort(temps);
         if (!temps.isEmpty()) {
@@ -1150,8 +1150,8 @@ public class HomeFragment extends WeatherFragment
             float maxInt = (float) min;
             min = temps.get(0) - 5;
             float minInt = (float) min;
-            yAxis.b(maxInt);
-            yAxis.a(minInt);
+            yAxis.setAxisMaximum(maxInt);
+            yAxis.setAxisMinimum(minInt);
         }
     }
 
@@ -1159,7 +1159,7 @@ public class HomeFragment extends WeatherFragment
         // An empty list leaves the previous chart as it is.
         if (hourlyChart == null || values.isEmpty()) return;
         updateChartMargins();
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
 
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
@@ -1168,78 +1168,78 @@ public class HomeFragment extends WeatherFragment
         hourlyChart.setDrawGridBackground(false);
         hourlyChart.setDragDecelerationEnabled(false);
         setHourlyChartData(values);
-        hourlyChart.getLegend().c(false);
-        com.github.mikephil.charting.c.h xl = hourlyChart.getXAxis();
-        xl.a(false);
-        xl.b(false);
-        xl.b(0);
-        hourlyChart.getXAxis().c(false);
+        hourlyChart.getLegend().setEnabled(false);
+        com.github.mikephil.charting.components.XAxis xl = hourlyChart.getXAxis();
+        xl.setDrawGridLines(false);
+        xl.setDrawAxisLine(false);
+        xl.setAxisLineColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void setHourlyChartData(ArrayList<Integer> values) {
 
-        com.github.mikephil.charting.c.i yAxis = hourlyChart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis yAxis = hourlyChart.getAxisLeft();
         setChartAxisRange(values, yAxis);
-        yAxis.a(false);
-        yAxis.b(false);
-        yAxis.c(false);
-        hourlyChart.getAxisRight().c(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> yVals1 = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> yVals1 = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
             // x is the list index, so points are evenly spaced one per hourly entry whatever their
             // timestamps.
-            yVals1.add(new com.github.mikephil.charting.d.i(i, values.get(i), null));
+            yVals1.add(new com.github.mikephil.charting.data.Entry(i, values.get(i), null));
         }
 
         // The styling in the else branch runs only when the chart has no data or an empty data
         // set. Later calls keep the styling from the first build.
         if (hourlyChart.getData() != null &&
-                ((j) hourlyChart.getData()).d() > 0) {
-            k set1 = (k) ((j) hourlyChart.getData())
-                    .a(0);
-            set1.a(yVals1);
-            ((j) hourlyChart.getData()).b();
-            hourlyChart.h();
+                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData())
+                    .getDataSetByIndex(0);
+            set1.setValues(yVals1);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
-            k set1;
+            LineDataSet set1;
 
-            set1 = new k(yVals1, "");
+            set1 = new LineDataSet(yVals1, "");
 
-            set1.b(false);
-            set1.c(true);
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
 
-            set1.b(Color.parseColor("#e6424d"));
-            set1.c(2f);
-            set1.a(14f);
+            set1.setColor(Color.parseColor("#e6424d"));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
 
-            set1.c(Color.WHITE);
-            set1.a(new ChartValueFormatter(k()));
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new ChartValueFormatter(getContext()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.a(android.support.v4.a.a_2.a(k(), R.drawable.fade_white));
+                set1.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
 
             } else {
-                set1.g(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
-            j data = new j(dataSets);
-            data.a(false);
+            LineData data = new LineData(dataSets);
+            data.setHighlightEnabled(false);
             hourlyChart.setData(data);
         }
         hourlyChart.invalidate();
 
     }
 
-    public g_2<ArrayList<Integer>> createHourlyObservable() {
-        return g_2.a(this::emitHourlyTemps);
+    public Observable<ArrayList<Integer>> createHourlyObservable() {
+        return Observable.create(this::emitHourlyTemps);
     }
 
-    private void emitHourlyTemps(h_2 emitter) {
+    private void emitHourlyTemps(ObservableEmitter emitter) {
 
         int hourTemp;
         ArrayList<Integer> temps = new ArrayList<>();
@@ -1256,32 +1256,32 @@ public class HomeFragment extends WeatherFragment
                 temps.add(hourTemp);
             }
         }
-        if (!emitter.b()) {
-            emitter.a(temps);
-            emitter.I_();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(temps);
+            emitter.onComplete();
         }
     }
 
-    public a.a.k<ArrayList<Integer>> createHourlySubscriber() {
+    public io.reactivex.Observer<ArrayList<Integer>> createHourlySubscriber() {
 
-        return new a.a.k<ArrayList<Integer>>() {
+        return new io.reactivex.Observer<ArrayList<Integer>>() {
             @Override
-            public void a(a.a.b.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void b_(ArrayList<Integer> values) {
+            public void onNext(ArrayList<Integer> values) {
                 showHourlyChart(values);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void H_() {
+            public void onComplete() {
 
             }
 
@@ -1298,20 +1298,20 @@ public class HomeFragment extends WeatherFragment
      */
     public void setupHourlyAdapter() {
         try {
-            hourlyAdapter = new HourlyAdapter(k(), hourlyData, timeOffset, isFahrenheit(), is12HourFormat(), this, this);
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, timeOffset, isFahrenheit(), is12HourFormat(), this, this);
 
-            LinearLayoutManager manager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourRecycler.setLayoutManager(manager);
-            hourRecycler.setItemAnimator(new ah());
+            hourRecycler.setItemAnimator(new DefaultItemAnimator());
             hourRecycler.setAdapter(hourlyAdapter);
             loadHourlyChart();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (is12HourFormat()) {
                     // The minimum width is the item count times the item width. For example, 24
                     // hours × 65 dp = 1560 dp. The 24-hour layout always uses 50 dp per item.
-                    hourRecycler.setMinimumWidth(hourlyAdapter.a() * UtilsLib.convertDPtoPixel(k(), hourItemWidthDp));
+                    hourRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(getContext(), hourItemWidthDp));
                 } else {
-                    hourRecycler.setMinimumWidth(hourlyAdapter.a() * UtilsLib.convertDPtoPixel(k(), 50));
+                    hourRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
         } catch (Exception e) {
@@ -1321,14 +1321,14 @@ public class HomeFragment extends WeatherFragment
 
     public void setupDailyAdapter() {
         try {
-            dayAdapter = new DailyForecastAdapter(k(), dailyData, timezone, this);
-            LinearLayoutManager manager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, this);
+            LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dayRecycler.setLayoutManager(manager);
-            dayRecycler.setItemAnimator(new ah());
+            dayRecycler.setItemAnimator(new DefaultItemAnimator());
             dayRecycler.setAdapter(dayAdapter);
             updateDailyChart();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+                dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1379,8 +1379,8 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onRefresh2() {
+        super.onRefresh2();
         updateWindSpeed();
         // Refreshes the wind text, and switches the radar to the wind metric only once the page
         // has loaded.
@@ -1390,21 +1390,21 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onLifecycleStop() {
+        super.onLifecycleStop();
         // timezone is set only in updateUI, so this returns until weather has been shown once.
         // Unlike updateUI, the 12-hour branch keeps the dots in the AM/PM marker.
         if (timezone == null) return;
 
         if (!is12HourFormat()) {
-            sunriseText.setText(DateHelper.formatDateWithLocale(k(),
+            sunriseText.setText(DateHelper.formatDateWithLocale(getContext(),
                     weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
-            sunsetText.setText(DateHelper.formatDateWithLocale(k(),
+            sunsetText.setText(DateHelper.formatDateWithLocale(getContext(),
                     weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
         } else {
-            sunriseText.setText(DateHelper.formatDateWithLocale(k(),
+            sunriseText.setText(DateHelper.formatDateWithLocale(getContext(),
                     weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-            sunsetText.setText(DateHelper.formatDateWithLocale(k(),
+            sunsetText.setText(DateHelper.formatDateWithLocale(getContext(),
                     weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
         }
 
@@ -1413,9 +1413,9 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        dateText.setText(DateHelper.formatDayAndDate(k(), timeOffset));
+    public void onLifecycleStart() {
+        super.onLifecycleStart();
+        dateText.setText(DateHelper.formatDayAndDate(getContext(), timeOffset));
     }
 
     /**
@@ -1425,25 +1425,25 @@ public class HomeFragment extends WeatherFragment
     public void onDataLoaded() {
         super.onDataLoaded();
         DecimalFormat df = new DecimalFormat("#0.######");
-        String precipUnit = SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString());
+        String precipUnit = SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString());
 
         if (precipUnit.equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMillimeter(this.currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMm(this.currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
-            precipitationText.setText(String.format("%s %s", String.valueOf(df.format(this.currently.getPrecipIntensity())), k().getString(R.string.unit_in)));
+            precipitationText.setText(String.format("%s %s", String.valueOf(df.format(this.currently.getPrecipIntensity())), getContext().getString(R.string.unit_in)));
         }
     }
 
     @Override
     public void onUpdate() {
         super.onUpdate();
-        pressureText.setText(WeatherUtils.formatPressure(k(), this.currently.getPressure()));
+        pressureText.setText(WeatherUtils.formatPressure(getContext(), this.currently.getPressure()));
     }
 
 
     //NetWork
     @Override
-    public void onWeatherError(RequestType type, int status, String message) {
+    public void onError(RequestType type, int status, String message) {
         WeatherUtils.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1461,12 +1461,12 @@ public class HomeFragment extends WeatherFragment
                 showToast(message);
             }
         }
-        super.onWeatherError(type, status, message);
+        super.onError(type, status, message);
     }
 
     @Override
-    public void onVolleyError(u error) {
-        super.onVolleyError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         mainActivity.updateBackground("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
@@ -1485,7 +1485,7 @@ public class HomeFragment extends WeatherFragment
                     arguments.putString("KEY_TIMEZONE", timezone);
                     arguments.putInt("KEY_OFFSET", timeOffset);
                     arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.forecastFragment.g(arguments);
+                    mainActivity.forecastFragment.setArguments(arguments);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                     mainActivity.showFragment(mainActivity.forecastFragment, true);
                 }
@@ -1499,7 +1499,7 @@ public class HomeFragment extends WeatherFragment
                     arguments.putString("KEY_TIMEZONE", timezone);
                     arguments.putInt("KEY_OFFSET", timeOffset);
                     arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragment.g(arguments);
+                    mainActivity.weatherFragment.setArguments(arguments);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                     mainActivity.showFragment(mainActivity.weatherFragment, true);
                 }
@@ -1510,21 +1510,21 @@ public class HomeFragment extends WeatherFragment
                     detailDialog = new WeatherDetailDialog();
                 }
                 // The dialog is created once and reused for both detail views.
-                detailDialog.showCurrentlyDetail(k(), currently, timeOffset, dailyToday);
+                detailDialog.showCurrentlyDialog(getContext(), currently, timeOffset, dailyToday);
             }
             break;
             case R.id.tv_detail_weather_detail: {
                 if (detailDialog == null) {
                     detailDialog = new WeatherDetailDialog();
                 }
-                detailDialog.showWeatherDetail(k(), weatherEntity, currently, timeOffset);
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
             }
             break;
             case R.id.tv_overlay_web_radar:
             case R.id.btn_radar_address:{
                 // The radar screen opens only when k() is a MainActivity.
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             }
@@ -1532,8 +1532,8 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // paused is cleared before updateRadar, so the load it schedules is allowed to run.
         paused = false;
         if (radarWebView != null) {
@@ -1542,8 +1542,8 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // paused is set before the radar is released, so any loadRadarPage still pending finds it
         // and returns.
         paused = true;
@@ -1567,7 +1567,7 @@ public class HomeFragment extends WeatherFragment
                 arguments.putString("KEY_TIMEZONE", timezone);
                 arguments.putInt("KEY_OFFSET", timeOffset);
                 arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.weatherFragment.g(arguments);
+                mainActivity.weatherFragment.setArguments(arguments);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                 mainActivity.showFragment(mainActivity.weatherFragment, true);
                 break;
@@ -1578,7 +1578,7 @@ public class HomeFragment extends WeatherFragment
                 arguments1.putString("KEY_TIMEZONE", timezone);
                 arguments1.putInt("KEY_OFFSET", timeOffset);
                 arguments1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.forecastFragment.g(arguments1);
+                mainActivity.forecastFragment.setArguments(arguments1);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                 mainActivity.showFragment(mainActivity.forecastFragment, true);
 
@@ -1615,22 +1615,21 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
-    @Override
     public void setHourLabels() {
         try {
             // In 24-hour format the AM/PM label is cleared. In 12-hour format the time and its
             // marker go into separate views.
             if (!is12HourFormat()) {
-                hourText.setText(DateHelper.formatNowWithLocale(k(), timeOffset, "HH:mm"));
+                hourText.setText(DateHelper.formatNowWithLocale(getContext(), timeOffset, "HH:mm"));
                 hourTypeText.setText("");
             } else {
-                hourText.setText(DateHelper.formatNowWithLocale(k(), timeOffset, "hh:mm"));
-                hourTypeText.setText(DateHelper.formatNowWithLocale(k(), timeOffset, "a"));
+                hourText.setText(DateHelper.formatNowWithLocale(getContext(), timeOffset, "hh:mm"));
+                hourTypeText.setText(DateHelper.formatNowWithLocale(getContext(), timeOffset, "a"));
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -80,14 +80,14 @@ public class HourlyForecastFragment extends WeatherFragment {
         bundle.putDouble("longitude", longitude);
         bundle.putLong("time", time);
         HourlyForecastFragment fragment = new HourlyForecastFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Without an address_name argument, every field stays unset and onCreateView falls back to
         // the superclass view.
         if (args != null && args.containsKey("address_name")) {
@@ -96,7 +96,7 @@ public class HourlyForecastFragment extends WeatherFragment {
             latitude = args.getDouble("latitude");
             longitude = args.getDouble("longitude");
             time = args.getLong("time");
-            presenter3 = new HourlyPresenter(this);
+            presenter3 = new HourlyPresenter(RequestType.WEATHER_REQUEST_HOURLY, this);
             DebugLog.loge("address_name: " + addressName);
         }
     }
@@ -126,17 +126,17 @@ public class HourlyForecastFragment extends WeatherFragment {
         progressBar.setVisibility(View.VISIBLE);
 
         tvAddress.setText(addressName);
-        tvTime.setText(k().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateWithLocale(context, time * 1000, offsetMillis, WeatherUtils.getLocale(k())));
+        tvTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateWithLocale(context, time * 1000, offsetMillis, WeatherUtils.getDateFormatPattern(getContext())));
 
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) k()).g().b(true);
-        ((AppCompatActivity) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateBackground();
     }
 
     public void updateBackground() {
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -146,12 +146,12 @@ public class HourlyForecastFragment extends WeatherFragment {
     public void loadData() {
         String address = addressName;
         // The current location is stored under the fixed key "CURRENT_ADDRESS", and
-        // onRequestSuccess saves under the same key.
+        // onSuccess saves under the same key.
         if (currentAddress) {
             address = "CURRENT_ADDRESS";
         }
 
-        WeatherEntity model = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, address);
+        WeatherEntity model = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, address);
         if (model != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -159,12 +159,12 @@ public class HourlyForecastFragment extends WeatherFragment {
         } else {
             // When offline with nothing stored, only a toast is shown; no request is made and
             // loading stays true.
-            if (!UtilsLib.isNetworkConnect(k())) {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            presenter3.fetchHourly(latitude, longitude, time);
+            presenter3.requestWeather(latitude, longitude, time);
         }
     }
 
@@ -193,11 +193,11 @@ public class HourlyForecastFragment extends WeatherFragment {
                 offsetMillis = (int) (Float.parseFloat(model.getOffset()) * 60f * 60f * 1000f);
             } catch (NumberFormatException e) {
             }
-            tvTime.setText(k().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateWithSettings(m(), time * 1000, offsetMillis));
+            tvTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateWithSettings(getActivity(), time * 1000, offsetMillis));
             updateHours(model.getHourly().getData());
             timeZone = model.getTimezone();
             // A new adapter is built each time, over the same hours list that updateHours refills.
-            adapter = new WeatherDetailsAdapter(m(), hours, null, model.getTimezone(), offsetMillis, WeatherConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+            adapter = new WeatherDetailsAdapter(getActivity(), hours, null, model.getTimezone(), offsetMillis, WeatherConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
             if (dayData != null)
                 adapter.setMoonPhase(dayData.getMoonPhase());
             listView.setAdapter(adapter);
@@ -207,7 +207,7 @@ public class HourlyForecastFragment extends WeatherFragment {
             // banner.
             if (hours.size() == 0) {
                 listView.setVisibility(View.GONE);
-                backgroundImageHelper.setBackground(R.drawable.bg_search_location);
+                BackgroundImageHelper.showBackground(R.drawable.bg_search_location);
                 updateBannerVisibility();
             } else {
                 listView.setVisibility(View.VISIBLE);
@@ -217,8 +217,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, String response, String key) {
-        super.onRequestSuccess(requestType, response, key);
+    public void onSuccess(RequestType requestType, String response, String key) {
+        super.onSuccess(requestType, response, key);
         progressBar.setVisibility(View.GONE);
         // Loading is cleared for any request type, but only the hourly response below is handled.
         loading = false;
@@ -234,7 +234,7 @@ public class HourlyForecastFragment extends WeatherFragment {
                         if (currentAddress) {
                             address = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), key, address, model);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), key, address, model);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -244,8 +244,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onRequestError(RequestType requestType, int errorId, String message) {
-        super.onRequestError(requestType, errorId, message);
+    public void onError(RequestType requestType, int errorId, String message) {
+        super.onError(requestType, errorId, message);
         // After an error, loading is not cleared, so updateBannerVisibility still skips the
         // empty-state banner.
         progressBar.setVisibility(View.GONE);

@@ -69,12 +69,12 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     listView = rootView.findViewById(R.id.lvHour);
     bottomBannerView = rootView.findViewById(R.id.ll_banner_bottom);
     darkBackgroundView = rootView.findViewById(R.id.iv_dark_background);
-    ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) k()).g().b(true);
-    ((AppCompatActivity) k()).g().a(true);
+    ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+    ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+    ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     applyBannerStyle();
 
-    Bundle bundle = i();
+    Bundle bundle = getArguments();
     hourlyItems = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
     // Both lists are read before loadHourlyItems, which only needs hourlyItems.
     days = (ArrayList<Object>) bundle.getSerializable("KEY_DAY");
@@ -84,11 +84,11 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     timeOffset = (int) bundle.getInt("KEY_OFFSET");
     addressName = bundle.getString("KEY_ADDRESS_NAME");
     addressNameView.setText(addressName);
-    timeView.setText(k().getString(R.string.title_hourly_weather));
+    timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
     // Hourly rows go in the first list and days in the second; the daily fragment passes null
     // first.
-    adapter = new WeatherDetailsAdapter(m(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
+    adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
         isFahrenheit(), is12HourFormat());
     // Takes the moon phase from the first day, so KEY_DAY must hold at least one DataDay; an empty
     // or missing list throws here.
@@ -111,7 +111,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
    * Reads the preference on each call, with false when unset.
    */
   public void updateDarkBackground() {
-    if (SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
+    if (SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
       darkBackgroundView.setVisibility(View.GONE);
     } else {
       darkBackgroundView.setVisibility(View.VISIBLE);
@@ -125,25 +125,25 @@ public class HourlyForecastFragment2 extends WeatherFragment {
   /**
    * Rebuilds the adapter to pick up the current units and clock format; z_ and E_ do the same.
    */
-  @Override public void y_() {
-    super.y_();
-    adapter = new WeatherDetailsAdapter(m(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
+  @Override public void onStart() {
+    super.onStart();
+    adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
         isFahrenheit(), is12HourFormat());
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();
   }
 
-  @Override public void z_() {
-    super.z_();
-    adapter = new WeatherDetailsAdapter(m(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
+  @Override public void onStop() {
+    super.onStop();
+    adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
         isFahrenheit(), is12HourFormat());
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();
   }
 
-  @Override public void E_() {
-    super.E_();
-    adapter = new WeatherDetailsAdapter(m(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
+  @Override public void onPause() {
+    super.onPause();
+    adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
         isFahrenheit(), is12HourFormat());
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();

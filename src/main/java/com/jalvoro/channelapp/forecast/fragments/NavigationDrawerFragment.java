@@ -1,8 +1,8 @@
 package com.jalvoro.channelapp.forecast.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -47,6 +47,7 @@ import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.job.OngoingNotificationJob;
 import com.jalvoro.channelapp.forecast.models.Event;
 import com.jalvoro.channelapp.forecast.network.HttpClient;
+import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
 import com.jalvoro.channelapp.forecast.service.ServiceLockScreen;
 import com.jalvoro.channelapp.forecast.util.ActionHelper;
@@ -67,8 +68,8 @@ import java.util.Locale;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
@@ -88,7 +89,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private static android.support.v7.app.b mDrawerToggle;
+    private static android.support.v7.app.ActionBarDrawerToggle mDrawerToggle;
 
     public static DrawerLayout drawerLayout;
     public static View drawerView;
@@ -138,54 +139,54 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // Lets the toggle follow the stored lock setting without showing the off dialog or
             // writing the preference back.
             ignoreChange = true;
-            lockToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
-            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+            lockToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Held for the whole batch so restoring stored state does not run the lock handler. Reset
         // below in case the lock toggle did not change and the flag was never consumed.
         ignoreChange = true;
-        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        newsToggle.setChecked(DailyNewsPreference.isEnabled(k()));
-        darkToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        newsToggle.setChecked(DailyNewsPreference.isEnabled(getContext()));
+        darkToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
         ignoreChange = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        permissionChecker = new NotificationPermissionChecker(k());
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        permissionChecker = new NotificationPermissionChecker(getContext());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
         // The host must be a MainActivity. The receiver and event registrations here are undone in
         // y().
-        mainActivity = (MainActivity) m();
+        mainActivity = (MainActivity) getActivity();
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.jalvoro.channelapp.forecast.weather.unlock"));
-        d(true);
-        c.a().a(this);
+        setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
-    public void y() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(unlockReceiver);
-        c.a().b(this);
-        super.y();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && newsToggle != null) {
-            newsToggle.setChecked(DailyNewsPreference.isEnabled(k()));
+            newsToggle.setChecked(DailyNewsPreference.isEnabled(getContext()));
         }
     }
 
@@ -194,9 +195,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // If the package lookup fails, the version text keeps its layout value.
         TextView tvAppVersion = rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String version = pInfo.versionName;
-            tvAppVersion.setText(n().getString(R.string.app_version) + " " + version);
+            tvAppVersion.setText(getResources().getString(R.string.app_version) + " " + version);
         } catch (Exception e) {
         }
         LinearLayout navi = rootView.findViewById(R.id.llNavigation);
@@ -240,16 +241,16 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         llUnitSettings.setOnClickListener(this);
         llLanguagesSettings.setOnClickListener(this);
 
-        if (permissionChecker.areNotificationsEnabled()) {
+        if (permissionChecker.isNotificationAllowed()) {
             alarmToggle.setClickable(true);
             ongoingToggle.setChecked(true);
         } else {
             alarmToggle.setClickable(false);
             ongoingToggle.setChecked(false);
         }
-        alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-        ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-        lockToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+        ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+        lockToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         // Listeners are attached only after the initial setChecked calls, so showing stored state
         // triggers no handler.
@@ -274,33 +275,33 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
         if (!isChecked) {
             showLockScreenOffDialog();
-        } else if (WeatherUtils.hasLockScreenPermission(m())) {
-            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+        } else if (WeatherUtils.canDrawOverlays(getActivity())) {
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
             resultListener.onResult(true, "LOCK_SETTINGS");
             startLockScreenService();
         } else {
             // The toggle stays checked while the preference is left unsaved. The next lock toggle
             // change is skipped, so turning it back off does not open the off dialog.
             ignoreChange = true;
-            WeatherUtils.requestLockScreenPermission(m());
+            WeatherUtils.requestOverlayPermission(getActivity());
         }
-        ((MainActivity) k()).updateAutoStartWarning();
+        ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
     private void onDailyNotificationToggled(CompoundButton buttonView, boolean isChecked) {
         // Nothing is scheduled or saved while notifications are disabled, and only a toast is
         // shown.
-        if (permissionChecker.areNotificationsEnabled()) {
+        if (permissionChecker.isNotificationAllowed()) {
             if (isChecked) {
-                NotificationAlarms.scheduleDailyNotifications(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                NotificationAlarms.scheduleDailyNotifications(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                NotificationAlarms.cancelDailyNotifications(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationAlarms.cancelDailyNotifications(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
-            ((MainActivity) k()).updateAutoStartWarning();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -310,22 +311,22 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (setupInProgress) {
             return;
         }
-        if (permissionChecker.areNotificationsEnabled()) {
+        if (permissionChecker.isNotificationAllowed()) {
             if (isChecked) {
                 // Checked before the preference is written below, so the job is scheduled only
                 // when the feature was not already on.
-                if (!WeatherUtils.isOngoingNotificationEnabled(k())) {
+                if (!WeatherUtils.isOngoingNotificationEnabled(getContext())) {
                     OngoingNotificationJob.scheduleOngoingNotification();
                 }
-                NotificationAlarms.startOngoingNotification(k());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                NotificationAlarms.startOngoingNotification(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                NotificationAlarms.clearOngoingNotification(k());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                NotificationAlarms.clearOngoingNotification(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
-            ((MainActivity) k()).updateAutoStartWarning();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -334,18 +335,18 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // Guard for programmatic re-checks. When showNewsTurnOffDialog sets the toggle back
             // on, the preference is still enabled, so nothing is saved and no permission dialog
             // opens.
-            if (!DailyNewsPreference.isEnabled(k())) {
-                DailyNewsPreference.setEnabled(k(), true);
-                ((MainActivity) k()).showNewsPermissionDialog(false);
+            if (!DailyNewsPreference.isEnabled(getContext())) {
+                DailyNewsPreference.setEnabled(getContext(), true);
+                ((MainActivity) getContext()).showNewsPermissionDialog(false);
             }
         } else {
             // Turning off needs confirmation unless openSettingsFlag is set. The flag is consumed
             // here, so it covers one toggle-off only.
-            if (DailyNewsPreference.isEnabled(k())) {
-                if (((MainActivity) k()).openSettingsFlag) {
-                    DailyNewsPreference.setEnabled(k(), false);
+            if (DailyNewsPreference.isEnabled(getContext())) {
+                if (((MainActivity) getContext()).openSettingsFlag) {
+                    DailyNewsPreference.setEnabled(getContext(), false);
                     newsToggle.setChecked(false);
-                    ((MainActivity) k()).openSettingsFlag = false;
+                    ((MainActivity) getContext()).openSettingsFlag = false;
                 } else showNewsTurnOffDialog();
             }
         }
@@ -353,14 +354,14 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     private void onDarkBackgroundToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
             // The same event is posted for both states, so the flag must be stored before posting.
-            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.updateWidgets(k());
+        WeatherUtils.updateWidgets(getContext());
     }
 
 
@@ -374,13 +375,18 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             rlAutoStartManager.setVisibility(View.VISIBLE);
     }
 
+    public void hideAutoStartWarning() {
+        if (rlAutoStartManager != null)
+            rlAutoStartManager.setVisibility(View.GONE);
+    }
+
     public void updateAutoStartVisibility() {
         // The auto-start row is hidden only when none of the four background features is on.
         // Otherwise its visibility is left as it is.
-        if (WeatherUtils.isOngoingNotificationEnabled(k())
-                || WeatherUtils.isLockScreenEnabled(k())
-                || WeatherUtils.isDailyNotificationEnabled(k())
-                || WeatherUtils.isWeatherNewsEnabled(k())) {
+        if (WeatherUtils.isOngoingNotificationEnabled(getContext())
+                || WeatherUtils.isLockScreenEnabled(getContext())
+                || WeatherUtils.isDailyNotificationEnabled(getContext())
+                || DailyNewsPreference.isEnabled(getContext())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
         } else {
             if (rlAutoStartManager != null) {
@@ -403,18 +409,18 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // Keeps the toggle on until the user confirms. The preference is only disabled in the
         // turn-off callback.
         newsToggle.setChecked(true);
-        new com.afollestad.materialdialogs.f.a_2(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b(
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative(
                 (materialDialog, dialogAction) -> {
-                    DailyNewsPreference.setEnabled(k(), false);
+                    DailyNewsPreference.setEnabled(getContext(), false);
                     // The preference is already false here, so the listener call this triggers
                     // changes nothing more.
                     newsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -426,25 +432,25 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void startLockScreenService() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent serviceIntent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(serviceIntent);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent serviceIntent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(serviceIntent);
     }
 
     private void showLockScreenOffDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent serviceIntent = new Intent(m(), ServiceLockScreen.class);
-                m().stopService(serviceIntent);
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                Intent serviceIntent = new Intent(getActivity(), ServiceLockScreen.class);
+                getActivity().stopService(serviceIntent);
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 resultListener.onResult(false, "LOCK_SETTINGS");
-                ((MainActivity) k()).updateAutoStartWarning();
+                ((MainActivity) getContext()).updateAutoStartWarning();
             }
         });
-        builder.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Re-checking the toggle would otherwise run the enable path again, saving the
@@ -458,27 +464,27 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showUnitSettingsDialog() {
-        t transaction = o().a();
-        android.support.v4.app.i prev = o().a("dialog");
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
 
         // The "dialog" tag here must match the tag used in showDialogFragment.
         new Handler().postDelayed(() -> showDialogFragment(transaction), 500);
     }
 
-    private static void showDialogFragment(t transaction) {
-        UnitSettingsDialog.newInstance().a(transaction, "dialog");
+    private static void showDialogFragment(FragmentTransaction transaction) {
+        UnitSettingsDialog.newInstance().show(transaction, "dialog");
     }
 
     private void showLanguageDialog(String countryCode) {
-        String[] supportLocales = k().getResources().getStringArray(R.array.key_language_support);
+        String[] supportLocales = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> languageDisplay = new ArrayList<>();
         boolean isSystemSupport = false;
-        String languageSelected = k().getString(R.string.lbl_auto);
-        String suggestion = WeatherUtils.getSuggestedLanguage(k(), countryCode);
+        String languageSelected = getContext().getString(R.string.lbl_auto);
+        String suggestion = WeatherUtils.getSuggestedLanguage(getContext(), countryCode);
         for (String key : supportLocales) {
             Locale locale;
             String[] uniqKey = key.split("-");
@@ -490,7 +496,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 locale = new Locale(key);
             }
 
-            if (key.equalsIgnoreCase(LocaleHelper.getLanguage(k()))) {
+            if (key.equalsIgnoreCase(LocaleHelper.getSavedLanguage(getContext()))) {
                 languageSelected = locale.getDisplayName(locale);
             }
 
@@ -518,7 +524,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
 
         languageDisplay.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        languageDisplay.add(0, WeatherUtils.capitalize(k().getString(R.string.lbl_auto)));
+        languageDisplay.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
         int initSelection = 0;
         // Rows went through capitalize and languageSelected did not, so the match ignores case.
         // With no match, the auto row at index 0 stays selected.
@@ -528,24 +534,24 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             }
         }
-        LocaleHelper.getLanguage(k());
+        LocaleHelper.getSavedLanguage(getContext());
         int finalInitSelection = initSelection;
-        new com.afollestad.materialdialogs.f.a_2(k())
-                .a(R.string.lbl_select_language)
-                .a(languageDisplay)
-                .a(initSelection, NavigationDrawerFragment::allowSelection)
-                .c(R.string.Done)
-                .a((materialDialog1, dialogAction) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(languageDisplay)
+                .itemsCallbackSingleChoice(initSelection, NavigationDrawerFragment::allowSelection)
+                .positiveText(R.string.Done)
+                .onPositive((materialDialog1, dialogAction) -> {
                     // Picking the row that was already selected saves nothing and does not
                     // restart.
-                    if (materialDialog1.h() != finalInitSelection) {
+                    if (materialDialog1.getSelectedIndex() != finalInitSelection) {
                         // Row 0 is always the auto label, stored as "auto".
-                        if (materialDialog1.h() == 0) {
-                            LocaleHelper.setLanguage(k(), "auto");
+                        if (materialDialog1.getSelectedIndex() == 0) {
+                            LocaleHelper.applyLocale(getContext(), "auto");
                             showRestartDialog();
                             return;
                         }
-                        String languageDisplaySelect = languageDisplay.get(materialDialog1.h());
+                        String languageDisplaySelect = languageDisplay.get(materialDialog1.getSelectedIndex());
                         for (String key : supportLocales) {
                             Locale locale;
                             String[] uniqKey = key.split("-");
@@ -558,53 +564,53 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                             // above. Both loops must build locales the same way or no key will
                             // match.
                             if (languageDisplaySelect.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                LocaleHelper.setLanguage(k(), key);
+                                LocaleHelper.applyLocale(getContext(), key);
                                 showRestartDialog();
                                 break;
                             }
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showRestartDialog() {
-        com.afollestad.materialdialogs.f forceStopDialog = new com.afollestad.materialdialogs.f.a_2(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        com.afollestad.materialdialogs.MaterialDialog forceStopDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         // The restart message stays up for 3000 ms before restartApp dismisses it.
         new Handler().postDelayed(() -> restartApp(forceStopDialog), 3000);
     }
 
-    private void restartApp(com.afollestad.materialdialogs.f dialog) {
+    private void restartApp(com.afollestad.materialdialogs.MaterialDialog dialog) {
         dialog.dismiss();
 
         // The ongoing notification and widgets are refreshed before relaunch so they pick up the
         // new language.
         if (ongoingToggle.isChecked()) {
-            NotificationAlarms.startOngoingNotification(k());
+            NotificationAlarms.startOngoingNotification(getContext());
         }
-        WeatherUtils.updateWidgets(k());
-        Intent i = new Intent(k(), MainActivity.class);
+        WeatherUtils.updateWidgets(getContext());
+        Intent i = new Intent(getContext(), MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // CLEAR_TASK only takes effect together with NEW_TASK. Together they replace the existing
         // task with a fresh MainActivity.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(i);
+        getContext().startActivity(i);
     }
 
     @SuppressLint("CheckResult")
     void detectCountryAndShowLanguages() {
-        g_2.a(countryFromSim(), countryByIp())
-                .a(s -> isNotEmpty(s))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(s -> onCountryDetected(s), e -> onCountryError(e));
+        Observable.concat(countryFromSim(), countryByIp())
+                .filter(s -> isNotEmpty(s))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(s -> onCountryDetected(s), e -> onCountryError(e));
     }
 
     private static boolean isNotEmpty(String s) {
@@ -620,72 +626,72 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         showLanguageDialog("US");
     }
 
-    public g_2<String> countryByIp() {
-        return g_2.a((i_2<String>) emitter -> fetchCountryByIp(emitter));
+    public Observable<String> countryByIp() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> fetchCountryByIp(emitter));
     }
 
-    private void fetchCountryByIp(h_2 emitter) {
+    private void fetchCountryByIp(ObservableEmitter emitter) {
         try {
-            String countryCached = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String countryCached = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             // A cached code is reused, so the HTTP request runs only while the cache is empty.
             if (!countryCached.isEmpty()) {
-                emitter.a(countryCached);
+                emitter.onNext(countryCached);
             } else {
                 try {
                     HttpClient client = new HttpClient();
-                    String countryCode = client.get("http://gsp1.apple.com/pep/gcc");
+                    String countryCode = client.get(UrlBuilder.buildCountryCodeUrl());
                     // Only a non-empty response is cached, so a failed lookup is retried next
                     // time.
                     if (countryCode != null && !countryCode.isEmpty()) {
-                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                     }
-                    emitter.a(countryCode.toLowerCase());
+                    emitter.onNext(countryCode.toLowerCase());
                 } catch (Exception e) {
                 }
             }
         } catch (Exception e1) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
-    private g_2<String> countryFromSim() {
-        return g_2.a((i_2<String>) emitter -> emitSimCountry(emitter));
+    private Observable<String> countryFromSim() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> emitSimCountry(emitter));
     }
 
-    private void emitSimCountry(h_2 emitter) {
+    private void emitSimCountry(ObservableEmitter emitter) {
         try {
             String countryId;
-            final TelephonyManager tm = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             countryId = tm.getSimCountryIso();
             // Only two-letter codes are accepted. An empty or odd SIM value falls through to the
             // network country.
             if (countryId != null && countryId.length() == 2) {
                 // Locale.US keeps lowercasing independent of the device locale, for example the
                 // Turkish dotless i.
-                emitter.a(countryId.toLowerCase(Locale.US));
+                emitter.onNext(countryId.toLowerCase(Locale.US));
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 countryId = tm.getNetworkCountryIso();
                 if (countryId != null && countryId.length() == 2) {
-                    emitter.a(countryId.toLowerCase(Locale.US));
+                    emitter.onNext(countryId.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
             // An empty string here is dropped by isNotEmpty.
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     /**
      * Accepts every row, so any language can be selected.
      */
-    private static boolean allowSelection(com.afollestad.materialdialogs.f materialDialog, View view, int i, CharSequence charSequence) {
+    private static boolean allowSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
         return true;
     }
 
     private void closeDrawer() {
-        if (drawerLayout != null) drawerLayout.i(drawerView);
+        if (drawerLayout != null) drawerLayout.closeDrawer(drawerView);
     }
 
     @Override
@@ -699,19 +705,19 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                StoreIntentHelper.reportProblem(k());
+                StoreIntentHelper.sendFeedbackEmail(getContext());
                 break;
             case R.id.llShare:
                 closeDrawer();
-                StoreIntentHelper.shareApp(m());
+                StoreIntentHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(k());
+                StoreIntentHelper.openStoreListing(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                StoreIntentHelper.openMoreApps(k());
+                StoreIntentHelper.openStoreWithSuffix(getContext());
                 break;
             case R.id.llLocation:
                 closeDrawer();
@@ -722,16 +728,16 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                StoreIntentHelper.openFullVersion(k());
+                StoreIntentHelper.openDeveloperSite(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity)
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity)
+                    ((MainActivity) getContext()).openRadar();
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -748,64 +754,64 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showAutoStartDescription() {
-        new com.afollestad.materialdialogs.f.a_2(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b().show();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build().show();
     }
 
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar drawerToolbar) {
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         // Static, so closeDrawer and selectItem reach the latest drawer set by any instance. Both
         // stay null until setupDrawer runs.
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
-        mDrawerToggle = new android.support.v7.app.b(
-                m(),                    /* host Activity */
+        mDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
+                getActivity(),                    /* host Activity */
                 drawerLayout,           /* DrawerLayout object */
                 drawerToolbar,
                 com.jalvoro.channelapp.forecast.R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
                 com.jalvoro.channelapp.forecast.R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 // Written only once. Later calls see drawerLearned already true and skip the
                 // write.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m())
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity())
                             .edit()
                             .putBoolean(PREF_USER_LEARNED_DRAWER, true)
                             .apply();
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                mDrawerToggle.a(false);
-                mDrawerToggle.a();
+                mDrawerToggle.setDrawerIndicatorEnabled(false);
+                mDrawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement NavigationDrawerCallbacks, otherwise attaching fails with a
             // clear message.
@@ -816,29 +822,29 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void E_() {
-        super.E_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here, which is why selectItem checks for null before calling back.
         mCallbacks = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         // setupViews uses the bound rlAutoStartManager, so binding must come first.
         unbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
         // mainActivity is assigned in a(Bundle) and must already be set here.
         mainActivity.setLockListener(this);
@@ -846,30 +852,30 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the first chance to handle the item.
-        if (mDrawerToggle.a(item)) {
+        if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean closeDrawer) {
         selectedPosition = position;
         if (drawerLayout != null && closeDrawer) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (mCallbacks != null) {
             mCallbacks.onNavigationDrawerItemSelected(position);
@@ -889,13 +895,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -911,6 +917,6 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     @OnClick(R.id.rl_auto_start_manager)
     public void onViewClicked() {
         // Fails with a NullPointerException when there is no context.
-        ActionHelper.openAutoStartSettings(k(), ((MainActivity) Objects.requireNonNull(k())).autoStartDialogListener);
+        ActionHelper.showAutoStartDialog(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartDialogListener);
     }
 }

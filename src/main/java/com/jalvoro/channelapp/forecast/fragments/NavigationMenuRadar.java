@@ -1,8 +1,8 @@
 package com.jalvoro.channelapp.forecast.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -40,6 +40,7 @@ import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.job.OngoingNotificationJob;
 import com.jalvoro.channelapp.forecast.network.HttpClient;
+import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
 import com.jalvoro.channelapp.forecast.util.ActionHelper;
 import com.jalvoro.channelapp.forecast.util.LocaleHelper;
@@ -91,7 +92,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         // The key must match the one read back in a(Bundle).
         bundle.putBoolean("hideRate", hideRate);
         NavigationMenuRadar frm = new NavigationMenuRadar();
-        frm.g(bundle);
+        frm.setArguments(bundle);
         return frm;
     }
 
@@ -100,14 +101,14 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments hideRate stays false and the rate row stays visible.
-        if (i() != null) {
-            hideRate = i().getBoolean("hideRate");
+        if (getArguments() != null) {
+            hideRate = getArguments().getBoolean("hideRate");
         }
-        notificationChecker = new NotificationPermissionChecker(m());
-        d(true);
+        notificationChecker = new NotificationPermissionChecker(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -118,7 +119,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         setupViews();
         try {
             // Registered here for every view creation, and unregistered in y().
-            m().registerReceiver(unlockReceiver,
+            getActivity().registerReceiver(unlockReceiver,
                     new IntentFilter("com.jalvoro.channelapp.forecast.weather.unlock"));
         } catch (Exception e) {
             // do nothing
@@ -127,23 +128,23 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // These setChecked calls run after setupViews has attached the listeners, so any value
         // that differs from the current toggle state runs the matching toggle handler.
-        toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        toggleOngoingNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING",m()));
-        toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",m()));
-        toggleDailyWeatherNews.setChecked(DailyNewsPreference.isEnabled(m()));
-        toggleDarkBackground.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        toggleOngoingNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING",getActivity()));
+        toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",getActivity()));
+        toggleDailyWeatherNews.setChecked(DailyNewsPreference.isEnabled(getActivity()));
+        toggleDarkBackground.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
     }
 
     public void setupViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
-            tvVersion.setText(n().getString(R.string.app_version) + " " + version);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + version);
         } catch (Exception e) {
             //do nothing
         }
@@ -188,15 +189,15 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
 
         // A missing or unreadable KEY_SETTINGS falls back to a default Settings.
-        Settings data = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {}.getType(), m());
+        Settings data = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {}.getType(), getActivity());
         if (data == null) {
             data = new Settings();
         }
 
-        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // With notifications blocked the daily toggle cannot be tapped, and the ongoing toggle
         // starts unchecked unless the branch below overrides it.
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.isNotificationAllowed()) {
             toggleDailyNotification.setClickable(true);
             toggleOngoingNotification.setChecked(true);
         } else {
@@ -205,9 +206,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
 
         if (isRemember) {
-            toggleDailyNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-            toggleOngoingNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING",m())));
-            toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",m()));
+            toggleDailyNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+            toggleOngoingNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING",getActivity())));
+            toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",getActivity()));
         } else {
             toggleDailyNotification.setChecked(data.isDailyNotification);
             toggleOngoingNotification.setChecked(data.isOngoingNotification);
@@ -237,48 +238,48 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             // Unchecking does not save anything here. The dialog's turn-off button stores false
             // and stops the service, and its keep button puts the toggle back.
             showLockScreenOffDialog();
-        } else if (WeatherUtils.hasOverlayPermission(m())) {
-            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+        } else if (WeatherUtils.canDrawOverlays(getActivity())) {
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
             startLockScreenService();
         } else {
             // Without overlay permission nothing is saved or started here, although the toggle now
             // shows checked.
-            WeatherUtils.requestOverlayPermission(m());
+            WeatherUtils.requestOverlayPermission(getActivity());
         }
     }
 
     private void onDailyNotificationToggled(CompoundButton buttonView, boolean isChecked) {
         // If notifications are blocked the toggle still changes, but no alarm is set and no
         // preference is written.
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.isNotificationAllowed()) {
             if (isChecked) {
-                NotificationAlarms.enableDailyNotification(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                NotificationAlarms.scheduleDailyNotifications(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                NotificationAlarms.disableDailyNotification(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationAlarms.cancelDailyNotifications(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
     private void onOngoingNotificationToggled(CompoundButton buttonView, boolean isChecked) {
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.isNotificationAllowed()) {
             if (isChecked) {
                 // Scheduled only when missing, so turning the toggle on repeatedly does not add
                 // duplicate jobs.
-                if (!WeatherUtils.isOngoingJobScheduled(k())) {
+                if (!WeatherUtils.isOngoingNotificationEnabled(getContext())) {
                     OngoingNotificationJob.scheduleOngoingNotification();
                 }
-                NotificationAlarms.startOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                NotificationAlarms.startOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                NotificationAlarms.stopOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                NotificationAlarms.clearOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -288,14 +289,14 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         // preference is still true (no-op). Confirming clears the preference before unchecking
         // (no-op again).
         if (isChecked) {
-            if (!DailyNewsPreference.isEnabled(m())) {
-                DailyNewsPreference.setEnabled(m(), true);
-                if (!RuntimePermissions.checkOverlayPermission(m())) {
+            if (!DailyNewsPreference.isEnabled(getActivity())) {
+                DailyNewsPreference.setEnabled(getActivity(), true);
+                if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
                     showOverlayPermissionDialog();
                 }
             }
         } else {
-            if (DailyNewsPreference.isEnabled(m())) {
+            if (DailyNewsPreference.isEnabled(getActivity())) {
                 showTurnOffNewsDialog();
             }
         }
@@ -303,86 +304,86 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     private void onDarkBackgroundToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
             // Both branches post the same event, so receivers have to read
             // KEY_DARK_BACKGROUND_ENABLE to learn the new value.
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.notifySettingsChanged(k());
+        WeatherUtils.updateWidgets(getContext());
     }
 
     public void showOverlayPermissionDialog() {
         // Shown only while daily news is on and overlay permission is still missing.
-        if (DailyNewsPreference.isEnabled(m()) && !WeatherUtils.hasOverlayPermission(m())) {
+        if (DailyNewsPreference.isEnabled(getActivity()) && !WeatherUtils.canDrawOverlays(getActivity())) {
             // Stops a second permission dialog from stacking on one that is already showing.
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
-            dialog = new MaterialDialog.Builder(m())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .c(R.string.lbl_grant)
-                    .a(this::onOverlayPermissionConfirmed)
-                    .b();
+            dialog = new MaterialDialog.Builder(getActivity())
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive(this::onOverlayPermissionConfirmed)
+                    .build();
             dialog.show();
         }
     }
 
     private void onOverlayPermissionConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
-        RuntimePermissions.requestOverlayPermission(m());
+        RuntimePermissions.requestOverlayPermission(getActivity());
     }
 
     public void showTurnOffNewsDialog() {
         // Put the toggle back to on while the user decides. The preference is still enabled, so
         // onDailyNewsToggled ignores this change.
         toggleDailyWeatherNews.setChecked(true);
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b(this::onTurnOffNewsConfirmed)
-                .c(R.string.txt_keep)
-                .b().show();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative(this::onTurnOffNewsConfirmed)
+                .positiveText(R.string.txt_keep)
+                .build().show();
     }
 
     private void onTurnOffNewsConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
-        DailyNewsPreference.setEnabled(m(), false);
+        DailyNewsPreference.setEnabled(getActivity(), false);
         // The preference is cleared first so the listener sees it disabled and does not reopen the
         // dialog.
         toggleDailyWeatherNews.setChecked(false);
     }
 
     public void hideAdsIfNeeded() {
-        // With FULL_VERSION set, the get-full-version row is hidden.
-        if (FeatureFlags.FULL_VERSION) {
+        // With debugMode set, the get-full-version row is hidden.
+        if (FeatureFlags.debugMode) {
             rlGetFullVersion.setVisibility(View.GONE);
         }
     }
 
     private void startLockScreenService() {
-        Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent service = new Intent(m(), ServiceLockScreen.class);
-        m().startService(service);
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent service = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(service);
     }
 
     private void showLockScreenOffDialog() {
-        new MaterialDialog.Builder(m())
-                .a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity())
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .d(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // Raise the flag before re-checking so onLockScreenToggled does not act on
@@ -391,7 +392,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                         toggleLockScreen.setChecked(true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -402,27 +403,27 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private void showUnitSettingsDialog() {
-        FragmentTransaction ft = m().f().a();
-        Fragment prev = m().f().a("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         // The same "dialog" tag is used for the lookup above and when showing UnitSettingsDialog.
-        ft.a("dialog");
+        ft.addToBackStack("dialog");
         // UnitSettingsDialog is shown 500 ms after the click.
         new Handler().postDelayed(() -> showUnitDialog(ft), 500);
     }
 
     private static void showUnitDialog(FragmentTransaction ft) {
         UnitSettingsDialog dialog = UnitSettingsDialog.newInstance();
-        dialog.a(ft, "dialog");
+        dialog.show(ft, "dialog");
     }
 
     private void showLanguageDialog(String country) {
-        String[] languageListSplit = k().getResources().getStringArray(R.array.key_language_support);
+        String[] languageListSplit = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> listLenguage = new ArrayList<>();
-        String languageSelected = k().getString(R.string.lbl_auto);
-        String loadLanguageKey = WeatherUtils.getLanguageForCountry(k(), country);
+        String languageSelected = getContext().getString(R.string.lbl_auto);
+        String loadLanguageKey = WeatherUtils.getSuggestedLanguage(getContext(), country);
         boolean isFoundCurrentLanguage = false;
         for (String language : languageListSplit) {
             // A key with a region part is split into language and country, e.g. "pt-BR" gives new
@@ -434,7 +435,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             } else {
                 locale = new Locale(language);
             }
-            if (language.equalsIgnoreCase(LocaleHelper.getLanguage(k()))) {
+            if (language.equalsIgnoreCase(LocaleHelper.getSavedLanguage(getContext()))) {
                 languageSelected = locale.getDisplayName(locale);
             }
             // English is left out of the sorted part because it is always inserted near the top
@@ -443,7 +444,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 if (language.equalsIgnoreCase(loadLanguageKey)) {
                     isFoundCurrentLanguage = true;
                 }
-                listLenguage.add(WeatherUtils.formatLanguageName(locale.getDisplayName(locale)));
+                listLenguage.add(WeatherUtils.capitalize(locale.getDisplayName(locale)));
             }
         }
 
@@ -455,11 +456,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
         if (!loadLanguageKey.equalsIgnoreCase("en") && isFoundCurrentLanguage) {
             Locale locale = new Locale(loadLanguageKey);
-            listLenguage.add(0, WeatherUtils.formatLanguageName(locale.getDisplayName(locale)));
+            listLenguage.add(0, WeatherUtils.capitalize(locale.getDisplayName(locale)));
         }
 
-        listLenguage.add(0, WeatherUtils.formatLanguageName(new Locale("en").getDisplayName(new Locale("en"))));
-        listLenguage.add(0, WeatherUtils.formatLanguageName(k().getString(R.string.lbl_auto)));
+        listLenguage.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
+        listLenguage.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // The comparison ignores case. If no entry matches the current language, Auto at index 0
         // is preselected.
@@ -472,25 +473,25 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             }
         }
 
-        LocaleHelper.getLanguage(k());
+        LocaleHelper.getSavedLanguage(getContext());
         int currentPostion = position;
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_select_language)
-                .a(listLenguage)
-                .a(position, this::acceptSingleChoice)
-                .c(R.string.Done)
-                .a((materialDialog, dialogAction) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(listLenguage)
+                .itemsCallbackSingleChoice(position, NavigationMenuRadar::acceptSingleChoice)
+                .positiveText(R.string.Done)
+                .onPositive((materialDialog, dialogAction) -> {
                     // Nothing is saved unless the selection moved from the preselected index.
-                    if (materialDialog.h() != currentPostion) {
-                        if (materialDialog.h() == 0) {
-                            LocaleHelper.setLanguage(k(), "auto");
+                    if (materialDialog.getSelectedIndex() != currentPostion) {
+                        if (materialDialog.getSelectedIndex() == 0) {
+                            LocaleHelper.applyLocale(getContext(), "auto");
                             showRestartDialog();
                             return;
                         }
                         // The chosen name is mapped back to a key by matching each supported
                         // locale's own display name, ignoring case. If none matches, nothing is
                         // saved and no restart happens.
-                        String languageData = listLenguage.get(materialDialog.h());
+                        String languageData = listLenguage.get(materialDialog.getSelectedIndex());
                         for (String language : languageListSplit) {
                             String[] languageSplit = language.split("-");
                             Locale locale;
@@ -500,13 +501,13 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                                 locale = new Locale(language);
                             }
                             if (languageData.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                LocaleHelper.setLanguage(k(), language);
+                                LocaleHelper.applyLocale(getContext(), language);
                                 showRestartDialog();
                                 break;
                             }
                         }
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -518,11 +519,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private void showRestartDialog() {
-        MaterialDialog loading = new MaterialDialog.Builder(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        MaterialDialog loading = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         // The notice stays up for 3000 ms before the app restarts.
         new Handler().postDelayed(() -> restartApp(loading), 3000);
     }
@@ -532,28 +533,28 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
         // The ongoing notification is posted again only when its toggle is on.
         if (toggleOngoingNotification.isChecked())
-            NotificationAlarms.startOngoingNotification(k());
+            NotificationAlarms.startOngoingNotification(getContext());
 
-        WeatherUtils.notifySettingsChanged(k());
+        WeatherUtils.updateWidgets(getContext());
 
-        Intent mStartActivity = new Intent(k(), MainActivity.class);
+        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
         // NEW_TASK together with CLEAR_TASK starts MainActivity in a fresh task, replacing every
         // activity in the old one.
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(mStartActivity);
+        getContext().startActivity(mStartActivity);
     }
 
     @SuppressLint("CheckResult")
     void requestLanguageList() {
         // SIM/network country first, then the country looked up by IP; "US" if neither gives one
-        g_2.a(fetchSimCountry(), fetchCountryByIp())
-                .a(s -> !TextUtils.isEmpty(s))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onCountryResolved, this::onCountryError);
+        Observable.concat(fetchSimCountry(), fetchCountryByIp())
+                .filter(s -> !TextUtils.isEmpty(s))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryResolved, this::onCountryError);
     }
 
     private void onCountryResolved(String country) {
@@ -565,81 +566,81 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         showLanguageDialog("US");
     }
 
-    public g_2<String> fetchCountryByIp() {
-        return g_2.a((i_2<String>) this::emitCountryByIp);
+    public Observable<String> fetchCountryByIp() {
+        return Observable.create((ObservableOnSubscribe<String>) this::emitCountryByIp);
     }
 
-    private void emitCountryByIp(h_2 observableEmitter) {
+    private void emitCountryByIp(ObservableEmitter observableEmitter) {
         try {
-            String countryCodeByIp = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String countryCodeByIp = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             // A cached code is emitted as stored. Only a fresh response is lowercased.
             if (!countryCodeByIp.isEmpty()) {
-                observableEmitter.a(countryCodeByIp);
+                observableEmitter.onNext(countryCodeByIp);
             } else {
                 try {
                     HttpClient httpClient = new HttpClient();
-                    String urlLocation = "http://gsp1.apple.com/pep/gcc";
+                    String urlLocation = UrlBuilder.buildCountryCodeUrl();
                     String response = httpClient.get(urlLocation);
                     if (response != null && !response.isEmpty()) {
                         // Only a non-empty response is cached, so an empty reply is fetched again
                         // next time.
-                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", response);
+                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", response);
                     }
                     // A null response throws here and the inner catch absorbs it, so nothing is
                     // emitted before completion.
-                    observableEmitter.a(response.toLowerCase());
+                    observableEmitter.onNext(response.toLowerCase());
                 } catch (Exception e) {
                     // do nothing
                 }
             }
         } catch (Exception e) {
-            observableEmitter.a("");
+            observableEmitter.onNext("");
         }
-        observableEmitter.I_();
+        observableEmitter.onComplete();
     }
 
-    private g_2<String> fetchSimCountry() {
-        return g_2.a((i_2<String>) this::emitSimCountry);
+    private Observable<String> fetchSimCountry() {
+        return Observable.create((ObservableOnSubscribe<String>) this::emitSimCountry);
     }
 
-    private void emitSimCountry(h_2 observableEmitter) {
+    private void emitSimCountry(ObservableEmitter observableEmitter) {
         try {
             String networkCountryIso;
-            TelephonyManager tm = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String simCountryIso = tm.getSimCountryIso();
             // Only two-letter ISO 3166 codes are accepted, e.g. "US" becomes "us". Locale.US keeps
             // the lowercasing independent of the device locale.
             if (simCountryIso != null && simCountryIso.length() == 2) {
-                observableEmitter.a(simCountryIso.toLowerCase(Locale.US));
+                observableEmitter.onNext(simCountryIso.toLowerCase(Locale.US));
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 networkCountryIso = tm.getNetworkCountryIso();
                 if (networkCountryIso != null && networkCountryIso.length() == 2) {
-                    observableEmitter.a(networkCountryIso.toLowerCase(Locale.US));
+                    observableEmitter.onNext(networkCountryIso.toLowerCase(Locale.US));
 
                 }
             }
         } catch (Exception e) {
             // An empty string emitted on failure is dropped by the isEmpty filter in
             // requestLanguageList.
-            observableEmitter.a("");
+            observableEmitter.onNext("");
         }
         // Completion is signalled even when no code was emitted, so an unusable SIM or network
         // value produces nothing rather than an error.
-        observableEmitter.I_();
+        observableEmitter.onComplete();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1102) {
-            if (!WeatherUtils.hasOverlayPermission(m())) {
-                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+            if (!WeatherUtils.canDrawOverlays(getActivity())) {
+                UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 // Uncheck without running the lock-screen handler, which would otherwise open the
                 // turn-off dialog.
                 suppressLockSwitch = true;
                 toggleLockScreen.setChecked(false);
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             }
         }
@@ -657,15 +658,15 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     };
 
     @Override
-    public void y() {
+    public void onDestroy() {
         try {
             // unregisterReceiver throws IllegalArgumentException if the receiver is not
             // registered. The catch absorbs that.
-            m().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception e) {
             // do nothing
         }
-        super.y();
+        super.onDestroy();
     }
 
     /**
@@ -680,29 +681,29 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             case R.id.llShare:
                 notifyNavigationListener(null);
-                StoreIntentHelper.shareApp(m());
+                StoreIntentHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 notifyNavigationListener(null);
-                StoreIntentHelper.openStoreListing(m());
+                StoreIntentHelper.openStoreListing(getActivity());
                 break;
             case R.id.llLocation:
                 notifyNavigationListener(NavigationAction.MANAGER_LOCATION);
                 break;
             case R.id.ll_get_full_version:
                 notifyNavigationListener(null);
-                StoreIntentHelper.openDeveloperSite(m());
+                StoreIntentHelper.openDeveloperSite(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 notifyNavigationListener(NavigationAction.WEATHER_FORECAST);
                 break;
             case R.id.llMoreApp:
                 notifyNavigationListener(null);
-                StoreIntentHelper.openStoreWithSuffix(m());
+                StoreIntentHelper.openStoreWithSuffix(getActivity());
                 break;
             case R.id.ll_report_problem:
                 notifyNavigationListener(null);
-                StoreIntentHelper.sendFeedbackEmail(k());
+                StoreIntentHelper.sendFeedbackEmail(getContext());
                 break;
             case R.id.ll_unit_settings:
                 notifyNavigationListener(null);
@@ -710,7 +711,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             case R.id.ll_weather_widgets:
                 notifyNavigationListener(null);
-                startActivity(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_languages_settings:
                 notifyNavigationListener(null);
@@ -723,20 +724,20 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.rl_auto_start_manager)
     public void onViewClicked() {
-        ActionHelper.openAutoStartManager(k(), null);
+        ActionHelper.showAutoStartDialog(getContext(), null);
     }
 
     private void showAutoStartDialog() {
-        new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it).b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it).build().show();
     }
 
     public interface NavigationListener {

@@ -68,14 +68,14 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
   public static UnitSettingsDialog newInstance() {
     UnitSettingsDialog fragment = new UnitSettingsDialog();
     Bundle args = new Bundle();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    context = m();
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    context = getActivity();
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -84,7 +84,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
     bindViews();
     loadPreferences();
-    b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     return rootView;
   }
 
@@ -173,15 +173,15 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
   }
 
   @Override
-  public void w() {
-    super.w();
+  public void onResume() {
+    super.onResume();
 
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-    params.copyFrom(b().getWindow().getAttributes());
+    params.copyFrom(getDialog().getWindow().getAttributes());
     params.width = WindowManager.LayoutParams.MATCH_PARENT;
     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     params.gravity = Gravity.CENTER;
-    b().getWindow().setAttributes(params);
+    getDialog().getWindow().setAttributes(params);
 
     // Reloads stored values each time this runs, so any choice not yet saved is replaced by the
     // stored one.
@@ -191,41 +191,41 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
   private void saveSettings() {
 
     // Restart the ongoing notification when the temperature or time format changed
-    if (!(String.valueOf(fahrenheit).equals(String.valueOf(WeatherUtils.getFahrenheitSetting(context)))
-        && String.valueOf(time12h).equals(String.valueOf(WeatherUtils.getTime12hSetting(context))))
-        && WeatherUtils.isOngoingEnabled(context)) {
+    if (!(String.valueOf(fahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheit(context)))
+        && String.valueOf(time12h).equals(String.valueOf(WeatherUtils.is12HourFormat(context))))
+        && WeatherUtils.isOngoingNotificationEnabled(context)) {
       // Restarts when either flag differs and the ongoing notification is on: a changed unit with
       // an unchanged time format gives !(false && true) = true. It runs before the new values are
       // saved below.
-      NotificationAlarms.startOngoingNotification(m());
+      NotificationAlarms.startOngoingNotification(getActivity());
     }
 
     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE",
-        String.valueOf(fahrenheit), m());
-    WeatherUtils.clearCache(k());
+        String.valueOf(fahrenheit), getActivity());
+    WeatherUtils.updateWidgets(getContext());
     WeatherConstants.cancelNotifier.notifyListeners();
 
     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",
-        String.valueOf(time12h), m());
-    WeatherUtils.clearCache(k());
+        String.valueOf(time12h), getActivity());
+    WeatherUtils.updateWidgets(getContext());
     WeatherConstants.lifecycleObservers.notifyTimeFormatChanged();
 
     // Every key is written and every notifier fires on Done, even for values the user did not
     // change.
-    SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+    SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
     WeatherConstants.lifecycleObservers.notifyListeners();
 
-    SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+    SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
     WeatherConstants.refreshNotifier.notifyListeners();
 
-    SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+    SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
     WeatherConstants.updateNotifier.notifyListeners();
 
-    SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+    SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
     WeatherConstants.dataNotifier.notifyListeners();
 
     // The dialog is dismissed only after all values are saved.
-    m().onBackPressed();
+    getActivity().onBackPressed();
   }
 
 
@@ -235,11 +235,11 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
    */
   private String getSystemDateFormat() {
     String format = android.provider.Settings.System
-        .getString(k().getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
+        .getString(getContext().getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
 
     java.text.DateFormat systemDateFormat;
     if (TextUtils.isEmpty(format)) {
-      Context ctx = k().getApplicationContext();
+      Context ctx = getContext().getApplicationContext();
       systemDateFormat = DateFormat.getMediumDateFormat(ctx);
     } else {
       // SimpleDateFormat throws IllegalArgumentException if the stored system pattern is invalid.
@@ -251,7 +251,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
   private void showDateFormatDialog() {
     List<String> formats = new ArrayList<>();
     // Row 0 is always the system entry, so DateFormats.formats[i] appears at row i + 1.
-    formats.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+    formats.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
     for (int i = 0; i < DateFormats.formats.length; i++) {
       formats.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.formats[i]) + " ("
           + DateFormats.formats[i] + ")");
@@ -267,9 +267,9 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       }
     }
 
-    new MaterialDialog.Builder(m()).a(R.string.lbl_choose_date_format).items(formats)
+    new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(formats)
         .itemsCallbackSingleChoice(selectedIndex, (dialog1, itemView, which, text) -> onDateFormatSelected(dialog1, itemView,
-            which, text)).d(R.string.button_cancel).b().show();
+            which, text)).negativeText(R.string.button_cancel).build().show();
 
   }
 
@@ -279,7 +279,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       // Stores the marker rather than an empty string; loadPreferences treats both as the system
       // format.
       dateFormat = "SYSTEM_DATE_FORMAT";
-      dateFormatView.setText(k().getString(R.string.lbl_system));
+      dateFormatView.setText(getContext().getString(R.string.lbl_system));
     } else {
       // Undoes the one-row shift: row 3 maps back to formats[2].
       dateFormat = DateFormats.formats[which - 1];
@@ -304,9 +304,9 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       }
     }
 
-    new MaterialDialog.Builder(m()).a(R.string.lbl_choose_wind_speed_unit).items(windSpeedUnits)
+    new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_wind_speed_unit).items(windSpeedUnits)
         .itemsCallbackSingleChoice(selectedIndex, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView,
-            which, text)).d(R.string.button_cancel).b().show();
+            which, text)).negativeText(R.string.button_cancel).build().show();
 
   }
 
@@ -348,9 +348,9 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       }
     }
 
-    new MaterialDialog.Builder(m()).a(R.string.lbl_choose_pressure_unit).items(pressureUnits)
+    new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_pressure_unit).items(pressureUnits)
         .itemsCallbackSingleChoice(selectedIndex, (dialog1, itemView, which, text) -> onPressureSelected(dialog1, itemView,
-            which, text)).d(R.string.button_cancel).b().show();
+            which, text)).negativeText(R.string.button_cancel).build().show();
 
   }
 
@@ -387,9 +387,9 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       }
     }
 
-    new MaterialDialog.Builder(m()).a(R.string.lbl_choose_precipitation_unit).items(precipitationUnits)
+    new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_precipitation_unit).items(precipitationUnits)
         .itemsCallbackSingleChoice(selectedIndex, (dialog1, itemView, which, text) -> onPrecipitationSelected(dialog1,
-            itemView, which, text)).d(R.string.button_cancel).b().show();
+            itemView, which, text)).negativeText(R.string.button_cancel).build().show();
   }
 
   private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView,

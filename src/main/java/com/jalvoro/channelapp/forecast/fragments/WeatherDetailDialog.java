@@ -97,7 +97,7 @@ public class WeatherDetailDialog {
 
             int iconIdSum = WeatherUtils.getIconResource(currently.getIcon());
             // The match is case-sensitive and runs on the untranslated summary, before
-            // translateSummary. Any summary containing "Humid" gets the humidity icon instead of
+            // getSummaryText. Any summary containing "Humid" gets the humidity icon instead of
             // the one mapped from getIcon(). A null summary throws here, and the outer catch then
             // keeps the dialog from showing.
             if (currently.getSummary().contains("Humid")) {
@@ -109,7 +109,7 @@ public class WeatherDetailDialog {
                 hourTv.setText(DateHelper.formatNowWithOffset(indexDay, "HH:mm"));
             else
                 hourTv.setText(DateHelper.formatNowWithOffset(indexDay, "hh:mm a"));
-            summaryTv.setText(WeatherUtils.translateSummary(currently.getSummary(), mContext));
+            summaryTv.setText(WeatherUtils.getSummaryText(currently.getSummary(), mContext));
             if (isFahrenheit(mContext)) {
                 temperatureTv.setText(Math.round(currently.getTemperature()) + "");
                 minTemperatureTv.setText(Math.round(dataDay.getTemperatureMin()) + "");
@@ -291,11 +291,11 @@ public class WeatherDetailDialog {
             if (!is12HourFormat(mContext)) {
                 // Times are Unix seconds. Multiplying by 1000L gives milliseconds in long
                 // arithmetic, so a value such as 1,700,000,000 does not overflow int.
-                sunriseTv.setText(DateHelper.formatDateWithSettings(mContext, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, indexDay, "HH:mm"));
-                sunsetTv.setText(DateHelper.formatDateWithSettings(mContext, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, indexDay, "HH:mm"));
+                sunriseTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, indexDay, "HH:mm"));
+                sunsetTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, indexDay, "HH:mm"));
             } else {
-                sunriseTv.setText(DateHelper.formatDateWithSettings(mContext, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, indexDay, "hh:mm a"));
-                sunsetTv.setText(DateHelper.formatDateWithSettings(mContext, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, indexDay, "hh:mm a"));
+                sunriseTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, indexDay, "hh:mm a"));
+                sunsetTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, indexDay, "hh:mm a"));
             }
 
             // The moon phase is stored as a string and must parse as a double; otherwise
@@ -415,14 +415,14 @@ public class WeatherDetailDialog {
             tvUvIndex2.setText(uvText + (" (" + indexUv + ")"));
             //set other data
             tvCloudCoverData2.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
-            String dateHours = WeatherUtils.formatDate(dataDay.getTime(), timeZone, mContext);
-            tvSummaryItem.setText(WeatherUtils.translateSummary(dataDay.getSummary(), mContext));
+            String dateHours = WeatherUtils.formatDayLabel(dataDay.getTime(), timeZone, mContext);
+            tvSummaryItem.setText(WeatherUtils.getSummaryText(dataDay.getSummary(), mContext));
             // Daily items keep tvDay visible but empty.
             tvDay.setText("");
             tvDateHourly2.setText(dateHours);
             // Converts seconds to milliseconds and formats with the date pattern from the user's
             // settings.
-            tvTimeHour.setText(DateHelper.formatDateWithSettings(mContext, dataDay.getTime() * 1000L, indexDay, WeatherUtils.getDateFormatPattern(mContext)));
+            tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataDay.getTime() * 1000L, indexDay, WeatherUtils.getDateFormatPattern(mContext)));
             tvHumidity.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100.0)) + " %");
             tvTemperatureData2.setVisibility(View.GONE);
 
@@ -498,12 +498,12 @@ public class WeatherDetailDialog {
             tvUvIndex2.setText(uvText + (" (" + indexUv + ")"));
             //set hours
             if (!is12HourFormat(mContext)) {
-                tvTimeHour.setText(DateHelper.formatDateWithSettings(mContext, dataHour.getTime() * 1000L, indexDay, "HH:mm"));
+                tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataHour.getTime() * 1000L, indexDay, "HH:mm"));
             } else {
-                tvTimeHour.setText(DateHelper.formatDateWithSettings(mContext, dataHour.getTime() * 1000L, indexDay, "hh:mm a"));
+                tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataHour.getTime() * 1000L, indexDay, "hh:mm a"));
             }
-            tvSummaryItem.setText(WeatherUtils.translateSummary(dataHour.getSummary(), mContext));
-            tvDateHourly2.setText(DateHelper.formatDateInTimeZone(mContext, dataHour.getTime() * 1000L, indexDay));
+            tvSummaryItem.setText(WeatherUtils.getSummaryText(dataHour.getSummary(), mContext));
+            tvDateHourly2.setText(DateHelper.formatDateWithSettings(mContext, dataHour.getTime() * 1000L, indexDay));
             tvCloudCoverData2.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100.0)) + " %");
             tvHumidity.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100.0)) + " %");
             tvWidSpeedData.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), mContext));

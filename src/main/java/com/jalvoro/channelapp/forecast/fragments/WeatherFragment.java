@@ -2,11 +2,11 @@ package com.jalvoro.channelapp.forecast.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalvoro.channelapp.forecast.MainActivity;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.network.LockScreenCallbacks;
@@ -23,7 +23,7 @@ import com.jalvoro.channelapp.forecast.weather.events.lifecycle.LifecycleObserve
  * Most callbacks have empty bodies. The shown behaviour is registration with the shared notifiers,
  * plus two preference readers.
  */
-public class WeatherFragment extends i implements p.a_2, LockScreenCallbacks, RefreshListener, DataListener, UpdateListener, CancelListener, LifecycleObserver {
+public class WeatherFragment extends Fragment implements Response.ErrorListener, LockScreenCallbacks, RefreshListener, DataListener, UpdateListener, CancelListener, LifecycleObserver {
 
     private FragmentHolder presenter;
     public MainActivity mainActivity = MainActivity.getInstance2();
@@ -34,9 +34,9 @@ public class WeatherFragment extends i implements p.a_2, LockScreenCallbacks, Re
      * in y().
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         this.presenter = new FragmentHolder(this);
         WeatherConstants.cancelNotifier.register(this);
         WeatherConstants.refreshNotifier.register(this);
@@ -52,20 +52,20 @@ public class WeatherFragment extends i implements p.a_2, LockScreenCallbacks, Re
      * registered keeps a reference to this fragment.
      */
     @Override
-    public void y() {
+    public void onDestroy() {
         WeatherConstants.cancelNotifier.unregister(this);
         WeatherConstants.refreshNotifier.unregister(this);
         WeatherConstants.lifecycleObservers.unregister(this);
         WeatherConstants.updateNotifier.unregister(this);
         WeatherConstants.dataNotifier.unregister(this);
-        super.y();
+        super.onDestroy();
     }
 
     /**
      * Returns the context stored in a(Bundle), which is null before that method runs.
      */
     @Override
-    public Context k() {
+    public Context getContext() {
         return context;
     }
 
@@ -89,30 +89,30 @@ public class WeatherFragment extends i implements p.a_2, LockScreenCallbacks, Re
     }
 
     @Override
-    public void onStart() {
+    public void onLifecycleStart() {
     }
 
     @Override
-    public void onStop() {
-
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void a(u error) {
-
+    public void onLifecycleStop() {
 
     }
 
     @Override
-    public void onLocationResult(RequestType type, String lat, String lng) {
+    public void onLifecycleResume() {
     }
 
     @Override
-    public void onLocationError(RequestType type, int code, String msg) {
+    public void onErrorResponse(VolleyError error) {
+
+
+    }
+
+    @Override
+    public void onSuccess(RequestType type, String lat, String lng) {
+    }
+
+    @Override
+    public void onError(RequestType type, int code, String msg) {
 
     }
 
@@ -124,11 +124,11 @@ public class WeatherFragment extends i implements p.a_2, LockScreenCallbacks, Re
     public boolean is12HourFormat() {
         // parseBoolean is true only for "true" in any letter case. A missing or any other value
         // reads as false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isFahrenheit() {
         // This follows the same rule: only a stored "true", in any case, means Fahrenheit.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 }

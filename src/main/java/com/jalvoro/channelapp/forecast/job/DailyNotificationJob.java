@@ -1,6 +1,7 @@
 package com.jalvoro.channelapp.forecast.job;
 
 import android.content.Intent;
+import android.support.v4.app.JobIntentService;
 
 import com.evernote.android.job.DailyJob;
 import com.evernote.android.job.JobRequest;
@@ -44,7 +45,7 @@ public class DailyNotificationJob extends DailyJob {
                 break;
         }
         intent.putExtra("HOUR_OF_DAY", hourOfDay);
-        getContext().startService(intent);
+        JobIntentService.enqueueWork(getContext(), DailyNotificationService.class, 1100, intent);
         return DailyJobResult.SUCCESS;
     }
 }

@@ -30,7 +30,7 @@ public enum Precipitation {
   public static List<String> getList(Context context) {
     List<String> result = new ArrayList<>();
     for (Precipitation ws : Precipitation.values()) {
-      result.add(WeatherUtils.getPrecipitationUnit(context, ws));
+      result.add(WeatherUtils.formatPrecipitation(context, ws));
     }
     return result;
   }

@@ -30,7 +30,7 @@ public enum Pressure {
   public static List<String> getList(Context context) {
     List<String> result = new ArrayList<>();
     for (Pressure ws : Pressure.values()) {
-      result.add(WeatherUtils.getPressureUnit(context, ws));
+      result.add(WeatherUtils.formatPressure(context, ws));
     }
     return result;
   }

@@ -30,7 +30,7 @@ public enum WindSpeed {
   public static List<String> getList(Context context) {
     List<String> result = new ArrayList<>();
     for (WindSpeed ws : WindSpeed.values()) {
-      result.add(WeatherUtils.getWindSpeedUnit(context, ws));
+      result.add(WeatherUtils.formatWindSpeed(context, ws));
     }
     return result;
   }

@@ -3,14 +3,14 @@ package com.jalvoro.channelapp.forecast.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.jalvoro.channelapp.forecast.BaseApplication;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 import com.utility.DebugLog;
@@ -24,9 +24,9 @@ public class HttpRequester {
     // REQUEST QUEUE
 
     public void sendRequest(String url, String tag, boolean cancelOldReq, ResultCallback callback) {
-        l req = new l(0, url, new p.b<String>() {
+        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 response = WeatherUtils.processResponse(response);
                 DebugLog.logd("response: " + response);
                 if (callback != null) {
@@ -35,22 +35,22 @@ public class HttpRequester {
                     callback.onResult(true, response == null ? "" : response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     callback.onResult(true, error);
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     // The body is always decoded as UTF-8, whatever the response declares. Any
                     // exception in this block makes the method return null.
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String,
-                            com.a.a.a.g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String,
+                            com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -59,15 +59,15 @@ public class HttpRequester {
 
         // The arguments are 5000 (5 * 1000), 0 and 0.0F. The same call appears in the next two
         // senders but not in sendRequestWithContext.
-        req.a(new com.a.a.e(5 * 1000, 0,
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0,
                 0.0F));
-        req.a(false);
+        req.setShouldCache(false);
 
         // The tag call runs before the new request is added under the same tag, so it can only
         // reach requests queued earlier, never this one.
         try {
             if (cancelOldReq) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
 
             }
             // Any exception while queueing is swallowed here, and the caller is not told.
@@ -78,9 +78,9 @@ public class HttpRequester {
 
     public void sendRequestWithResult(String url, String tag, boolean cancelOldReq,
                                       LockScreenCallbacks callback, RequestType requestType) {
-        l req = new l(0, url, new p.b<String>() {
+        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 response = WeatherUtils.processResponse(response);
                 DebugLog.logd("response: " + response);
                 if (callback != null) {
@@ -88,42 +88,42 @@ public class HttpRequester {
                     callback.onSuccess(requestType, response, "");
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 int errorCode = 0;
                 if (callback != null) {
                     // The first matching instanceof wins. Reordering changes the code given to any
                     // error that is an instance of more than one listed type. An error matching
                     // none of them produces no callback, so the initial 0 is never sent.
-                    if (error instanceof t) //TimeoutError
+                    if (error instanceof TimeoutError) //TimeoutError
                     {
                         errorCode = 408;
                         // Every branch sends the same message, so only errorCode tells the caller
                         // which case occurred.
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof com.a.a.l) // when something like no internet connectionError
+                    } else if (error instanceof com.android.volley.NoConnectionError) // when something like no internet connectionError
                     {
                         errorCode = 201;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof com.a.a.a_2) //AuthFailureError
+                    } else if (error instanceof com.android.volley.AuthFailureError) //AuthFailureError
                     {
                         errorCode = 401;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof s) {//NetworkError
+                    } else if (error instanceof ServerError) {//ServerError
                         errorCode = 100;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof j) //ParseError
+                    } else if (error instanceof NetworkError) //NetworkError
                     {
                         errorCode = 102;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof m)
+                    } else if (error instanceof ParseError) //ParseError
                     {
                         errorCode = 103;
                         callback.onError(requestType, errorCode,
@@ -133,22 +133,22 @@ public class HttpRequester {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String,
-                            com.a.a.a.g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String,
+                            com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        req.a(new com.a.a.e(5 * 1000, 0,
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0,
                 0.0F));
-        req.a(false);
+        req.setShouldCache(false);
         try {
             if (cancelOldReq) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(req, tag);
         } catch (Exception e) {
@@ -158,9 +158,9 @@ public class HttpRequester {
     public void sendRequestWithExtra(String url, String tag, boolean cancelOldReq,
                                      final LockScreenCallbacks callback,
                                      RequestType requestType, String extraData) {
-        l req = new l(0, url, new p.b<String>() {
+        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // processResponse runs twice: once for the log and once for the value passed to
                 // onSuccess.
                 DebugLog.logd("response: " + WeatherUtils.processResponse(response));
@@ -169,39 +169,39 @@ public class HttpRequester {
                             WeatherUtils.processResponse(response), extraData);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 int errorCode = 0;
                 if (callback != null) {
                     // Same mapping as sendRequestWithResult: 408, 201, 401, 100, 102 or 103. An
                     // error matching no branch gets no callback.
-                    if (error instanceof t) //TimeoutError
+                    if (error instanceof TimeoutError) //TimeoutError
                     {
                         errorCode = 408;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof com.a.a.l) // when something like no internet connectionError
+                    } else if (error instanceof com.android.volley.NoConnectionError) // when something like no internet connectionError
                     {
                         errorCode = 201;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof com.a.a.a_2) //AuthFailureError
+                    } else if (error instanceof com.android.volley.AuthFailureError) //AuthFailureError
                     {
                         errorCode = 401;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof s) {//NetworkError
+                    } else if (error instanceof ServerError) {//ServerError
                         errorCode = 100;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof j) //ParseError
+                    } else if (error instanceof NetworkError) //NetworkError
                     {
                         errorCode = 102;
                         callback.onError(requestType, errorCode,
                                 "Network Error");
-                    } else if (error instanceof m)
+                    } else if (error instanceof ParseError) //ParseError
                     {
                         errorCode = 103;
                         callback.onError(requestType, errorCode,
@@ -211,22 +211,22 @@ public class HttpRequester {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String,
-                            com.a.a.a.g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String,
+                            com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        req.a(new com.a.a.e(5 * 1000, 0,
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0,
                 0.0F));
-        req.a(false);
+        req.setShouldCache(false);
         try {
             if (cancelOldReq) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(req, tag);
         } catch (Exception e) {
@@ -235,18 +235,18 @@ public class HttpRequester {
 
     public void sendRequestWithContext(final Context con, String url, String tag,
                                        boolean cancelOldReq, final ResultCallback callback) {
-        l req = new l(0, url, new p.b<String>() {
+        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (callback != null) {
                     // The raw response goes to the callback without passing through
                     // WeatherUtils.processResponse, and a null is not replaced.
                     callback.onResult(true, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     // String.valueOf turns a null error into the text "null" instead of throwing.
                     callback.onResult(false,
@@ -255,22 +255,22 @@ public class HttpRequester {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String,
-                            com.a.a.a.g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String,
+                            com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        req.a(false);
+        req.setShouldCache(false);
         try {
             if (cancelOldReq) {
                 BaseApplication.getInstance().getRequestQueue()
-                        .a(tag);
+                        .cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(req, tag);
         } catch (Exception e) {

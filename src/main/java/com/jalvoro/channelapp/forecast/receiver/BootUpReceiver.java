@@ -42,7 +42,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 NotificationAlarms.scheduleDailyNotifications(context);
             }
 
-            if (WeatherUtils.isLockScreenActive(context)) {
+            if (WeatherUtils.isLockScreenEnabled(context)) {
                 // Screen on, screen off and user-present broadcasts must be registered at runtime,
                 // so the lock screen receiver is attached here.
                 registerLockScreenReceiver(context);

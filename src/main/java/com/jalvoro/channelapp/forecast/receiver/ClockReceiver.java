@@ -29,11 +29,11 @@ public class ClockReceiver extends BroadcastReceiver {
     }
 
     private static void onTickUpdate(Context context) {
-        WeatherUtils.onClockTick(context);
+        WeatherUtils.updateWidgets(context);
     }
 
     private static void onTimeTickUpdate(Context context) {
-         WeatherUtils.onClockTick(context);
+         WeatherUtils.updateWidgets(context);
     }
 
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.jalvoro.channelapp.forecast.database.ApplicationModules;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
-import com.jalvoro.channelapp.forecast.service.LockScreenService;
+import com.jalvoro.channelapp.forecast.service.ServiceLockScreen;
 import com.utility.DebugLog;
 
 import java.util.concurrent.Executors;
@@ -28,8 +28,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
         // With the feature off, any running lock screen is stopped and the broadcast is otherwise
         // ignored.
-        if (!PreferenceHelper.isLockScreenEnable(context)) {
-            WeatherUtils.stopLockScreen(context);
+        if (!WeatherUtils.isLockScreenEnabled(context)) {
+            context.stopService(new Intent(context, ServiceLockScreen.class));
             return;
         }
 
@@ -47,7 +47,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         try {
             DebugLog.loge("");
             final Intent lockServiceIntent = new Intent(context,
-                    LockScreenService.class);
+                    ServiceLockScreen.class);
 
             // The service starts only when at least one address is saved.
             if (!ApplicationModules.getAddressList(context).isEmpty()) {
@@ -108,7 +108,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         switch (audioManager.getMode()) {
             case AudioManager.MODE_RINGTONE:
             case AudioManager.MODE_IN_CALL:
-                WeatherUtils.stopLockScreen(context);
+                context.stopService(new Intent(context, ServiceLockScreen.class));
                 break;
             default:
                 break;

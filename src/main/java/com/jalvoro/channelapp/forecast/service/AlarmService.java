@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.jalvoro.channelapp.forecast.MainActivity;
 import com.jalvoro.channelapp.forecast.R;
@@ -37,7 +37,7 @@ import com.utility.UtilsLib;
  * key, channel id and notification id 1100 with DailyNotificationService, so the two skip and
  * replace each other.
  */
-public class AlarmService extends IntentService implements p.a_2, LockScreenCallbacks {
+public class AlarmService extends IntentService implements Response.ErrorListener, LockScreenCallbacks {
 
     private WeatherEntity weather;
     private String formattedAddress;
@@ -107,7 +107,7 @@ public class AlarmService extends IntentService implements p.a_2, LockScreenCall
         if (weather != null) {
             Currently currently = weather.getCurrently();
             String temPerCel =
-                    Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C"
+                    Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C"
                             + " (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
             String temPerFah = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)) ?
@@ -118,26 +118,26 @@ public class AlarmService extends IntentService implements p.a_2, LockScreenCall
             String iconName = currently.getIcon();
             String summary = currently.getSummary();
 
-            int icon = WeatherUtils.getWeatherIcon(summary, iconName, true);
+            int icon = WeatherUtils.getSummaryIcon(summary, iconName, true);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) formattedAddress)
-                    .b(temPerFah)
-                    .b(-1)
-                    .a(icon);
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentText(temPerFah)
+                    .setDefaults(-1)
+                    .setSmallIcon(icon);
 
             // Channels are needed from API 26. Creating one with an existing id does not add a
             // second channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(notificationChannelId, getString(R.string.txt_notification), notificationImportance);
-                mBuilder.a(notificationChannelId);
+                mBuilder.setChannelId(notificationChannelId);
                 notificationManager.createNotificationChannel(channel);
             }
 
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.build();
             // Assigning replaces every other flag, leaving only auto-cancel so a tap dismisses it.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -166,7 +166,7 @@ public class AlarmService extends IntentService implements p.a_2, LockScreenCall
         // With no address, any earlier daily notification is removed rather than left showing old
         // data.
         if (address == null) {
-            NotificationManagerCompat.a(this).cancel(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
         }
 
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
@@ -197,7 +197,7 @@ public class AlarmService extends IntentService implements p.a_2, LockScreenCall
 
     private void requestWeather(double lat, double lon) {
         HourlyPresenter presenter = new HourlyPresenter(RequestType.NOTIFI_WEATHER, this);
-        presenter.fetchWeather(lat, lon, 0);
+        presenter.requestWeather(lat, lon, 0);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class AlarmService extends IntentService implements p.a_2, LockScreenCall
      * Request errors are ignored; the notification keeps whatever cached data was shown.
      */
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

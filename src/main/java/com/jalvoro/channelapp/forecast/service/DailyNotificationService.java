@@ -12,8 +12,8 @@ import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.jalvoro.channelapp.forecast.MainActivity;
 import com.jalvoro.channelapp.forecast.R;
@@ -42,7 +42,7 @@ import org.joda.time.format.DateTimeFormatter;
  * notification id 1100 as AlarmService, so a post from either is deduplicated and replaced by the
  * other.
  */
-public class DailyNotificationService extends JobIntentService implements p.a_2, LockScreenCallbacks {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, LockScreenCallbacks {
 
     private WeatherEntity weather;
     private String formattedAddress;
@@ -117,7 +117,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
         if (weather != null) {
             Currently currently = weather.getCurrently();
             String temPerCel =
-                    Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C"
+                    Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C"
                             + " (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
             String temPerFah = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)) ?
@@ -128,7 +128,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
             String iconName = currently.getIcon();
             String summary = currently.getSummary();
 
-            int icon = WeatherUtils.getWeatherIcon(summary, iconName, true);
+            int icon = WeatherUtils.getSummaryIcon(summary, iconName, true);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -137,21 +137,21 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
             // FLAG_CANCEL_CURRENT drops the previous pending intent for request code 0 before
             // creating this one.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) formattedAddress)
-                    .b(temPerFah)
-                    .b(-1)
-                    .a(icon);
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentText(temPerFah)
+                    .setDefaults(-1)
+                    .setSmallIcon(icon);
             // A channel is required from API 26. Re-creating the same id on each post does not
             // create duplicates.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
                 // Configure the notification channel.
-                mBuilder.a(NOTIFICATION_CHANNEL_ID);
+                mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
                 assert notificationManager != null;
                 notificationManager.createNotificationChannel(channel);
             }
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.build();
             // Assignment leaves auto-cancel as the only flag, so a tap dismisses the notification.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             assert notificationManager != null;
@@ -182,7 +182,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
         // With no address, the previous daily notification is cancelled so stale weather is not
         // left visible.
         if (address == null) {
-            NotificationManagerCompat.a(this).cancel(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
         }
 
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
@@ -212,7 +212,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
 
     private void requestWeather(double lat, double lon) {
         HourlyPresenter presenter = new HourlyPresenter(RequestType.NOTIFI_WEATHER, this);
-        presenter.fetchWeather(lat, lon, 0);
+        presenter.requestWeather(lat, lon, 0);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
      * Network errors are ignored; the cached notification, if any, stays.
      */
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override

@@ -71,17 +71,19 @@ public class FetchAddressIntentService extends IntentService {
                     ArrayList<String> shortAddressFragments = new ArrayList<>();
 
                     try {
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
                     } catch (Exception ignored) {
                     }
 
-                    // The short form is the last two fragments, and only when there are more than
-                    // two. Otherwise the short address is an empty string.
+                    // The short form is the last two fragments, or all of them when there are
+                    // fewer.
                     if (addressFragments.size() > 2) {
                         shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
                         shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
+                    } else {
+                        shortAddressFragments.addAll(addressFragments);
                     }
 
                     String fullAddress = TextUtils.join(", ", addressFragments);

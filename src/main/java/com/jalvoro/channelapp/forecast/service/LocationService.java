@@ -1,8 +1,8 @@
 package com.jalvoro.channelapp.forecast.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -19,14 +19,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.m;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.b_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.models.Event;
 import com.jalvoro.channelapp.forecast.models.GeoPlace;
@@ -47,7 +47,7 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class LocationService extends Service implements p.a_2, f.b, f.c , d,LockScreenCallbacks {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener , LocationListener,LockScreenCallbacks {
 
     protected boolean isRequestingAddress = false;
 
@@ -58,7 +58,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
     private Context context;
 
     private Handler refreshHandler = new Handler();
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     /**
      * A single Runnable instance is kept so that removeCallbacks cancels exactly the post made by
@@ -89,12 +89,12 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
         try {
             // The client is built only when this check returns 0. Otherwise googleApiClient stays
             // null, and restartLocationClient tries to build it again.
-            if (com.google.android.gms.common.g.a().a(context) == 0) {
-                googleApiClient = new f.a_2(context)
-                        .a((f.b) this)
-                        .a((f.c) this)
-                        .a(e.a)
-                        .b();
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+                googleApiClient = new GoogleApiClient.Builder(context)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi(LocationServices.API)
+                        .build();
             }
         } catch (Exception ex) {
             // A build exception is reported with the shared location action but without the
@@ -113,13 +113,13 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
         }
 
         if (googleApiClient != null) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
     private void disconnectLocationClient() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -152,7 +152,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
     //region GoogleApiClient.ConnectionCallbacks
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         if (context == null) return;
         try {
             // Both fine and coarse permission must be granted. If either is missing, neither the
@@ -160,14 +160,14 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
             // runs.
             if (hasLocationPermission(context)) {
                 scheduleLocationRefresh();
-                LocationRequest locationRequest = LocationRequest.a();
-                locationRequest.a(100);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(100);
                 // 3 * 60 * 1000L = 180000 ms, the same three-minute figure the refresh timer uses.
-                locationRequest.a(3 * 60 * 1000L);
+                locationRequest.setInterval(3 * 60 * 1000L);
                 // 30 * 1000L = 30000 ms.
-                locationRequest.b(30 * 1000L);
-                locationRequest.b(1);
-                e.b.a(googleApiClient, locationRequest, this);
+                locationRequest.setFastestInterval(30 * 1000L);
+                locationRequest.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
             }
@@ -183,16 +183,16 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
 
     @TargetApi(23)
     public boolean hasLocationPermission(Context mContext) {
-        int fine = android.support.v4.a.a_2.b(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarse = android.support.v4.a.a_2.b(mContext,android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = android.support.v4.content.ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarse = android.support.v4.content.ContextCompat.checkSelfPermission(mContext,android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         return (fine == PackageManager.PERMISSION_GRANTED) && (coarse == PackageManager.PERMISSION_GRANTED);
     }
 
 
     @Override
-    public void a(int cause) {
-        googleApiClient.b();
+    public void onConnectionSuspended(int cause) {
+        googleApiClient.connect();
     }
 
     //endregion
@@ -200,7 +200,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
     //region GoogleApiClient.OnConnectionFailedListener
 
     @Override
-    public void a(b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         disconnectLocationClient();
         sendBroadcast(new Intent("com.jalvoro.channelapp.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
     }
@@ -210,7 +210,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
     //region LocationListener
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             DebugLog.logd("\n----\nlatitude: " + location.getLatitude() +
                     "\nlongitude: " + location.getLongitude() +
@@ -302,26 +302,26 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         sendLocationFailureBroadcast();
     }
 
     @Override
     @SuppressLint("CheckResult")
-    public void onRequestSuccess(RequestType requestType, String info, String responseURL) {
+    public void onSuccess(RequestType requestType, String info, String responseURL) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             // A null or empty body does nothing, and no failure broadcast is sent.
             if (info != null && !info.isEmpty()) {
-                g_2.a((i_2<Object>) emitter -> saveAddressResult(info, emitter))
-                        .b(a.a.i.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a((a.a.d.d<Object>) LocationService::ignoreResult,
-                                (a.a.d.d<Throwable>) LocationService.this::onAddressError);
+                Observable.create((ObservableOnSubscribe<Object>) emitter -> saveAddressResult(info, emitter))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((io.reactivex.functions.Consumer<Object>) LocationService::ignoreResult,
+                                (io.reactivex.functions.Consumer<Throwable>) LocationService.this::onAddressError);
             }
         }
     }
 
-    private void saveAddressResult(String info, h_2<Object> emitter) {
+    private void saveAddressResult(String info, ObservableEmitter<Object> emitter) {
         CurrentLocation locationResponse = parseAddressResponse(info);
         // Only the first result is used. A failed parse or an empty result list goes to the error
         // path, which ends in a failure broadcast.
@@ -330,9 +330,9 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
                 String formattedAddress = locationResponse.getResults().get(0).getFormatted_address();
                 String shortAddress = formatAddress(locationResponse.getResults().get(0));
 
-                // When shouldUseFormattedAddress is false, the full address is replaced by the
+                // When isFullAddressEnabled is false, the full address is replaced by the
                 // region-and-country text from formatAddress.
-                if (!WeatherUtils.shouldUseFormattedAddress(context)) {
+                if (!WeatherUtils.isFullAddressEnabled(context)) {
                     formattedAddress = shortAddress;
                 }
 
@@ -359,16 +359,16 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
                 place.short_address_name = shortAddress;
                 CityRepository.saveGeoPlace(this, place);
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                emitter.a(ex);
+                emitter.onError(ex);
             }
         } else {
-            emitter.a(new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
         }
 
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private static void ignoreResult(Object o) {
@@ -410,7 +410,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
     }
 
     @Override
-    public void onRequestFailure(RequestType requestType, int errorCode, String error) {
+    public void onError(RequestType requestType, int errorCode, String error) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             sendLocationFailureBroadcast();
         }
@@ -428,11 +428,11 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
 
     private CurrentLocation parseAddressResponse(String info) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m obj = gson.a(info, m.class);
-            Type type = new com.google.a.c.a_2<CurrentLocation>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject obj = gson.fromJson(info, JsonObject.class);
+            Type type = new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }.getType();
-            return gson.a(obj, type);
+            return gson.fromJson(obj, type);
         } catch (Exception ignored) {
         }
         return null;
@@ -515,14 +515,14 @@ public class LocationService extends Service implements p.a_2, f.b, f.c , d,Lock
     //region helper
 
     public void notifyAddressChanged() {
-        WeatherUtils.clearCachedAddress(context);
+        WeatherUtils.updateWidgets(context);
 
         // The ongoing notification is restarted only below Android O (API 26).
         if (WeatherUtils.isOngoingNotificationEnabled(this) && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             OngoingNotificationService.start(context, new Intent());
         }
 
-        org.greenrobot.eventbus.c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+        org.greenrobot.eventbus.EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 
     //endregion

@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.activities.SettingActivity;
 import com.jalvoro.channelapp.forecast.database.ApplicationModules;
@@ -34,7 +34,7 @@ import com.utility.UtilsLib;
 
 import java.util.List;
 
-public class OngoingNotificationService extends JobIntentService implements p.a_2, LockScreenCallbacks {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, LockScreenCallbacks {
 
     private Address address = new Address();
     private WeatherEntity weather;
@@ -62,9 +62,11 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
         // stays alive while the async weather request is pending. If no address with a location is
         // found, refreshing stays false and the loop exits at once.
         loadAddressAndWeather();
+        long waitStart = System.currentTimeMillis();
         // Keep the job alive until the refresh has finished
         while (refreshing) {
-
+            // A request that never answers ends the wait after two minutes, as in WidgetService.
+            if (System.currentTimeMillis() - waitStart >= 120000L) finishRefresh();
         }
     }
 
@@ -113,7 +115,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                     }
                 } else updateNotification();
                 // Reached for stale cached data or none at all. The result arrives in
-                // onRequestSuccess or one of the error callbacks.
+                // onSuccess or onError.
                 handler.post(() -> requestWeather(lat, lon));
             }
         } catch (Exception e) {
@@ -164,7 +166,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
             // Negative temperatures are mapped to icon levels above the positive range
             if (fahrenheit) {
                 temp = (int) Math.round(currently.getTemperature());
-                temperatureLabel = temp + "\u00b0F (" + WeatherUtils.translateSummary(currently.getSummary(), context) + ")";
+                temperatureLabel = temp + "\u00b0F (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
                 if (-130 <= temp && temp <= -1) {
                     temp = 140 - temp;
                 }
@@ -172,14 +174,14 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 // The stored temperature is Fahrenheit, so Celsius is always converted before
                 // rounding.
                 temp = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
-                temperatureLabel = temp + "\u00b0C (" + WeatherUtils.translateSummary(currently.getSummary(), context) + ")";
+                temperatureLabel = temp + "\u00b0C (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
                 if (-60 <= temp && temp <= -1) {
                     temp = 60 - temp;
                 }
             }
             if (fahrenheit) builder.setSmallIcon(R.drawable.temp_image_f, temp);
             else builder.setSmallIcon(R.drawable.temp_image_c, temp);
-            int customImage = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
+            int customImage = WeatherUtils.getSummaryIcon(currently.getSummary(), currently.getIcon(), false);
             bigRemoteViews.setTextViewText(R.id.tv_temperature, temperatureLabel);
             bigRemoteViews.setImageViewResource(R.id.iv_large_weather, customImage);
         } else {
@@ -231,7 +233,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String json, String tag) {
+    public void onSuccess(RequestType type, String json, String tag) {
         // Cleared before redrawing so the notification leaves the refreshing state and
         // onHandleWork's loop can return.
         refreshing = false;
@@ -251,7 +253,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // After one second the flag is cleared and the notification redrawn. This also releases
         // the wait loop in onHandleWork.
         handler.postDelayed(this::onDelayedRefreshDone, 1000);
@@ -263,7 +265,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void onRequestError(RequestType type, int errorCode, String errorMsg) {
+    public void onError(RequestType type, int errorCode, String errorMsg) {
         // Same delayed handling as the other error callback: clear refreshing after one second and
         // redraw.
         handler.postDelayed(this::onDelayedRefreshError, 1000);

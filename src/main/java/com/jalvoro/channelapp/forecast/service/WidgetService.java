@@ -1,7 +1,7 @@
 package com.jalvoro.channelapp.forecast.service;
 
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.database.ApplicationModules;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
@@ -88,7 +88,7 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             refreshing = false;
             WidgetHelper.stopRefreshing(ApplicationModules.getAddressId(address));
-            WeatherUtils.notifyWeatherUpdated(context);
+            WeatherUtils.updateWidgets(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,12 +102,12 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
             return;
         }
         DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-        if (!WeatherUtils.isRefreshAllowed(context)) {
+        if (!WeatherUtils.isWidgetUpdateEnabled(context)) {
             // Finishes immediately without a delay when the refresh is not allowed.
             finishRefresh();
             return;
         }
-        if (PermissionHelper.getInstance().hasLocationPermission(context) && WeatherUtils.isLocationServiceEnabled(context)) {
+        if (PermissionHelper.getInstance().hasLocationPermission(context) && WeatherUtils.isGpsLocationEnabled(context)) {
             try {
                 context.startService(new Intent(context, LocationService.class));
             } catch (Exception e) {
@@ -115,7 +115,7 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
             }
         }
         // A current-location entry without coordinates is resolved first. The result comes back
-        // through onRequestSuccess as CURRENT_LOCATION_IP, then onCurrentLocationLoaded calls this
+        // through onSuccess as CURRENT_LOCATION_IP, then onCurrentLocationLoaded calls this
         // method again with geometry set.
         if (address.isCurrentAddress && address.getGeometry() == null) {
             handler.post(this::requestCurrentLocation);
@@ -143,19 +143,19 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
     }
 
     private void requestWeather(double lat, double lon) {
-        weatherRequest.requestWidgetWeather(lat, lon, 0);
+        weatherRequest.requestWeather(lat, lon, 0);
     }
 
     @SuppressLint("CheckResult")
     private void fetchWeatherFromNetwork(String json) {
-        g_2.a((h_2<Object> resultEmitter) -> saveWeatherEntity(json, resultEmitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((Object saved) -> onWeatherSaved(saved),
+        Observable.create((ObservableEmitter<Object> resultEmitter) -> saveWeatherEntity(json, resultEmitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Object saved) -> onWeatherSaved(saved),
                         (Throwable e) -> onWeatherSaveError(e));
     }
 
-    private void saveWeatherEntity(String json, h_2 emitter) {
+    private void saveWeatherEntity(String json, ObservableEmitter emitter) {
         try {
             WeatherEntity data = WeatherUtils.parseWeatherEntity(json);
             if (data != null) {
@@ -164,15 +164,15 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
                         ApplicationModules.getAddressId(address), data);
                 // Emits true when parsed and stored, and false when parsing yields nothing.
                 // onWeatherSaved maps these to success and failure on the widget.
-                emitter.a(Boolean.valueOf(true));
+                emitter.onNext(Boolean.valueOf(true));
             } else {
-                emitter.a(Boolean.valueOf(false));
+                emitter.onNext(Boolean.valueOf(false));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onWeatherSaved(Object res) {
@@ -191,14 +191,14 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
 
     @SuppressLint("CheckResult")
     private void fetchCurrentLocation(String json) {
-        g_2.a((h_2<Object> resultEmitter) -> saveCurrentLocationAddress(json, resultEmitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((Object address) -> onCurrentLocationLoaded(address),
+        Observable.create((ObservableEmitter<Object> resultEmitter) -> saveCurrentLocationAddress(json, resultEmitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Object address) -> onCurrentLocationLoaded(address),
                         (Throwable e) -> onCurrentLocationError(e));
     }
 
-    private void saveCurrentLocationAddress(String json, h_2 emitter) {
+    private void saveCurrentLocationAddress(String json, ObservableEmitter emitter) {
         try {
             LocationNetwork locationNetwork = parseLocationNetwork(json);
             Address address = new Address();
@@ -218,12 +218,12 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
                 // onCurrentLocationLoaded reports a widget error.
                 address.setFormatted_address(context.getString(R.string.txt_current_location));
             }
-            emitter.a(address);
+            emitter.onNext(address);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onCurrentLocationLoaded(Object res) {
@@ -231,7 +231,7 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
         if (address.getGeometry() == null) {
             showWidgetError();
         } else {
-            WeatherUtils.notifyWeatherUpdated(context);
+            WeatherUtils.updateWidgets(context);
             refreshWidget(address);
         }
     }
@@ -247,7 +247,7 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
 
     @Override
     @SuppressLint("CheckResult")
-    public void onRequestSuccess(RequestType type, String json, String tag) {
+    public void onSuccess(RequestType type, String json, String tag) {
         // Responses that arrive after finishRefresh or the timeout are ignored.
         if (!refreshing)
             return;
@@ -263,9 +263,9 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
      */
     private LocationNetwork parseLocationNetwork(String json) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m json_response = (m) gson.a(json, m.class);
-            return (LocationNetwork) gson.a(json_response, new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject json_response = (JsonObject) gson.fromJson(json, JsonObject.class);
+            return (LocationNetwork) gson.fromJson(json_response, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -274,7 +274,7 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
     }
 
     @Override
-    public void onRequestError(RequestType type, int errorCode, String errorMsg) {
+    public void onError(RequestType type, int errorCode, String errorMsg) {
         DebugLog.loge("\nTAG: " + type + "\naddress_id: " + addressId);
 
         // Any request error marks the widget as failed and finishes after one second.

@@ -67,7 +67,7 @@ public class AdsHelper {
             return null;
         // Built on the application context. createBannerAdWithId uses the given context instead.
         AdView bannerAd = new AdView(context.getApplicationContext());
-        bannerAd.setAdSize(AdSize.a);
+        bannerAd.setAdSize(AdSize.BANNER);
         if (FeatureFlags.sandboxMode)
             bannerAd.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
         else
@@ -90,7 +90,7 @@ public class AdsHelper {
             id = context.getString(R.string.banner_test_id);
         }
         AdView bannerAd = new AdView(context);
-        bannerAd.setAdSize(AdSize.e);
+        bannerAd.setAdSize(AdSize.MEDIUM_RECTANGLE);
         bannerAd.setAdUnitId(id);
         if (adListener != null)
             bannerAd.setAdListener(adListener);
@@ -109,7 +109,7 @@ public class AdsHelper {
         }
         AdView bannerAd = new AdView(context
                 .getApplicationContext());
-        bannerAd.setAdSize(AdSize.a);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(adId);
         if (adListener != null)
             bannerAd.setAdListener(adListener);
@@ -134,7 +134,7 @@ public class AdsHelper {
         }
 
         AdView interstitialAd = new AdView(context);
-        interstitialAd.setAdSize(AdSize.c);
+        interstitialAd.setAdSize(AdSize.LARGE_BANNER);
         interstitialAd.setAdUnitId(AdId);
         if (adListener != null)
             interstitialAd.setAdListener(adListener);

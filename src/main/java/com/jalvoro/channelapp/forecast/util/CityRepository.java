@@ -1,8 +1,8 @@
 package com.jalvoro.channelapp.forecast.util;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -26,14 +26,14 @@ public class CityRepository {
 
 
     public static void saveGeoPlace(Context context, GeoPlace place) {
-        g_2.a((i_2<Object>) e -> saveGeoPlaceInternal(context, place, e))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) CityRepository::onPlaceSaved);
+        Observable.create((ObservableOnSubscribe<Object>) e -> saveGeoPlaceInternal(context, place, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onPlaceSaved);
     }
 
     // Places are cached in preferences as a JSON object keyed by "latitude,longitude"
-    private static void saveGeoPlaceInternal(Context context, GeoPlace place, h_2 e) {
+    private static void saveGeoPlaceInternal(Context context, GeoPlace place, ObservableEmitter e) {
         String currentPlace = SharedPreference.getString(context, "GEO_PLACES", "{}");
         try {
             JSONObject placesObject = new JSONObject(currentPlace);
@@ -42,19 +42,19 @@ public class CityRepository {
             // An existing key is never overwritten, so the first place saved for a coordinate pair
             // is kept.
             if (!placesObject.has(builder.toString().trim())) {
-                com.google.a.e gson = new com.google.a.e();
-                String json = gson.a(place);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                String json = gson.toJson(place);
                 JSONObject newObject = new JSONObject(json);
                 DebugLog.loge("Save Place:\n" + newObject.toString());
                 placesObject.put(builder.toString().trim(), newObject);
                 SharedPreference.setString(context, "GEO_PLACES", placesObject.toString());
             }
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
-           e.a(ex);
+           e.onError(ex);
         }
-        e.I_();
+        e.onComplete();
     }
 
     /**
@@ -70,9 +70,9 @@ public class CityRepository {
             JSONObject placesObject = new JSONObject(currentPlace);
             if (placesObject.has(builder.toString().trim())) {
                 JSONObject placeObject = placesObject.getJSONObject(builder.toString().trim());
-                Type collectionType = new com.google.a.c.a_2<GeoPlace>(){}.getType();
-                com.google.a.e gson = new com.google.a.e();
-                GeoPlace place = gson.a(String.valueOf(placeObject), collectionType);
+                Type collectionType = new com.google.gson.reflect.TypeToken<GeoPlace>(){}.getType();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                GeoPlace place = gson.fromJson(String.valueOf(placeObject), collectionType);
                 DebugLog.loge("Get Place:\n" + placeObject);
                 return place;
             }
@@ -106,14 +106,14 @@ public class CityRepository {
     }
 
     public static void importFamousCities(Context context, String data) {
-        g_2.a((i_2<Object>) e -> parseFamousCities(data, context, e))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) CityRepository::onFamousCitiesImported);
+        Observable.create((ObservableOnSubscribe<Object>) e -> parseFamousCities(data, context, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onFamousCitiesImported);
     }
 
     // Entries are separated by "[dev]", fields by ';': index 1 country, 2 city, 3 latitude, 4 longitude
-    private static void parseFamousCities(String data, Context context, h_2 e) {
+    private static void parseFamousCities(String data, Context context, ObservableEmitter e) {
         try {
             DebugLog.logd("insertFamousCities: \n" +data);
         if(context != null&& data != null && !data.isEmpty()) {
@@ -136,7 +136,7 @@ public class CityRepository {
 
                     FamousCity cityObj = new FamousCity();
                     cityObj.address_name = address;
-                    cityObj.search_name = WeatherUtils.toSearchName(address);
+                    cityObj.search_name = WeatherUtils.normalizeText(address);
                     cityObj.city_name = city;
                     cityObj.country_name = country;
                     cityObj.latitude = latitude;
@@ -148,22 +148,22 @@ public class CityRepository {
             }
             ApplicationModules.getInstants().insertFamousCity(context, cities);
         }
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            e.a(ex);
+            e.onError(ex);
         }
-        e.I_();
+        e.onComplete();
     }
 
     private static void onFamousCitiesImported(Object o) {
     }
 
     public static void importLocalCities(Context context, String data) {
-        g_2.a((i_2<Object>) e -> parseLocalCities(context, data, e))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) CityRepository::onLocalCitiesImported);
+        Observable.create((ObservableOnSubscribe<Object>) e -> parseLocalCities(context, data, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onLocalCitiesImported);
     }
 
     private static void onLocalCitiesImported(Object o) {
@@ -173,7 +173,7 @@ public class CityRepository {
      * Same format as parseFamousCities, but the address is always "city, country", even when both
      * match.
      */
-    private static void parseLocalCities(Context context, String data, h_2 e) {
+    private static void parseLocalCities(Context context, String data, ObservableEmitter e) {
         try {
             if (context != null && data != null && !data.isEmpty()) {
                 String[] allCities = data.split("\\[dev\\]");
@@ -190,7 +190,7 @@ public class CityRepository {
 
                         LocalCity cityObj = new LocalCity();
                         cityObj.address_name = address;
-                        cityObj.search_name = WeatherUtils.toSearchName(address);
+                        cityObj.search_name = WeatherUtils.normalizeText(address);
                         cityObj.city_name = city;
                         cityObj.country_name = country;
                         cityObj.latitude = latitude;
@@ -203,12 +203,12 @@ public class CityRepository {
                 // An empty list is still passed on if every entry failed to parse.
                 ApplicationModules.getInstants().insertLocalCities(context, cities);
             }
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            e.a(ex);
+            e.onError(ex);
         }
-        e.I_();
+        e.onComplete();
     }
 
     private static void onPlaceSaved(Object o) {

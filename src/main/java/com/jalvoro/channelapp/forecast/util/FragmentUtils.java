@@ -11,13 +11,13 @@ public class FragmentUtils {
      * also names the new back stack entry.
      */
     public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int layout) {
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(layout, fragment, tag);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(layout, fragment, tag);
         if (addToBackStack) {
             ft.addToBackStack(tag);
         } else
             clearBackStack(fragmentManager);
-        ft.c();
+        ft.commit();
     }
 
     public static void clearBackStack(FragmentManager fragmentManager) {
@@ -27,6 +27,6 @@ public class FragmentUtils {
 
         // The count is read again after the loop, and this runs only if entries are still left.
         if (fragmentManager.getBackStackEntryCount() > 0)
-            fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

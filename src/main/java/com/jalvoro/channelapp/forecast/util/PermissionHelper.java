@@ -18,9 +18,9 @@ public class PermissionHelper {
 
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int fine = android.support.v4.a.a_2.b(context, android.Manifest.permission
+        int fine = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission
                 .ACCESS_FINE_LOCATION);
-        int coarse = android.support.v4.a.a_2.b(context, android.Manifest.permission
+        int coarse = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission
                 .ACCESS_COARSE_LOCATION);
         // This returns true only when both fine and coarse equal PERMISSION_GRANTED. If either one
         // alone is granted, the result is false.

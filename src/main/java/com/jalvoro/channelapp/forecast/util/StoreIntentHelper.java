@@ -172,6 +172,6 @@ public class StoreIntentHelper {
         storeLinkSuffix = result;
         openStoreWithSuffix(con);
         // The loading dialog is dismissed only after the store intent has been started.
-        WeatherUtils.dismissLoadingDialog();
+        WeatherUtils.hideLoadingDialog();
     }
 }

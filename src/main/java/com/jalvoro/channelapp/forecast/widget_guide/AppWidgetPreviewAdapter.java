@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.c_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.base.BaseViewHolder;
 import com.utility.DebugLog;
@@ -118,11 +118,11 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<RecyclerView.V
    */
   public void loadPreview(Context context, int image, ImageView imageView) {
     try {
-      c_2.b(context).a(image).a(new com.c.a.g.e()
-              .h()
-              .a(image)
-              .a(g_2.IMMEDIATE))
-              .a(imageView);
+      Glide.with(context).load(image).apply(new com.bumptech.glide.request.RequestOptions()
+              .centerCrop()
+              .placeholder(image)
+              .priority(Priority.IMMEDIATE))
+              .into(imageView);
     } catch (Exception e) {
       DebugLog.loge(e);
     }

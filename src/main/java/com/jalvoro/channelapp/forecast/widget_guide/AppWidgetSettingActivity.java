@@ -3,7 +3,7 @@ package com.jalvoro.channelapp.forecast.widget_guide;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +31,7 @@ import com.utility.SharedPreference;
 /**
  * Widget options screen. Each switch writes its value to WidgetSettings as soon as it changes.
  */
-public class AppWidgetSettingActivity extends e {
+public class AppWidgetSettingActivity extends AppCompatActivity {
   @BindView(R.id.toolbar)
   Toolbar toolbar;
 
@@ -76,8 +76,8 @@ public class AppWidgetSettingActivity extends e {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_app_widget_settings);
     ButterKnife.bind(this);
-    a(toolbar);
-    g().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // This runs after ButterKnife.bind, so a switch that starts on fires its listener and writes
     // the same value back. For the show-setting switch, that also triggers a widget update on
     // open.
@@ -111,8 +111,8 @@ public class AppWidgetSettingActivity extends e {
   @OnClick(R.id.rl_change_opacity)
   void onChangeOpacity() {
     // The title changes before the replace; onBackPressed sets it back.
-    g().a(R.string.lbl_change_opacity);
-    FragmentUtils.replaceFragment(ChangeOpacityFragment.newInstance(), true, "ChangeOpacityFragment", f(), R.id.fragment_container);
+    getSupportActionBar().setTitle(R.string.lbl_change_opacity);
+    FragmentUtils.replaceFragment(ChangeOpacityFragment.newInstance(), true, "ChangeOpacityFragment", getSupportFragmentManager(), R.id.fragment_container);
   }
 
   @OnCheckedChanged(R.id.switch_show_setting_on_widget)
@@ -144,16 +144,16 @@ public class AppWidgetSettingActivity extends e {
   @Override
   public void onBackPressed() {
     // The title resets only when f().d() is above zero. The back press itself runs either way.
-    if (f().d() > 0) {
-      g().a(R.string.lbl_widget_settings);
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportActionBar().setTitle(R.string.lbl_widget_settings);
     }
     super.onBackPressed();
   }
 
   @Override
-  public boolean h() {
+  public boolean onSupportNavigateUp() {
     // Goes through onBackPressed so the title reset also applies here.
     onBackPressed();
-    return super.h();
+    return super.onSupportNavigateUp();
   }
 }

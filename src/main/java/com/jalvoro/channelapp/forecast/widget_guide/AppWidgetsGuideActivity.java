@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ import java.util.List;
  * Shows widget previews in a two-column grid. Tapping any card or the guide menu item opens the
  * how-to fragment.
  */
-public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapter.OnPreviewClickListener {
+public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWidgetPreviewAdapter.OnPreviewClickListener {
 
   @BindView(R.id.toolbar)
   Toolbar toolbar;
@@ -63,8 +63,8 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
     // context must be set before setupRecyclerView and updateDarkBackground, which both read it.
     this.context = this;
     ButterKnife.bind(this);
-    a(toolbar);
-    g().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // The adapter keeps this same list and is never told of changes, so the list must be filled
     // before setupRecyclerView.
     loadPreviewItems();
@@ -132,9 +132,9 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
    * is cleared before the replace. If menu is still null, the guide item is left as it is.
    */
   public synchronized void showGuideFragment() {
-    FragmentUtils.clearBackStack(f());
-    FragmentUtils.replaceFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment", f(), R.id.fragment_container);
-    g().a(R.string.lbl_how_to_add_widget);
+    FragmentUtils.clearBackStack(getSupportFragmentManager());
+    FragmentUtils.replaceFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment", getSupportFragmentManager(), R.id.fragment_container);
+    getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
     if (menu != null) {
       menu.findItem(R.id.action_widget_guide).setVisible(false);
     }
@@ -186,19 +186,19 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
   public void onBackPressed() {
     // When f().d() is above zero, the guide item and list title are restored before the back
     // press. The back press runs either way.
-    if (f().d() > 0) {
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
       if (menu != null) {
         menu.findItem(R.id.action_widget_guide).setVisible(true);
       }
-      g().a(R.string.lbl_app_widgets);
+      getSupportActionBar().setTitle(R.string.lbl_app_widgets);
     }
     super.onBackPressed();
   }
 
   @Override
-  public boolean h() {
+  public boolean onSupportNavigateUp() {
     // Up goes through onBackPressed so the menu item and title are restored as well.
     onBackPressed();
-    return super.h();
+    return super.onSupportNavigateUp();
   }
 }

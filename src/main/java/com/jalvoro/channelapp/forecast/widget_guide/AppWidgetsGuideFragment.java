@@ -2,7 +2,7 @@ package com.jalvoro.channelapp.forecast.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.List;
  * Four-page guide to adding app widgets. The button under the pager moves to the next page, and on
  * the last page it leaves the guide.
  */
-public class AppWidgetsGuideFragment extends i {
+public class AppWidgetsGuideFragment extends Fragment {
 
 	private WidgetGuidePagerAdapter adapter;
 	private Unbinder unbinder;
@@ -35,48 +35,48 @@ public class AppWidgetsGuideFragment extends i {
 	public static AppWidgetsGuideFragment newInstance() {
 		Bundle args = new Bundle();
 		AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		context = k();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getContext();
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_widget_guide, container, false);
 		unbinder = ButterKnife.bind(this, view);
 		return view;
 	}
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		circlePager.setStrokeColor(0xFF0000FF);
 		circlePager.setFillColor(0xFF0000FF);
 
 		// Steps must be filled before the adapter is built, because the adapter keeps this same
 		// list and uses its size as the page count.
 		setupSteps();
-		adapter = new WidgetGuidePagerAdapter(m().f(), steps);
+		adapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
 		pagerWidgetGuide.setAdapter(adapter);
 		circlePager.setViewPager(pagerWidgetGuide);
 		// Page 0 gets its label here directly. Later positions only arrive through the page-change
 		// listener below.
 		updateNextButton(0);
-		pagerWidgetGuide.a(new ViewPager.f() {
+		pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				updateNextButton(position);
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -87,10 +87,10 @@ public class AppWidgetsGuideFragment extends i {
 	 */
 	private void setupSteps() {
 		steps.clear();
-		steps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-		steps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-		steps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-		steps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+		steps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+		steps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+		steps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+		steps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
 	}
 	/**
 	 * Only the last index (3 with four steps) shows the finish label and check icon. Every other
@@ -98,11 +98,11 @@ public class AppWidgetsGuideFragment extends i {
 	 */
 	private void updateNextButton(int position) {
 		if (position == steps.size() - 1) {
-			tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+			tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
 			ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
 
 		} else {
-			tvNextGuide.setText(a(R.string.lbl_next));
+			tvNextGuide.setText(getString(R.string.lbl_next));
 			ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
 
 		}
@@ -112,7 +112,7 @@ public class AppWidgetsGuideFragment extends i {
 		// On the last page the click goes to back-press handling instead of moving past the final
 		// index.
 		if (pagerWidgetGuide.getCurrentItem() == steps.size() - 1) {
-			m().onBackPressed();
+			getActivity().onBackPressed();
 		} else {
 			pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
 		}
@@ -122,8 +122,8 @@ public class AppWidgetsGuideFragment extends i {
 	@OnClick (R.id.rl_container) void fakeClick() {}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unbinder.unbind();
 	}
 

@@ -2,7 +2,7 @@ package com.jalvoro.channelapp.forecast.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.utility.UtilsLib;
  * Previews and saves widget background opacity. The seek bar works in hundredths, so progress 75
  * means alpha 0.75.
  */
-public class ChangeOpacityFragment extends i {
+public class ChangeOpacityFragment extends Fragment {
 
 	Unbinder unbinder;
 
@@ -33,17 +33,17 @@ public class ChangeOpacityFragment extends i {
 	public static ChangeOpacityFragment newInstance() {
 		Bundle args = new Bundle();
 		ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	private Context context;
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		context = k();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getContext();
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
 		unbinder = ButterKnife.bind(this, view);
 		// The stored opacity is a fraction, scaled by 100 and truncated to an integer: 0.456
@@ -53,8 +53,8 @@ public class ChangeOpacityFragment extends i {
 		return view;
 	}
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// Attached only after the stored value was loaded, so loading does not trigger it. Moving
 		// the bar changes the preview only; nothing is saved here.
 		seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -93,13 +93,13 @@ public class ChangeOpacityFragment extends i {
 		// Saves the bar's fraction, then refreshes placed widgets so they pick up the new value
 		// before the toast confirms it.
 		WidgetSettings.setOpacity(context, seekBarOpacity.getProgress()/100f);
-		WeatherUtils.refreshWidgets(context);
+		WeatherUtils.updateWidgets(context);
 		UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unbinder.unbind();
 	}
 

@@ -29,14 +29,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.gms.ads.AdListener;
-import com.jalvoro.channelapp.forecast.AppConfig;
+import com.jalvoro.channelapp.forecast.FeatureFlags;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.activities.MyLocationActivity;
 import com.jalvoro.channelapp.forecast.activities.radar.dropmenu.RadarDropMenuView;
 import com.jalvoro.channelapp.forecast.base.BaseActivity;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.util.AdsHelper;
-import com.jalvoro.channelapp.forecast.util.DateFormats;
+import com.jalvoro.channelapp.forecast.util.Navigation;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 import com.jalvoro.channelapp.forecast.radarlayers.OverlayLayers;
 import com.jalvoro.channelapp.forecast.fragments.NavigationMenuRadar;
@@ -73,7 +73,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
   private boolean addressListChanged = false;
   private double latitude = 0;
   private double longitude = 0;
-  private String addressId;
+  private String addressId = "";
   /**
    * The selected overlay key. setMapCenter re-applies it after every recentre, so it must hold the
    * user's latest choice.
@@ -102,7 +102,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     NavigationMenuRadar menuRadar = NavigationMenuRadar.newInstance(hideRate);
     WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", menuRadar, R.id.fr_navigation_menu_radar);
     // The cast always succeeds, since RadarView extends NavigationMenuRadar.NavigationListener.
-    menuRadar.notifyNavigationListener((NavigationMenuRadar.NavigationListener) this);
+    menuRadar.setNavigationListener((NavigationMenuRadar.NavigationListener) this);
   }
 
   private void readIntentExtras() {
@@ -233,20 +233,20 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
   }
 
-  @Override public void onNavigationAction(DateFormats.NavigationAction navigationAction) {
+  @Override public void onNavigation(Navigation.NavigationAction navigationAction) {
     if (drawerLayoutRadar.isDrawerOpen(Gravity.START)) {
       drawerLayoutRadar.closeDrawer(Gravity.START);
     }
     if (navigationAction == null) {
       return;
     }
-    if (navigationAction == DateFormats.NavigationAction.HOME) {
+    if (navigationAction == Navigation.NavigationAction.HOME) {
       addressId = presenter.getPrimaryAddressText();
       createLoadingDialog();
-    } else if (navigationAction == DateFormats.NavigationAction.MANAGER_LOCATION) {
+    } else if (navigationAction == Navigation.NavigationAction.MANAGER_LOCATION) {
       Intent myLocalNews = new Intent(context, MyLocationActivity.class);
       startActivityForResult(myLocalNews, 110);
-    } else if (navigationAction == DateFormats.NavigationAction.WEATHER_FORECAST) {
+    } else if (navigationAction == Navigation.NavigationAction.WEATHER_FORECAST) {
       createLoadingDialog();
     }
   }
@@ -461,7 +461,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
   }
 
   public void loadBannerAd() {
-    if (AppConfig.enabledByDefault && UtilsLib.isNetworkConnect(context)) {
+    if (FeatureFlags.enabledByDefault && UtilsLib.isNetworkConnect(context)) {
       // The banner is kept in the shared static AdViews.adViewFour. It is shown on load and hidden
       // on failure.
       AdViews.adViewFour = AdsHelper.createBannerAd(getActivityContext(), new AdListener() {
@@ -491,7 +491,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
           addressListChanged = true;
           presenter.selectAddress(addressId);
-          WeatherUtils.notifyAddressListChanged(this);
+          WeatherUtils.updateWidgets(this);
         }
         if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
           String newFormattedAddress = data.getStringExtra("KEY_FORMATTED_ADDRESS");

@@ -49,7 +49,6 @@ public class RadarAddressPresenter extends BasePresenter<RadarView> {
                                 selectedAddressId)) {
 
                             selectedIndex = i;
-                            showSelectedAddress();
                             break;
                         }
                     } catch (Exception ignore) {
@@ -58,6 +57,7 @@ public class RadarAddressPresenter extends BasePresenter<RadarView> {
             }
 
         }
+        showSelectedAddress();
     }
 
     private void refreshAddresses() {

@@ -65,23 +65,23 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         super.onEnabled(context);
         // Enabling and disabling the widget raise the same event, both only when the auto-start
         // check is required.
-        if(ActionHelper.isAutoStartCheckRequired(context)){
-            EventBus.getDefault().c(Event.CHECK_AUTO_START_MANAGER);
+        if(ActionHelper.shouldShowEnableAutoStart(context)){
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
     @Override
     public void onDisabled(Context context){
         super.onDisabled(context);
-        if(ActionHelper.isAutoStartCheckRequired(context)){
-            EventBus.getDefault().c(Event.CHECK_AUTO_START_MANAGER);
+        if(ActionHelper.shouldShowEnableAutoStart(context)){
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        context = LocaleHelper.wrapContext(context);
+        context = LocaleHelper.applySavedLocale(context);
         // Unboxing throws if the bundle carries no max-height option.
         int maxHeight = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
         // Heights are stored per row count, not per widget id, so all widgets of one row count
@@ -118,7 +118,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
             }
         }
         // Runs after the height is stored so every widget lays out against the new value.
-        WeatherUtils.refreshAllWidgets(context);
+        WeatherUtils.updateWidgets(context);
         DebugLog.loge("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + maxHeight + "\n---------------");
     }
 
@@ -170,7 +170,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
     protected String getDateHeaderText(Context applicationContext, String tag) {
         StringBuilder textBuilder = new StringBuilder();
         String dayOfWeek =WeatherUtils.formatTime((System.currentTimeMillis()), "EEE");
-        String longDate = DateHelper.formatDate(applicationContext, System.currentTimeMillis(), tag);
+        String longDate = DateHelper.formatDateInTimeZone(applicationContext, System.currentTimeMillis(), tag);
         // The weekday is prepended only when the formatted date does not already start with it,
         // e.g. "Mon" and "12 March" give "Mon, 12 March".
         if (!longDate.startsWith(dayOfWeek)) {
@@ -187,11 +187,11 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         if (SharedPreference.getString(applicationContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
             textBuilder.append(String.valueOf(Math.round(WeatherUtils.toKmh(windSpeed)))).append(" ").append(applicationContext.getString(R.string.distance_km));
         } else if (SharedPreference.getString(applicationContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
-            textBuilder.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(windSpeed)))).append(" ").append(applicationContext.getString(R.string.distance_ms));
+            textBuilder.append(String.valueOf(Math.round(WeatherUtils.toMs(windSpeed)))).append(" ").append(applicationContext.getString(R.string.distance_ms));
         }else if (SharedPreference.getString(applicationContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())){
-            textBuilder.append(String.valueOf(Math.round(WeatherUtils.toKnots(windSpeed)))).append(" ").append(applicationContext.getString(R.string.distance_knot));
+            textBuilder.append(String.valueOf(Math.round(WeatherUtils.toKnot(windSpeed)))).append(" ").append(applicationContext.getString(R.string.distance_knot));
         }else if (SharedPreference.getString(applicationContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())){
-            textBuilder.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(windSpeed)))).append(" ").append(applicationContext.getString(R.string.distance_fts));
+            textBuilder.append(String.valueOf(Math.round(WeatherUtils.toFts(windSpeed)))).append(" ").append(applicationContext.getString(R.string.distance_fts));
         } else {
             textBuilder.append(String.valueOf(Math.round(windSpeed))).append(" ").append(applicationContext.getString(R.string.distance_mi));
         }
@@ -199,7 +199,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
     }
 
     protected int getWeatherIconRes(String condition, String icon) {
-        int iconRes = WeatherUtils.getWeatherIconRes(icon);
+        int iconRes = WeatherUtils.getIconResource(icon);
         // The match is case-sensitive, and a null condition throws.
         if(condition.contains("Humid")){
             iconRes = R.drawable.humidity;
@@ -228,7 +228,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
     }
 
     protected int getBackgroundRes(Context applicationContext, String icon) {
-        int backgroundRes = WidgetBackgrounds.getBackgroundRes(icon);
+        int backgroundRes = WidgetBackgrounds.getWidgetBackground(icon);
         // The dark background setting overrides the icon-based background.
         if (SharedPreference.getBoolean(applicationContext, "KEY_DARK_BACKGROUND_ENABLE", false)) {
             backgroundRes = R.drawable.dark_widget_bg;
@@ -272,7 +272,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         if(!WeatherUtils.isWidgetUpdateEnabled(context)){
             return;
         }
-        context = LocaleHelper.wrapContext(context);
+        context = LocaleHelper.applySavedLocale(context);
         // Number of saved addresses, not number of widgets.
         widgetCount = ApplicationModules.getAddressList(context).size();
         // Runs before the loop so every widget in this pass renders with the current clock format
@@ -335,7 +335,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, openSetting, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        if(WidgetSettings.isSettingButtonVisible(context)){
+        if(WidgetSettings.isShowSettingOnWidgetEnabled(context)){
             updateViews.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         }else{
             updateViews.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -402,7 +402,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
             WeatherUtils.refreshWidget(context, appWidgetId);
         }
         if (widgetAction.equals("com.jalvoro.channelapp.forecast.WIDGET_DAILY_NEXT")) {
-            WidgetHelper.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
+            WidgetHelper.pendingUpdates.add(String.valueOf(appWidgetId));
             WeatherUtils.refreshWidget(context, appWidgetId);
         }
         if (widgetAction.equals("WIDGET_OPEN_CALENDAR")) {
@@ -473,7 +473,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
 
         bindDateAndHourClicks(context, views, appWidgetIndex);
 
-        float alpha = WidgetSettings.getBackgroundAlpha(context);
+        float alpha = WidgetSettings.getOpacity(context);
 
         // Unlike createEmptyViews, the background here is a translucent bitmap instead of a
         // drawable resource.
@@ -497,13 +497,11 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         // adapter factory and show the same list.
         dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         updateViews.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
-        updateViews.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
 
         Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         updateViews.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
-        updateViews.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
 
     }
 
@@ -584,7 +582,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     public abstract void updateWidget(final Context applicationContext, final AppWidgetManager appWidgetManager, final int appWidgetId);

@@ -71,10 +71,10 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             // Null items come from reloadItems when there is no address or no cached weather.
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatTime(item.time, timeZoneId, "EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getHourlyIconRes(item.icon));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
                 if(tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.convertTemperature(item.tempMax))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.convertTemperature(item.tempMin))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.tempMax))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.tempMin))));
                 }else{
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.tempMax)));
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(item.tempMin)));
@@ -122,13 +122,13 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             int i = pageIndex * 5;
             int f = (pageIndex + 1) * 5;
             if (f >= weatherData.getDaily().getData().size()) {
-                // With 8 days, page 1 gives f = 10 and offset 10 − 7 = 3, so the window starts at
-                // index 2. The loop test then excludes index size − 1.
-                int offset = f - (weatherData.getDaily().getData().size() - 1);
+                // With 8 days, page 1 gives f = 10 and offset 10 − 8 = 2, so the window is
+                // indexes 3 to 7 and ends on the last day.
+                int offset = f - weatherData.getDaily().getData().size();
                 i -= offset;
             }
-            while (i <= f) {
-                if (i < weatherData.getDaily().getData().size() - 1) {
+            while (i < f) {
+                if (i < weatherData.getDaily().getData().size()) {
                     rawDataDay.add(toItem((DataDay) weatherData.getDaily().getData().get(i)));
                 }
                 i++;

@@ -56,7 +56,7 @@ public class WidgetTransparentProvider_5x3 extends BaseForecastWidget {
         int pageAddress = WidgetHelper.getAddressPosition(context, appWidgetId);
         Address address = this.navigator.loadAddress(context, pageAddress, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
-        int backgroundAlpha = WidgetSettings.getBackgroundAlpha(context);
+        float backgroundAlpha = WidgetSettings.getOpacity(context);
         this.setBackgroundAlpha(context, views, appWidgetId, backgroundAlpha);
         // With no address, the empty layout replaces the views built above, and none of the
         // adapters or click intents below are bound to it.
@@ -78,7 +78,7 @@ public class WidgetTransparentProvider_5x3 extends BaseForecastWidget {
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherData.getCurrently().getSummary(), context));
                 // Humidity is a fraction, so 0.63 shows as "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherData.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherData.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLevel(context, weatherData.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, this.getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
                 // Reads the first daily entry, so the daily list must hold at least one day and
                 // its moon phase must parse as a number, or this throws.
@@ -87,9 +87,9 @@ public class WidgetTransparentProvider_5x3 extends BaseForecastWidget {
                 // In "C" mode the value is rounded, converted, then rounded again; otherwise the
                 // stored value is shown rounded.
                 if(temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherData.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMin())))));
                 }else{
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherData.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -107,7 +107,7 @@ public class WidgetTransparentProvider_5x3 extends BaseForecastWidget {
                 // truncated, so "0.255" gives 25. Null counts as 0, and unparsable text falls back
                 // to 0.
                 StringBuilder raint = new StringBuilder();
-                raint.append("(" + WeatherUtils.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType()) + ")");
+                raint.append("(" + WeatherUtils.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType()) + ")");
                 try {
                     raint.append(" ");
                     raint.append((int)(Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData.getCurrently().getPrecipProbability()) * 100));

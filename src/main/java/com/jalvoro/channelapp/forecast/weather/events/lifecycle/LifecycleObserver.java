@@ -1,0 +1,19 @@
+package com.jalvoro.channelapp.forecast.weather.events.lifecycle;
+
+/**
+ * Told through WeatherConstants.lifecycleObservers about date and clock changes.
+ */
+public interface LifecycleObserver {
+
+    /**
+     * The date format changed, or a minute passed (WeatherConstants.timeTickHandler).
+     */
+    void onLifecycleStart();
+
+    /**
+     * The 12/24-hour time format changed.
+     */
+    void onLifecycleStop();
+
+    void onLifecycleResume();
+}

@@ -1,0 +1,8 @@
+package com.jalvoro.channelapp.forecast.weather.events.refresh;
+
+/**
+ * Told through WeatherConstants.refreshNotifier that the wind speed unit changed.
+ */
+public interface RefreshListener {
+    void onRefresh2();
+}

@@ -1,0 +1,7 @@
+package com.jalvoro.channelapp.forecast.weather.listeners;
+
+/**
+ * Marks the host passed to the hour adapters; it declares no methods.
+ */
+public interface Marker {
+}

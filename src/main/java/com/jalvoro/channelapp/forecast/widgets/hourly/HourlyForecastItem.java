@@ -1,0 +1,12 @@
+package com.jalvoro.channelapp.forecast.widgets.hourly;
+
+/**
+ * One row of a widget list: a day (min and max) or an hour (both set to its temperature).
+ */
+public class HourlyForecastItem {
+    public String icon;
+    // Milliseconds.
+    public long time;
+    public double tempMin;
+    public double tempMax;
+}

@@ -1,0 +1,215 @@
+package com.jalvoro.channelapp.forecast.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.jalvoro.channelapp.forecast.R;
+import com.jalvoro.channelapp.forecast.database.Preference;
+import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
+import com.jalvoro.channelapp.forecast.job.DailyNotificationJob;
+import com.jalvoro.channelapp.forecast.models.location.Address;
+import com.jalvoro.channelapp.forecast.models.location.Geometry;
+import com.jalvoro.channelapp.forecast.models.location.Location;
+import com.jalvoro.channelapp.forecast.network.UrlBuilder;
+import com.jalvoro.channelapp.forecast.receiver.BootUpReceiver;
+import com.jalvoro.channelapp.forecast.util.WeatherUtils;
+
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * The daily (1100) and the ongoing (1122) weather notification, with the weather of the saved
+ * place from the replacement server in stubs/apiserver, and their restart at boot. Robolectric's JobScheduler drops the work
+ * JobIntentService.enqueueWork hands it, so EnqueuedWork keeps it and the test runs it on a worker
+ * thread, as JobIntentService would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NotificationsTest.EnqueuedWork.class)
+public class NotificationsTest {
+
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class EnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final Map<String, Intent> byService = new HashMap<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            byService.put(job.getService().getClassName(), work.getIntent());
+            return super.enqueue(job, work);
+        }
+    }
+
+    private static final double LAT = 48.8566;
+    private static final double LNG = 2.3522;
+
+    private ApiServer server;
+    private TimeZone savedZone;
+    private DateTimeZone savedJodaZone;
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf(context().getSystemService(NotificationManager.class));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        EnqueuedWork.byService.clear();
+        savedZone = TimeZone.getDefault();
+        savedJodaZone = DateTimeZone.getDefault();
+        server = ApiServer.start(URI.create(context().getString(R.string.api_base_url)).getPort());
+        Address paris = new Address();
+        paris.setFormatted_address("Paris, France");
+        paris.setGeometry(new Geometry(new Location(LAT, LNG)));
+        Preference.saveAddress(context(), paris);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        TimeZone.setDefault(savedZone);
+        DateTimeZone.setDefault(savedJodaZone);
+    }
+
+    /** Moves the device to a time zone where the local time is now 06:01. */
+    private static void setLocalTimeToSixOhOne() {
+        int offset = (int) ((6 * 60 + 1) * 60000L - Math.floorMod(System.currentTimeMillis(), 86400000L));
+        TimeZone.setDefault(new SimpleTimeZone(offset, "NotificationsTest"));
+        DateTimeZone.setDefault(DateTimeZone.forOffsetMillis(offset));
+    }
+
+    /** Runs the work on its own thread while the main looper (handler posts, Volley replies) runs here. */
+    private static void runAsJobIntentService(Runnable work, BooleanSupplier done) throws InterruptedException {
+        Thread worker = new Thread(work);
+        worker.start();
+        long end = System.currentTimeMillis() + 15000;
+        while ((worker.isAlive() || !done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        worker.join(1000);
+    }
+
+    private static long celsiusNowFromServer() throws Exception {
+        try (InputStream in = new URL(UrlBuilder.buildWeatherUrl(LAT, LNG, 0)).openStream();
+             Scanner scanner = new Scanner(in, "UTF-8")) {
+            String json = scanner.useDelimiter("\\A").next();
+            return Math.round(WeatherUtils.fahrenheitToCelsius(
+                    WeatherUtils.parseWeatherEntity(json).getCurrently().getTemperature()));
+        }
+    }
+
+    @Test
+    public void theDailyJobPostsTodaysTemperatureOncePerDayAndHour() throws Exception {
+        setLocalTimeToSixOhOne();
+        DailyNotificationJob.scheduleDailyNotification("DailyNotificationJob_1", 6);
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_1").iterator().next();
+
+        PlatformJobService platform = Robolectric.setupService(PlatformJobService.class);
+        Job.Result result = new JobProxy.Common(platform, new JobCat("NotificationsTest"), request.getJobId())
+                .executeJobRequest(request, null);
+
+        assertEquals(Job.Result.SUCCESS, result);
+        Intent work = EnqueuedWork.byService.get(DailyNotificationService.class.getName());
+        assertNotNull(work);
+        assertEquals(6, work.getIntExtra("HOUR_OF_DAY", -1));
+        DailyNotificationService service = Robolectric.buildService(DailyNotificationService.class).create().get();
+        runAsJobIntentService(() -> service.onHandleWork(work), () -> notifications().getNotification(1100) != null);
+
+        Notification notification = notifications().getNotification(1100);
+        assertNotNull(notification);
+        assertEquals("weather_daily_notification", notification.getChannelId());
+        assertEquals("Paris, France", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.startsWith(celsiusNowFromServer() + "\u00b0C ("));
+
+        // The same day and hour posts nothing a second time.
+        context().getSystemService(NotificationManager.class).cancelAll();
+        runAsJobIntentService(() -> service.onHandleWork(work), () -> true);
+        assertNull(notifications().getNotification(1100));
+    }
+
+    @Test
+    public void startingTheOngoingServicePostsTheTemperatureWithARefreshButton() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context());
+
+        OngoingNotificationService.start(context(), new Intent());
+
+        Intent work = EnqueuedWork.byService.get(OngoingNotificationService.class.getName());
+        assertNotNull(work);
+        OngoingNotificationService service = Robolectric.buildService(OngoingNotificationService.class).create().get();
+        // onHandleWork returns once the weather request has been answered.
+        runAsJobIntentService(() -> service.onHandleWork(work), () -> true);
+
+        Notification notification = notifications().getNotification(1122);
+        assertNotNull(notification);
+        assertEquals("weather_ongoing_notification", notification.getChannelId());
+        View view = notification.contentView.apply(context(), new FrameLayout(context()));
+        assertEquals("Paris, France", ((TextView) view.findViewById(R.id.tv_address_name)).getText().toString());
+        String temperature = ((TextView) view.findViewById(R.id.tv_temperature)).getText().toString();
+        assertTrue(temperature, temperature.startsWith(celsiusNowFromServer() + "\u00b0C ("));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_refresh_notification).getVisibility());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.iv_refresh_notification_animation).getVisibility());
+    }
+
+    @Test
+    public void bootRestoresTheDailyJobsAndTheOngoingNotification() {
+        // The settings screen saves the daily switch as text and the ongoing one as a boolean.
+        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context());
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context());
+
+        new BootUpReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_1").size());
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_3").size());
+        assertNotNull(EnqueuedWork.byService.get(OngoingNotificationService.class.getName()));
+    }
+}

@@ -1,0 +1,241 @@
+package com.jalvoro.channelapp.forecast.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.AppCompatSeekBar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.jalvoro.channelapp.forecast.R;
+import com.jalvoro.channelapp.forecast.database.ApplicationModules;
+import com.jalvoro.channelapp.forecast.database.Preference;
+import com.jalvoro.channelapp.forecast.models.location.Address;
+import com.jalvoro.channelapp.forecast.models.location.Geometry;
+import com.jalvoro.channelapp.forecast.models.location.Location;
+import com.jalvoro.channelapp.forecast.models.weather.DataDay;
+import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
+import com.jalvoro.channelapp.forecast.network.UrlBuilder;
+import com.jalvoro.channelapp.forecast.service.WidgetService;
+import com.jalvoro.channelapp.forecast.util.WeatherUtils;
+import com.jalvoro.channelapp.forecast.widget_guide.AppWidgetSettingActivity;
+import com.jalvoro.channelapp.forecast.widgets.hourly.WidgetDailyService;
+import com.jalvoro.channelapp.forecast.widgets.transparent.WidgetTransparentProvider_5x3;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
+
+import apiserver.ApiServer;
+
+/**
+ * The transparent 5x3 widget under Robolectric's AppWidgetManager, with the replacement server of
+ * stubs/apiserver on the port of R.string.api_base_url.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetsTest {
+
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+    private ApiServer server;
+    private AppWidgetProviderInfo providerInfo;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // Robolectric lists no provider on its own; WeatherUtils.updateWidgets redraws the listed ones.
+        providerInfo = new AppWidgetProviderInfo();
+        providerInfo.provider = new ComponentName(app, WidgetTransparentProvider_5x3.class);
+        widgets.addInstalledProvider(providerInfo);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static Address place(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    private String text(int widgetId, int viewId) {
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    private static int backgroundAlpha(ShadowAppWidgetManager manager, int widgetId) {
+        ImageView background = manager.getViewFor(widgetId).findViewById(R.id.iv_background_widget);
+        return ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0) >>> 24;
+    }
+
+    private static void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void updateShowsTheSavedPlaceTemperatureFromTheReplacement() throws Exception {
+        server = ApiServer.start(URI.create(app.getString(R.string.api_base_url)).getPort());
+        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
+
+        int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
+
+        // Nothing cached yet: the place shows with placeholders, and the widget queues a refresh.
+        assertEquals("Paris, France", text(widgetId, R.id.tv_address_name));
+        assertEquals("--", text(widgetId, R.id.tv_temp));
+
+        // Robolectric's JobScheduler keeps no work, so the queued refresh runs here, with the
+        // extras the widget sends.
+        Intent work = new Intent(app, WidgetService.class);
+        work.putExtra("com.jalvoro.channelapp.forecastWIDGET_REFRESH", "com.jalvoro.channelapp.forecastWIDGET_REFRESH");
+        work.putExtra("ADDRESS_ID", "Paris, France");
+        runWidgetService(work);
+
+        double fahrenheit = currentTemperatureFromServer(48.8566, 2.3522);
+        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(fahrenheit)))),
+                text(widgetId, R.id.tv_temp));
+    }
+
+    @Test
+    public void nextPlaceTapShowsTheNextPlace() {
+        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
+        Preference.saveAddress(app, place("Hanoi, Vietnam", 21.0278, 105.8342));
+        int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
+        assertEquals("Paris, France", text(widgetId, R.id.tv_address_name));
+
+        // The tap's PendingIntent, as the widget bound it to iv_next_widget.
+        Intent tap = new Intent(app, WidgetTransparentProvider_5x3.class);
+        tap.setAction("com.jalvoro.channelapp.forecastWIDGET_NEXT" + widgetId);
+        PendingIntent bound = PendingIntent.getBroadcast(app, 0, tap, PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(bound);
+        new WidgetTransparentProvider_5x3().onReceive(app, shadowOf(bound).getSavedIntent());
+        idleMainLooper();
+
+        assertEquals("Hanoi, Vietnam", text(widgetId, R.id.tv_address_name));
+    }
+
+    @Test
+    public void dailyNextTapPagesTheDailyListOntoTheLastDay() throws Exception {
+        server = ApiServer.start(URI.create(app.getString(R.string.api_base_url)).getPort());
+        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
+        WeatherEntity weather = WeatherUtils.parseWeatherEntity(forecastFromServer(48.8566, 2.3522));
+        ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", weather);
+        int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
+        Intent service = new Intent(app, WidgetDailyService.class);
+        service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService.RemoteViewsFactory daily = Robolectric.buildService(WidgetDailyService.class, service).create().get().onGetViewFactory(service);
+        daily.onCreate();
+        List<DataDay> days = weather.getDaily().getData();
+        assertEquals(dayName(days.get(0), weather), rowDay(daily, 0));
+
+        // A row tap goes through the list's template PendingIntent to the provider.
+        Intent tap = new Intent(app, WidgetTransparentProvider_5x3.class);
+        tap.setAction("com.jalvoro.channelapp.forecast.WIDGET_DAILY_NEXT" + widgetId);
+        PendingIntent template = PendingIntent.getBroadcast(app, 0, tap, PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(template);
+        new WidgetTransparentProvider_5x3().onReceive(app, shadowOf(template).getSavedIntent());
+        daily.onDataSetChanged();
+
+        // The second page of five ends on the last forecast day.
+        assertEquals(5, daily.getCount());
+        assertEquals(dayName(days.get(days.size() - 5), weather), rowDay(daily, 0));
+        assertEquals(dayName(days.get(days.size() - 1), weather), rowDay(daily, 4));
+    }
+
+    private String rowDay(RemoteViewsService.RemoteViewsFactory factory, int position) {
+        View row = factory.getViewAt(position).apply(app, null);
+        return ((TextView) row.findViewById(R.id.tv_day_item_widget_hourly)).getText().toString();
+    }
+
+    private static String dayName(DataDay day, WeatherEntity weather) {
+        return WeatherUtils.formatTime(day.getTime() * 1000L, weather.getTimezone(), "EEE");
+    }
+
+    @Test
+    public void applyOnTheOpacityScreenChangesTheWidgetBackgroundAlpha() {
+        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
+        AppWidgetSettingActivity activity = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
+        // Robolectric gives each context its own AppWidgetManager and delivers a broadcast with its
+        // sender's context, so the widget is placed through the screen's one.
+        ShadowAppWidgetManager screenWidgets = shadowOf(AppWidgetManager.getInstance(activity));
+        screenWidgets.addInstalledProvider(providerInfo);
+        int widgetId = screenWidgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
+        int alphaBefore = backgroundAlpha(screenWidgets, widgetId);
+
+        activity.findViewById(R.id.rl_change_opacity).performClick();
+        idleMainLooper();
+        AppCompatSeekBar seekBar = activity.findViewById(R.id.seek_bar_opacity);
+        seekBar.setProgress(seekBar.getProgress() + 40);
+        activity.findViewById(R.id.btn_apply).performClick();
+        idleMainLooper();
+
+        assertTrue(backgroundAlpha(screenWidgets, widgetId) > alphaBefore);
+    }
+
+    /**
+     * Runs WidgetService's work on its own thread, as JobIntentService would, while the main
+     * looper (Volley replies, Rx results, the service's delayed finish) runs here.
+     */
+    private void runWidgetService(Intent work) throws Exception {
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        Method onHandleWork = WidgetService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        Thread worker = new Thread(() -> {
+            try {
+                onHandleWork.invoke(service, work);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (worker.isAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        idleMainLooper();
+    }
+
+    private double currentTemperatureFromServer(double lat, double lng) throws Exception {
+        return WeatherUtils.parseWeatherEntity(forecastFromServer(lat, lng)).getCurrently().getTemperature();
+    }
+
+    private static String forecastFromServer(double lat, double lng) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(UrlBuilder.buildWeatherUrl(lat, lng, 0)).openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}
