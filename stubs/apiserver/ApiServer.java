@@ -6,7 +6,6 @@
 //                                       date and hour (temperatures in °F, times in epoch seconds)
 //   GET /geocode/json?latlng={lat},{lng} nearest place of places.csv, Google-geocoding shaped
 //   GET /iplocation[?ip=a.b.c.d]         place of the caller's (or the given) IPv4 address from ip-ranges.csv
-//   GET /countrycode[?ip=a.b.c.d]        just the country code of that place, as plain text
 //   GET /search?query={text}             places of places.csv whose name starts with the text (or a word
 //                                       of it), shaped as models.search.SearchAddress
 //   GET /moreapps?id={package}           store link suffix from moreapps.properties, as plain text
@@ -192,10 +191,6 @@ public class ApiServer {
                 } else {
                     send(ex, 200, "application/json", ipLocation(ip, p));
                 }
-            } else if (path.equals("/countrycode")) {
-                String ip = query.containsKey("ip") ? query.get("ip") : callerIp(ex);
-                Place p = placeOfIp(ip);
-                send(ex, p == null ? 404 : 200, "text/plain", p == null ? "" : p.countryCode);
             } else if (path.equals("/search")) {
                 send(ex, 200, "application/json", search(query.getOrDefault("query", "")));
             } else if (path.equals("/moreapps")) {

@@ -947,6 +947,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             new Thread(this::loadBannerAdInBackground).run();
             new Thread(this::loadBannerPageAdInBackground).run();
             new Thread(this::loadExitBannerAdInBackground).run();
+            loadGiftAd();
         }
     }
 

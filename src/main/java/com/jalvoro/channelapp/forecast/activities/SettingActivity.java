@@ -28,7 +28,6 @@ import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.network.HttpClient;
 import com.jalvoro.channelapp.forecast.network.LocationLoader;
 import com.jalvoro.channelapp.forecast.network.RequestType;
-import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
 import com.jalvoro.channelapp.forecast.util.CountryCodes;
 import com.jalvoro.channelapp.forecast.util.DateFormats;
@@ -238,7 +237,7 @@ public class SettingActivity extends BaseActivity {
         try {
             HttpClient httpClient = new HttpClient();
             //run api to get country code base on ip
-            String code = httpClient.get(UrlBuilder.buildCountryCodeUrl());
+            String code = httpClient.get("http://gsp1.apple.com/pep/gcc");
             if (code != null && !code.isEmpty()) {
                 SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", code);
             }

@@ -47,7 +47,6 @@ import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.job.OngoingNotificationJob;
 import com.jalvoro.channelapp.forecast.models.Event;
 import com.jalvoro.channelapp.forecast.network.HttpClient;
-import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
 import com.jalvoro.channelapp.forecast.service.ServiceLockScreen;
 import com.jalvoro.channelapp.forecast.util.ActionHelper;
@@ -639,7 +638,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             } else {
                 try {
                     HttpClient client = new HttpClient();
-                    String countryCode = client.get(UrlBuilder.buildCountryCodeUrl());
+                    String countryCode = client.get("http://gsp1.apple.com/pep/gcc");
                     // Only a non-empty response is cached, so a failed lookup is retried next
                     // time.
                     if (countryCode != null && !countryCode.isEmpty()) {
@@ -717,7 +716,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                StoreIntentHelper.openStoreWithSuffix(getContext());
+                StoreIntentHelper.openStoreAfterFetch(getContext());
                 break;
             case R.id.llLocation:
                 closeDrawer();

@@ -40,7 +40,6 @@ import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.job.OngoingNotificationJob;
 import com.jalvoro.channelapp.forecast.network.HttpClient;
-import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
 import com.jalvoro.channelapp.forecast.util.ActionHelper;
 import com.jalvoro.channelapp.forecast.util.LocaleHelper;
@@ -579,7 +578,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             } else {
                 try {
                     HttpClient httpClient = new HttpClient();
-                    String urlLocation = UrlBuilder.buildCountryCodeUrl();
+                    String urlLocation = "http://gsp1.apple.com/pep/gcc";
                     String response = httpClient.get(urlLocation);
                     if (response != null && !response.isEmpty()) {
                         // Only a non-empty response is cached, so an empty reply is fetched again

@@ -36,11 +36,6 @@ public class UrlBuilder {
         return baseUrl() + "iplocation";
     }
 
-    /** Country code of the device's IP address, as plain text. */
-    public static String buildCountryCodeUrl() {
-        return baseUrl() + "countrycode";
-    }
-
     public static String buildMoreAppsUrl(String packageName) {
         return baseUrl() + "moreapps?id=" + packageName;
     }

@@ -167,6 +167,7 @@ public class MyLocationActivityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<Address> left = Preference.getAddressList(context);
         assertEquals(1, left.size());

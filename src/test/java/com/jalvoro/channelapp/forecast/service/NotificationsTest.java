@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -24,6 +26,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.jalvoro.channelapp.forecast.R;
+import com.jalvoro.channelapp.forecast.activities.SettingActivity;
 import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.job.DailyNotificationJob;
@@ -31,6 +34,7 @@ import com.jalvoro.channelapp.forecast.models.location.Address;
 import com.jalvoro.channelapp.forecast.models.location.Geometry;
 import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.network.UrlBuilder;
+import com.jalvoro.channelapp.forecast.receiver.AlarmOngoingNotification;
 import com.jalvoro.channelapp.forecast.receiver.BootUpReceiver;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -210,6 +215,38 @@ public class NotificationsTest {
 
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_1").size());
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_3").size());
+        assertNotNull(EnqueuedWork.byService.get(OngoingNotificationService.class.getName()));
+    }
+
+    @Test
+    public void theSettingsScreenSchedulesAlarmsThatPostTheDailyAndRefreshTheOngoingNotification() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((ToggleButton) activity.findViewById(R.id.tgNotifi_settings)).setChecked(true);
+        ((ToggleButton) activity.findViewById(R.id.tg_notifi_second_settings)).setChecked(true);
+        activity.findViewById(R.id.tvDone).performClick();
+
+        Intent sixOClock = null;
+        Intent ongoing = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(AlarmService.class.getName()) && intent.getIntExtra("HOUR_OF_DAY", -1) == 6) {
+                sixOClock = intent;
+            } else if (intent.getComponent().getClassName().equals(AlarmOngoingNotification.class.getName())) {
+                ongoing = intent;
+            }
+        }
+        assertNotNull(sixOClock);
+        assertNotNull(ongoing);
+
+        // The settings screen switches to the current location, which LocationService found in Paris.
+        PreferenceHelper.saveObjectSPR(Preference.getAddressList(context()).get(0), "KEY_OBJECT_ADDRESS", context());
+        setLocalTimeToSixOhOne();
+        AlarmService alarmService = Robolectric.buildService(AlarmService.class, sixOClock).create().get();
+        Intent fired = sixOClock;
+        runAsJobIntentService(() -> alarmService.onHandleIntent(fired), () -> notifications().getNotification(1100) != null);
+        assertNotNull(notifications().getNotification(1100));
+
+        new AlarmOngoingNotification().onReceive(context(), ongoing);
         assertNotNull(EnqueuedWork.byService.get(OngoingNotificationService.class.getName()));
     }
 }

@@ -1,0 +1,149 @@
+package com.jalvoro.channelapp.forecast.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvoro.channelapp.forecast.MainActivity;
+import com.jalvoro.channelapp.forecast.R;
+import com.jalvoro.channelapp.forecast.database.ApplicationModules;
+import com.jalvoro.channelapp.forecast.database.Preference;
+import com.jalvoro.channelapp.forecast.models.location.Address;
+import com.jalvoro.channelapp.forecast.models.location.Geometry;
+import com.jalvoro.channelapp.forecast.models.location.Location;
+import com.jalvoro.channelapp.forecast.models.weather.DataDay;
+import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
+import com.jalvoro.channelapp.forecast.util.WeatherUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * The home page of a saved place, filled from the replacement server in stubs/apiserver (started on
+ * the port of R.string.api_base_url), then the unit settings dialog and the more-days list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastAndUnitsTest {
+
+    private static final String PARIS = "Paris, Ile-de-France, France";
+
+    private ApiServer server;
+    private Context context;
+    private Address paris;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = ApiServer.start(URI.create(context.getString(R.string.api_base_url)).getPort());
+        paris = new Address();
+        paris.setFormatted_address(PARIS);
+        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        Preference.saveAddress(context, paris);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // With current location off, the first start loads no page; coming back to the app
+        // (onResume -> refreshPage) loads the visible one.
+        controller.pause().resume();
+        waitFor(() -> shownWeather() != null && !text(R.id.tvTemperature).isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where Volley delivers, until done or 5 s pass. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reply the home page drew, as it saved it for the place. */
+    private WeatherEntity shownWeather() {
+        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(paris));
+    }
+
+    /** The page of the place (pages 0 and 2 are the advertisement entry). */
+    private View page() {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment && fragment.getView() != null
+                    && PARIS.equals(((Address) fragment.getArguments().getSerializable("Address")).getFormatted_address())) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private String text(int id) {
+        View page = page();
+        TextView view = page == null ? null : (TextView) page.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    @Test
+    public void doneWithFahrenheitRedrawsTheHomeTemperatureInFahrenheit() {
+        WeatherEntity weather = shownWeather();
+        double fahrenheit = weather.getCurrently().getTemperature();
+        assertEquals("C", text(R.id.tvTypeTemperature));
+        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(fahrenheit)),
+                Long.parseLong(text(R.id.tvTemperature)));
+
+        main.findViewById(R.id.ll_unit_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        UnitSettingsDialog dialog = (UnitSettingsDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(dialog);
+        View dialogView = dialog.getView();
+        dialogView.findViewById(R.id.tg_temperature).performClick();
+        dialogView.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(WeatherUtils.isFahrenheit(context));
+        assertEquals("F", text(R.id.tvTypeTemperature));
+        assertEquals(String.valueOf(Math.round(fahrenheit)), text(R.id.tvTemperature));
+    }
+
+    @Test
+    public void moreDaysListsTheRepliesDaysForThePlace() {
+        List<DataDay> days = shownWeather().getDaily().getData();
+        assertFalse(days.isEmpty());
+
+        page().findViewById(R.id.llMoreDay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(PARIS, ((TextView) main.findViewById(R.id.tv_address_name)).getText().toString());
+        ListView list = (ListView) main.findViewById(R.id.lvDay);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(days.size(), list.getAdapter().getCount());
+        for (int i = 0; i < days.size(); i++) {
+            assertEquals(days.get(i).getTime(), ((DataDay) list.getAdapter().getItem(i)).getTime());
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.jalvoro.channelapp.forecast.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jalvoro.channelapp.forecast.MainActivity;
+import com.jalvoro.channelapp.forecast.R;
+import com.jalvoro.channelapp.forecast.activities.SettingActivity;
+import com.jalvoro.channelapp.forecast.database.ApplicationModules;
+import com.jalvoro.channelapp.forecast.models.location.Address;
+import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
+import com.jalvoro.channelapp.forecast.network.UrlBuilder;
+import com.jalvoro.channelapp.forecast.util.WeatherUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * The start path as a user takes it: the launcher's first-run setup, Done, the main screen and the
+ * first place's page, against the replacement server in stubs/apiserver. Each screen is saved as a
+ * picture under target/screens/ (README: the command that starts the app).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStartTest {
+
+    private ApiServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = ApiServer.start(URI.create(context.getString(R.string.api_base_url)).getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void savePicture(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void doneLeadsToTheMainScreenWithTheWeatherOfTheFirstPlace() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitFor(() -> WeatherUtils.isFahrenheit(context));
+        savePicture(setting, "1-first-run-setup");
+
+        setting.findViewById(R.id.tvDone).performClick();
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor(() -> {
+            TextView temperature = main.findViewById(R.id.tvTemperature);
+            return temperature != null && temperature.getText().length() > 0;
+        });
+        savePicture(main, "2-main-screen");
+
+        Address place = ApplicationModules.getAddressList(context).get(0);
+        double lat = place.getGeometry().getLocation().getLat();
+        double lng = place.getGeometry().getLocation().getLng();
+        WeatherEntity computed = new Gson().fromJson(get(UrlBuilder.buildWeatherUrl(lat, lng, 0L)), WeatherEntity.class);
+
+        TextView temperature = main.findViewById(R.id.tvTemperature);
+        TextView summary = main.findViewById(R.id.tvSummary);
+        // The replacement places this machine in the US, so the first run chose °F.
+        assertTrue(WeatherUtils.isFahrenheit(context));
+        assertEquals(String.valueOf(Math.round(computed.getCurrently().getTemperature())), temperature.getText().toString());
+        assertEquals(WeatherUtils.getSummaryText(computed.getCurrently().getSummary(), context), summary.getText().toString());
+
+        // Later starts skip the setup.
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+    }
+}
