@@ -55,6 +55,8 @@ public class NavigationDrawerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // JobManager is one instance per process: jobs of earlier tests would still be counted.
+        JobManager.instance().cancelAll();
         Address paris = new Address();
         paris.setFormatted_address("Paris, Ile-de-France, France");
         paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));

@@ -67,8 +67,9 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 
 /**
- * The daily (1100) and the ongoing (1122) weather notification, with the weather of the saved
- * place from the replacement server in stubs/apiserver, and their restart at boot. Robolectric's JobScheduler drops the work
+ * The daily (1100) and the ongoing (1122) weather notification, started by their jobs, the
+ * settings screen's alarms and boot, with the weather of the saved place from the replacement
+ * server in stubs/apiserver. Robolectric's JobScheduler drops the work that
  * JobIntentService.enqueueWork hands it, so EnqueuedWork keeps it and the test runs it on a worker
  * thread, as JobIntentService would.
  */
@@ -132,7 +133,7 @@ public class NotificationsTest {
     }
 
     /** Runs the work on its own thread while the main looper (handler posts, Volley replies) runs here. */
-    private static void runAsJobIntentService(Runnable work, BooleanSupplier done) throws InterruptedException {
+    private static void runOnWorkerThread(Runnable work, BooleanSupplier done) throws InterruptedException {
         Thread worker = new Thread(work);
         worker.start();
         long end = System.currentTimeMillis() + 15000;
@@ -167,7 +168,7 @@ public class NotificationsTest {
         assertNotNull(work);
         assertEquals(6, work.getIntExtra("HOUR_OF_DAY", -1));
         DailyNotificationService service = Robolectric.buildService(DailyNotificationService.class).create().get();
-        runAsJobIntentService(() -> service.onHandleWork(work), () -> notifications().getNotification(1100) != null);
+        runOnWorkerThread(() -> service.onHandleWork(work), () -> notifications().getNotification(1100) != null);
 
         Notification notification = notifications().getNotification(1100);
         assertNotNull(notification);
@@ -178,7 +179,7 @@ public class NotificationsTest {
 
         // The same day and hour posts nothing a second time.
         context().getSystemService(NotificationManager.class).cancelAll();
-        runAsJobIntentService(() -> service.onHandleWork(work), () -> true);
+        runOnWorkerThread(() -> service.onHandleWork(work), () -> true);
         assertNull(notifications().getNotification(1100));
     }
 
@@ -192,7 +193,7 @@ public class NotificationsTest {
         assertNotNull(work);
         OngoingNotificationService service = Robolectric.buildService(OngoingNotificationService.class).create().get();
         // onHandleWork returns once the weather request has been answered.
-        runAsJobIntentService(() -> service.onHandleWork(work), () -> true);
+        runOnWorkerThread(() -> service.onHandleWork(work), () -> true);
 
         Notification notification = notifications().getNotification(1122);
         assertNotNull(notification);
@@ -243,7 +244,7 @@ public class NotificationsTest {
         setLocalTimeToSixOhOne();
         AlarmService alarmService = Robolectric.buildService(AlarmService.class, sixOClock).create().get();
         Intent fired = sixOClock;
-        runAsJobIntentService(() -> alarmService.onHandleIntent(fired), () -> notifications().getNotification(1100) != null);
+        runOnWorkerThread(() -> alarmService.onHandleIntent(fired), () -> notifications().getNotification(1100) != null);
         assertNotNull(notifications().getNotification(1100));
 
         new AlarmOngoingNotification().onReceive(context(), ongoing);
