@@ -1296,7 +1296,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     || address.getGeometry() == null) {
                 requestLocationIp(true);
             }
-        } else {
+        } else if (!WeatherUtils.isNetworkAvailable(this)) {
             showNoNetworkDialog();
         }
     }

@@ -2,6 +2,7 @@ package com.jalvoro.channelapp.forecast.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +20,13 @@ import com.google.gson.Gson;
 import com.jalvoro.channelapp.forecast.MainActivity;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.activities.SettingActivity;
+import com.jalvoro.channelapp.forecast.custom.CustomViewPager;
 import com.jalvoro.channelapp.forecast.database.ApplicationModules;
+import com.jalvoro.channelapp.forecast.database.Preference;
+import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.models.location.Address;
+import com.jalvoro.channelapp.forecast.models.location.Geometry;
+import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,8 +132,41 @@ public class AppStartTest {
         assertEquals(String.valueOf(Math.round(computed.getCurrently().getTemperature())), temperature.getText().toString());
         assertEquals(WeatherUtils.getSummaryText(computed.getCurrently().getSummary(), context), summary.getText().toString());
 
-        // Later starts skip the setup.
+        // Later starts skip the setup and show the stored place's weather again.
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(again.isFinishing());
+    }
+
+    private static boolean anyPageShows(MainActivity main, String temperature) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            View text = page.getView() == null ? null : page.getView().findViewById(R.id.tvTemperature);
+            if (text != null && ((TextView) text).getText().toString().equals(temperature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void swipingToTheNextSavedPlaceShowsItsWeather() throws Exception {
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        for (Object[] place : new Object[][]{{"Paris, France", 48.8566, 2.3522}, {"Tokyo, Japan", 35.6895, 139.6917}}) {
+            Address address = new Address();
+            address.setFormatted_address((String) place[0]);
+            address.setGeometry(new Geometry(new Location((Double) place[1], (Double) place[2])));
+            Preference.saveAddress(context, address);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Online with current location off: no "no network" dialog.
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ((CustomViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+
+        WeatherEntity tokyo = new Gson().fromJson(get(UrlBuilder.buildWeatherUrl(35.6895, 139.6917, 0L)), WeatherEntity.class);
+        String shown = String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(tokyo.getCurrently().getTemperature())));
+        waitFor(() -> anyPageShows(main, shown));
+        assertTrue(anyPageShows(main, shown));
+        assertEquals("Tokyo, Japan", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

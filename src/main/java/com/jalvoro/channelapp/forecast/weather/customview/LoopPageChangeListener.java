@@ -1,23 +1,25 @@
 package com.jalvoro.channelapp.forecast.weather.customview;
 
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+
+import com.jalvoro.channelapp.forecast.adapter.WeatherPagerAdapter2;
 
 import java.util.List;
 
 /**
  * Makes the address pager circular. With n > 1 addresses the adapter has n + 2 pages: page 0
  * repeats the last address and page n + 1 the first. When a swipe settles on one of these, the
- * pager jumps without animation to the real page (n or 1). All events go on to the delegate.
+ * pager jumps without animation to the real page (n or 1). A selected page is refreshed, so it
+ * shows its address and weather. All events go on to the delegate.
  */
 public class LoopPageChangeListener implements ViewPager.OnPageChangeListener {
 
     private final ViewPager viewPager;
-    private final PagerAdapter adapter;
+    private final WeatherPagerAdapter2 adapter;
     private final List<?> addresses;
     private ViewPager.OnPageChangeListener delegate;
 
-    public LoopPageChangeListener(ViewPager viewPager, PagerAdapter adapter, List<?> addresses) {
+    public LoopPageChangeListener(ViewPager viewPager, WeatherPagerAdapter2 adapter, List<?> addresses) {
         this.viewPager = viewPager;
         this.adapter = adapter;
         this.addresses = addresses;
@@ -53,6 +55,7 @@ public class LoopPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
+        adapter.refreshPage(position);
         if (delegate != null) {
             delegate.onPageSelected(position);
         }
