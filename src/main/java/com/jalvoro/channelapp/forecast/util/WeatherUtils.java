@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -505,7 +506,10 @@ public class WeatherUtils {
     public static String getSuggestedLanguage(Context context, String countryCode) {
         if (countryCode != null) {
             String[] supportLocales = context.getResources().getStringArray(R.array.key_language_support);
-            for (Locale locale : Locale.getAvailableLocales()) {
+            // In name order, as a device lists them: en_US comes before es_US.
+            Locale[] locales = Locale.getAvailableLocales();
+            Arrays.sort(locales, (a, b) -> a.toString().compareTo(b.toString()));
+            for (Locale locale : locales) {
                 if (locale.getCountry().equalsIgnoreCase(countryCode.trim())) {
                     for (String key : supportLocales) {
                         if (key.equalsIgnoreCase(locale.getLanguage())
