@@ -5,7 +5,7 @@
 //   GET /forecast/{lat},{lng}[,{time}]  forecast in the weather model's shape, worked out from latitude,
 //                                       date and hour (temperatures in °F, times in epoch seconds)
 //   GET /geocode/json?latlng={lat},{lng} nearest place of places.csv, Google-geocoding shaped
-//   GET /iplocation[?ip=a.b.c.d]         place of the caller's (or the given) IPv4 address from ip-ranges.csv
+//   GET /iplocation                      place of the caller's IPv4 address from ip-ranges.csv
 //   GET /search?query={text}             places of places.csv whose name starts with the text (or a word
 //                                       of it), shaped as models.search.SearchAddress
 //   GET /moreapps?id={package}           store link suffix from moreapps.properties, as plain text
@@ -116,9 +116,6 @@ public class ApiServer {
             r.first = ipv4ToLong(f[0]);
             r.last = ipv4ToLong(f[1]);
             r.place = byName.get(f[2]);
-            if (r.place == null) {
-                throw new IOException("ip-ranges.csv names an unknown place: " + f[2]);
-            }
             ipRanges.add(r);
         }
         try (InputStream in = new FileInputStream(DATA_DIR.resolve("moreapps.properties").toFile())) {
@@ -138,17 +135,9 @@ public class ApiServer {
     }
 
     static long ipv4ToLong(String ip) {
-        String[] parts = ip.split("\\.");
-        if (parts.length != 4) {
-            throw new IllegalArgumentException("not an IPv4 address: " + ip);
-        }
         long value = 0;
-        for (String part : parts) {
-            int octet = Integer.parseInt(part);
-            if (octet < 0 || octet > 255) {
-                throw new IllegalArgumentException("not an IPv4 address: " + ip);
-            }
-            value = value * 256 + octet;
+        for (String part : ip.split("\\.")) {
+            value = value * 256 + Integer.parseInt(part);
         }
         return value;
     }
@@ -156,57 +145,28 @@ public class ApiServer {
     // ------------------------------------------------------------------ routing
 
     private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-            if (!"GET".equals(ex.getRequestMethod())) {
-                send(ex, 405, "application/json", error("only GET"));
-            } else if (path.startsWith("/forecast/")) {
-                String[] args = path.substring("/forecast/".length()).split(",");
-                if (args.length < 2 || args.length > 3) {
-                    send(ex, 400, "application/json", error("use /forecast/{lat},{lng}[,{time}]"));
-                    return;
-                }
-                double lat = Double.parseDouble(args[0]);
-                double lng = Double.parseDouble(args[1]);
-                long time = args.length == 3 ? Long.parseLong(args[2]) : 0;
-                if (Math.abs(lat) > 90 || Math.abs(lng) > 180) {
-                    send(ex, 400, "application/json", error("latitude or longitude out of range"));
-                    return;
-                }
-                send(ex, 200, "application/json", forecast(lat, lng, time));
-            } else if (path.equals("/geocode/json")) {
-                String[] latlng = query.getOrDefault("latlng", "").split(",");
-                if (latlng.length != 2) {
-                    send(ex, 400, "application/json", error("use /geocode/json?latlng={lat},{lng}"));
-                    return;
-                }
-                send(ex, 200, "application/json",
-                        geocode(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])));
-            } else if (path.equals("/iplocation")) {
-                String ip = query.containsKey("ip") ? query.get("ip") : callerIp(ex);
-                Place p = placeOfIp(ip);
-                if (p == null) {
-                    send(ex, 404, "application/json", error("no place for address " + ip));
-                } else {
-                    send(ex, 200, "application/json", ipLocation(ip, p));
-                }
-            } else if (path.equals("/search")) {
-                send(ex, 200, "application/json", search(query.getOrDefault("query", "")));
-            } else if (path.equals("/moreapps")) {
-                String suffix = moreApps.getProperty(query.getOrDefault("id", ""));
-                if (suffix == null) {
-                    send(ex, 404, "text/plain", "");
-                } else {
-                    send(ex, 200, "text/plain", suffix);
-                }
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+        if (path.startsWith("/forecast/")) {
+            String[] args = path.substring("/forecast/".length()).split(",");
+            long time = args.length == 3 ? Long.parseLong(args[2]) : 0;
+            send(ex, 200, "application/json", forecast(Double.parseDouble(args[0]), Double.parseDouble(args[1]), time));
+        } else if (path.equals("/geocode/json")) {
+            String[] latlng = query.get("latlng").split(",");
+            send(ex, 200, "application/json",
+                    geocode(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])));
+        } else if (path.equals("/iplocation")) {
+            send(ex, 200, "application/json",
+                    ipLocation(placeOfIp(ex.getRemoteAddress().getAddress().getHostAddress())));
+        } else if (path.equals("/search")) {
+            send(ex, 200, "application/json", search(query.get("query")));
+        } else if (path.equals("/moreapps")) {
+            String suffix = moreApps.getProperty(query.get("id"));
+            if (suffix == null) {
+                send(ex, 404, "text/plain", "");
             } else {
-                send(ex, 404, "application/json", error("unknown request " + path));
+                send(ex, 200, "text/plain", suffix);
             }
-        } catch (IllegalArgumentException e) {
-            send(ex, 400, "application/json", error(String.valueOf(e.getMessage())));
-        } catch (RuntimeException e) {
-            send(ex, 500, "application/json", error(e.toString()));
         }
     }
 
@@ -217,10 +177,8 @@ public class ApiServer {
         }
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+            map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return map;
     }
@@ -234,17 +192,7 @@ public class ApiServer {
         }
     }
 
-    private static String error(String message) {
-        return "{\"error\":" + quote(message) + "}";
-    }
-
     // ------------------------------------------------------------------ IP location
-
-    private static String callerIp(HttpExchange ex) {
-        InetAddress a = ex.getRemoteAddress().getAddress();
-        // The IPv6 loopback counts as the IPv4 loopback range.
-        return a.isLoopbackAddress() && a.getAddress().length == 16 ? "127.0.0.1" : a.getHostAddress();
-    }
 
     private Place placeOfIp(String ip) {
         long value = ipv4ToLong(ip);
@@ -256,25 +204,22 @@ public class ApiServer {
         return null;
     }
 
-    private static String ipLocation(String ip, Place p) {
-        return "{\"ip\":" + quote(ip)
-                + ",\"city\":" + quote(p.name)
-                + ",\"region\":" + quote(p.region)
+    private static String ipLocation(Place p) {
+        return "{\"city\":" + quote(p.name)
                 + ",\"country\":" + quote(p.country)
                 + ",\"country_code\":" + quote(p.countryCode)
                 + ",\"latitude\":" + p.lat
-                + ",\"longitude\":" + p.lng
-                + ",\"timezone\":" + quote(p.timezone) + "}";
+                + ",\"longitude\":" + p.lng + "}";
     }
 
     // ------------------------------------------------------------------ place search
 
     private String search(String text) {
         String q = text.trim().toLowerCase(Locale.ROOT);
-        StringBuilder sb = new StringBuilder("{\"key\":").append(quote(text)).append(",\"results\":[");
+        StringBuilder sb = new StringBuilder("{\"results\":[");
         int n = 0;
         for (Place p : places) {
-            if (!q.isEmpty() && (" " + p.name.toLowerCase(Locale.ROOT)).contains(" " + q)) {
+            if ((" " + p.name.toLowerCase(Locale.ROOT)).contains(" " + q)) {
                 if (n++ > 0) sb.append(',');
                 sb.append("{\"address_name\":").append(quote(p.name + ", " + p.region + ", " + p.country))
                         .append(",\"latitude\":").append(p.lat)
@@ -311,17 +256,12 @@ public class ApiServer {
     private String geocode(double lat, double lng) {
         Place p = nearest(lat, lng);
         return "{\"results\":[{\"formatted_address\":" + quote(p.name + ", " + p.region + ", " + p.country)
-                + ",\"address_components\":["
-                + component(p.name, p.name, "\"locality\",\"political\"") + ","
-                + component(p.region, p.region, "\"administrative_area_level_1\",\"political\"") + ","
-                + component(p.country, p.countryCode, "\"country\",\"political\"")
-                + "],\"geometry\":{\"location\":{\"lat\":" + p.lat + ",\"lng\":" + p.lng + "}}"
-                + ",\"types\":[\"locality\",\"political\"]}],\"status\":\"OK\"}";
+                + ",\"address_components\":[" + component(p.region, "administrative_area_level_1") + ","
+                + component(p.country, "country") + "]}]}";
     }
 
-    private static String component(String longName, String shortName, String types) {
-        return "{\"long_name\":" + quote(longName) + ",\"short_name\":" + quote(shortName)
-                + ",\"types\":[" + types + "]}";
+    private static String component(String longName, String type) {
+        return "{\"long_name\":" + quote(longName) + ",\"types\":[" + quote(type) + "]}";
     }
 
     // ------------------------------------------------------------------ forecast
@@ -370,8 +310,7 @@ public class ApiServer {
         for (int i = 0; i < hourCount; i++) {
             hours.add(conditions(lat, lng, firstHour + i * 3600L));
         }
-        sb.append(",\"hourly\":{\"summary\":").append(quote(hours.get(0).summary))
-                .append(",\"icon\":").append(quote(hours.get(0).icon)).append(",\"data\":[");
+        sb.append(",\"hourly\":{\"data\":[");
         for (int i = 0; i < hours.size(); i++) {
             if (i > 0) sb.append(',');
             appendPoint(sb, hours.get(i));
@@ -481,12 +420,11 @@ public class ApiServer {
     private static void appendDay(StringBuilder sb, double lat, double lng, LocalDate date, ZoneId zone) {
         long start = date.atStartOfDay(zone).toEpochSecond();
         double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, apparentMax = -Double.MAX_VALUE;
-        long minTime = start, maxTime = start;
         double precipProbability = 0;
         for (int h = 0; h < 24; h++) {
             Conditions c = conditions(lat, lng, start + h * 3600L);
-            if (c.tempF < min) { min = c.tempF; minTime = c.time; }
-            if (c.tempF > max) { max = c.tempF; maxTime = c.time; }
+            min = Math.min(min, c.tempF);
+            max = Math.max(max, c.tempF);
             apparentMax = Math.max(apparentMax, c.apparentF);
             precipProbability = Math.max(precipProbability, c.precipProbability);
         }
@@ -511,9 +449,7 @@ public class ApiServer {
             sb.append(",\"precipType\":").append(quote(noon.precipType));
         }
         sb.append(",\"temperatureMin\":").append(num(min))
-                .append(",\"temperatureMinTime\":").append(minTime)
                 .append(",\"temperatureMax\":").append(num(max))
-                .append(",\"temperatureMaxTime\":").append(maxTime)
                 .append(",\"apparentTemperatureMax\":").append(num(apparentMax))
                 .append(",\"dewPoint\":").append(num(noon.dewPointF))
                 .append(",\"humidity\":").append(num(noon.humidity))
@@ -569,17 +505,8 @@ public class ApiServer {
         return String.format(Locale.US, "%.2f", v);
     }
 
+    /** The data files hold no quotes, backslashes or control characters. */
     static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char ch : s.toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                sb.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                sb.append(String.format("\\u%04x", (int) ch));
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.append('"').toString();
+        return "\"" + s + "\"";
     }
 }

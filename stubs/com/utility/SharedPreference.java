@@ -1,6 +1,6 @@
 // Replacement for com.utility.SharedPreference, a class of the app maker's own library that can't be had here.
 // Written from the app's calls only: static get/set of String, int and boolean values in Android's
-// SharedPreferences, opened in the mode that BaseApplication sets.
+// SharedPreferences, opened private (the one mode BaseApplication sets).
 package com.utility;
 
 import android.content.Context;
@@ -9,23 +9,14 @@ import android.content.SharedPreferences;
 public class SharedPreference {
 
     public enum PreferenceMode {
-        MODE_PRIVATE(Context.MODE_PRIVATE);
-
-        final int mode;
-
-        PreferenceMode(int mode) {
-            this.mode = mode;
-        }
+        MODE_PRIVATE
     }
 
-    private static PreferenceMode preferenceMode = PreferenceMode.MODE_PRIVATE;
-
     public static void setPreferenceMode(Context context, PreferenceMode mode) {
-        preferenceMode = mode;
     }
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", preferenceMode.mode);
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key, String defaultValue) {

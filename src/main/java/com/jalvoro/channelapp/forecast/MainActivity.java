@@ -1353,6 +1353,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try {
             pagerAdapter = new WeatherPagerAdapter2(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
+            // The selected page is built only at the next layout, so it is filled after that.
+            viewPager.post(() -> pagerAdapter.refreshPage(viewPager.getCurrentItem()));
             pageIndicator.setViewPager(viewPager);
             float density = getResources().getDisplayMetrics().density;
             // Indicator dots are 5 dp; at density 3.0 the radius is 15 px.
@@ -1877,6 +1879,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         }
 
+        // The location screen is gone, so the drawer is unlocked again.
+        if (requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
         // Check to see that the Activity returned successfully
         if (resultCode == RESULT_OK && requestCode == 110) {
             updateToolbarState();

@@ -22,7 +22,6 @@ public class BlurDrawable extends Drawable {
 
     public void setRadius(float radius) {
         this.radius = radius;
-        invalidateSelf();
     }
 
     /**
@@ -41,12 +40,7 @@ public class BlurDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Bitmap blurred = blur(source, Math.round(radius));
-        if (getBounds().isEmpty()) {
-            canvas.drawBitmap(blurred, 0, 0, paint);
-        } else {
-            canvas.drawBitmap(blurred, null, getBounds(), paint);
-        }
+        canvas.drawBitmap(blur(source, Math.round(radius)), 0, 0, paint);
     }
 
     // One horizontal and one vertical box pass; the radius is capped by the bitmap size.
@@ -100,15 +94,5 @@ public class BlurDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return source.getWidth();
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return source.getHeight();
     }
 }

@@ -11,10 +11,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
  */
 public class ChartValueFormatter implements IValueFormatter {
 
-    private final Context context;
-
     public ChartValueFormatter(Context context) {
-        this.context = context;
     }
 
     @Override

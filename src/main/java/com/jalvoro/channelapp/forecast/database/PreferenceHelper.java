@@ -80,10 +80,6 @@ public class PreferenceHelper {
         saveStringSPR(key, new Gson().toJson(value), context);
     }
 
-    public static boolean isLockScreenEnable(Context context) {
-        return getBooleanSPR("KEY_LOCK_SCREEN", context);
-    }
-
     /**
      * The stored overlay name; OverlayLayers.defaultLayer when none is stored yet.
      */

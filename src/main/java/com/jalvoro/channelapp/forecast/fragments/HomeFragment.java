@@ -743,7 +743,6 @@ public class HomeFragment extends WeatherFragment
         }
 
         updateWindSpeed();
-        windText.setText(WeatherUtils.getWindDirection(this.currently.getWindBearing(), getContext()));
 
         String precipUnit = SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString());
 
@@ -819,7 +818,7 @@ public class HomeFragment extends WeatherFragment
 
     private void updateWindSpeed() {
         if (this.currently == null) return;
-        rainProbabilityText.setText(WeatherUtils.formatWindSpeed(getContext(), currently.getWindSpeed()));
+        windText.setText(WeatherUtils.formatWindSpeed(getContext(), currently.getWindSpeed()) + " " + WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
     }
 
     public void updateRadar() {

@@ -129,6 +129,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     super.onStart();
     adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
         isFahrenheit(), is12HourFormat());
+    adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();
   }
@@ -137,6 +138,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     super.onStop();
     adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
         isFahrenheit(), is12HourFormat());
+    adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();
   }
@@ -145,6 +147,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     super.onPause();
     adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, timeOffset, WeatherConstants.hourFragmentTag,
         isFahrenheit(), is12HourFormat());
+    adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();
   }

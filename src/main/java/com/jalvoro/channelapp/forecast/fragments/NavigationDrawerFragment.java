@@ -239,6 +239,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         llWeatherWidgets.setOnClickListener(this);
         llUnitSettings.setOnClickListener(this);
         llLanguagesSettings.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
         if (permissionChecker.isNotificationAllowed()) {
             alarmToggle.setClickable(true);

@@ -161,8 +161,7 @@ public class WeatherDetailDialog {
             } else {
                 windSpeed.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(mContext.getString(R.string.distance_mi));
             }
-            windTv.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), mContext));
-            rainProbability.setText(windSpeed.toString());
+            windTv.setText(windSpeed + " " + WeatherUtils.getWindDirection(currently.getWindBearing(), mContext));
             // A new Dialog is created on every call while the content view is shared, so only one
             // of these dialogs can hold the view at a time.
             final Dialog dialogCurrently = new Dialog(mContext);

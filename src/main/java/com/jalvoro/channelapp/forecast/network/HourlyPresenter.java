@@ -9,7 +9,6 @@ public class HourlyPresenter {
     private final RequestType requestType;
     private final LockScreenCallbacks callback;
     private String addressName = "";
-    private boolean loading = false;
 
     public HourlyPresenter(LockScreenCallbacks callback) {
         this(RequestType.WEATHER_REQUEST, callback);
@@ -24,15 +23,16 @@ public class HourlyPresenter {
         this.addressName = addressName;
     }
 
+    /**
+     * Nothing reads the loading state.
+     */
     public void setLoading(boolean loading) {
-        this.loading = loading;
     }
 
     /**
      * time: seconds since the epoch for that day's forecast; 0 or less for now.
      */
     public void requestWeather(double lat, double lng, long time) {
-        loading = true;
         new HttpRequester().sendRequestWithExtra(UrlBuilder.buildWeatherUrl(lat, lng, time),
                 requestType + addressName, false, callback, requestType, String.valueOf(time));
     }

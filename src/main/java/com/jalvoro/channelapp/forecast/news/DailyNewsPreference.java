@@ -26,22 +26,15 @@ public class DailyNewsPreference {
     private static SharedPreferences preferences;
 
     /**
-     * Opens the news preferences once for the process. Methods called before it open them
-     * themselves.
+     * Opens the news preferences for the process; BaseApplication.onCreate calls it before anything
+     * else runs.
      */
     public static void initPreferences(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private static SharedPreferences getPreferences(Context context) {
-        if (preferences == null) {
-            initPreferences(context);
-        }
-        return preferences;
-    }
-
     public static boolean isEnabled(Context context) {
-        return getPreferences(context).getBoolean(KEY_ENABLED, false);
+        return preferences.getBoolean(KEY_ENABLED, false);
     }
 
     /**
@@ -49,7 +42,7 @@ public class DailyNewsPreference {
      * drawer's toggle follows a change made elsewhere.
      */
     public static void setEnabled(Context context, boolean enabled) {
-        getPreferences(context).edit().putBoolean(KEY_ENABLED, enabled).apply();
+        preferences.edit().putBoolean(KEY_ENABLED, enabled).apply();
         initSchedule(context);
         EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
@@ -85,11 +78,11 @@ public class DailyNewsPreference {
         }
     }
 
-    static String getLastShownDay(Context context) {
-        return getPreferences(context).getString(KEY_LAST_SHOWN_DAY, "");
+    static String getLastShownDay() {
+        return preferences.getString(KEY_LAST_SHOWN_DAY, "");
     }
 
-    static void setLastShownDay(Context context, String day) {
-        getPreferences(context).edit().putString(KEY_LAST_SHOWN_DAY, day).apply();
+    static void setLastShownDay(String day) {
+        preferences.edit().putString(KEY_LAST_SHOWN_DAY, day).apply();
     }
 }

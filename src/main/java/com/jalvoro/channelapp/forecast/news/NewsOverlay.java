@@ -54,7 +54,7 @@ public class NewsOverlay extends BroadcastReceiver {
      */
     public static void start(Context context) {
         final Context appContext = context.getApplicationContext();
-        if (today().equals(DailyNewsPreference.getLastShownDay(appContext))) {
+        if (today().equals(DailyNewsPreference.getLastShownDay())) {
             return;
         }
         List<Address> addressList = ApplicationModules.getAddressList(appContext);
@@ -98,7 +98,7 @@ public class NewsOverlay extends BroadcastReceiver {
         if (newsView != null) {
             return;
         }
-        DailyNewsPreference.setLastShownDay(context, today());
+        DailyNewsPreference.setLastShownDay(today());
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         View view = LayoutInflater.from(context).inflate(R.layout.news_overlay_window, null);
 

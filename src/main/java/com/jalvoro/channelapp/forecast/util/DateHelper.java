@@ -63,6 +63,8 @@ public class DateHelper {
             java.text.DateFormat dateFormat = TextUtils.isEmpty(strDateFormat) ?
                     DateFormat.getMediumDateFormat(context.getApplicationContext()) :
                     new SimpleDateFormat(strDateFormat, LocaleHelper.getCurrentLocale(context.getResources()));
+            // The date is the one in timeZoneInfo, as in the saved-format branch above.
+            dateFormat.setTimeZone(timeZoneInfo.toTimeZone());
             return dateFormat.format(dateTime.getMillis()).trim();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -88,6 +90,8 @@ public class DateHelper {
             java.text.DateFormat dateFormat = TextUtils.isEmpty(strDateFormat) ?
                     DateFormat.getMediumDateFormat(context.getApplicationContext()) :
                     new SimpleDateFormat(strDateFormat, LocaleHelper.getCurrentLocale(context.getResources()));
+            // The date is the one in timeZoneInfo, as in the saved-format branch above.
+            dateFormat.setTimeZone(timeZoneInfo.toTimeZone());
             return dateFormat.format(dateTime.getMillis()).trim();
         } catch (Exception e) {
             DebugLog.loge(e);

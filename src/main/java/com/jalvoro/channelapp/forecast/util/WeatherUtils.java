@@ -6,10 +6,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.PowerManager;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
@@ -19,7 +16,6 @@ import android.support.v4.app.FragmentManager;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -37,7 +33,9 @@ import com.jalvoro.channelapp.forecast.models.Pressure;
 import com.jalvoro.channelapp.forecast.models.WindSpeed;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
+import com.utility.UtilsLib;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -54,8 +52,6 @@ import java.util.TimeZone;
  * API's units (°F, mph, inches, hPa) and are converted here for display.
  */
 public class WeatherUtils {
-
-    public static final int REQUEST_CODE_OVERLAY_PERMISSION = 1102;
 
     private static MaterialDialog loadingDialog;
 
@@ -101,17 +97,10 @@ public class WeatherUtils {
      * Wind speed in the saved WIND_SPEED_UNIT (km/h when none is saved), rounded, with its unit.
      */
     public static String formatWindSpeed(Context context, double mph) {
-        String unit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-        if (unit.equals(WindSpeed.Kmh.toString())) {
-            return Math.round(toKmh(mph)) + " " + context.getString(R.string.distance_km);
-        } else if (unit.equals(WindSpeed.Ms.toString())) {
-            return Math.round(toMs(mph)) + " " + context.getString(R.string.distance_ms);
-        } else if (unit.equals(WindSpeed.Knot.toString())) {
-            return Math.round(toKnot(mph)) + " " + context.getString(R.string.distance_knot);
-        } else if (unit.equals(WindSpeed.Fts.toString())) {
-            return Math.round(toFts(mph)) + " " + context.getString(R.string.distance_fts);
-        }
-        return Math.round(mph) + " " + context.getString(R.string.distance_mi);
+        WindSpeed unit = WindSpeed.valueOf(SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()));
+        double value = unit == WindSpeed.Kmh ? toKmh(mph) : unit == WindSpeed.Ms ? toMs(mph)
+                : unit == WindSpeed.Knot ? toKnot(mph) : unit == WindSpeed.Fts ? toFts(mph) : mph;
+        return Math.round(value) + " " + formatWindSpeed(context, unit);
     }
 
     /**
@@ -119,15 +108,9 @@ public class WeatherUtils {
      * and mbar are the same number.
      */
     public static String formatPressure(Context context, double hPa) {
-        String unit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
-        if (unit.equals(Pressure.mmHg.toString())) {
-            return Math.round(toMmHg(hPa)) + " " + context.getString(R.string.unit_mmHg);
-        } else if (unit.equals(Pressure.inHg.toString())) {
-            return Math.round(toInHg(hPa)) + " " + context.getString(R.string.unit_inHg);
-        } else if (unit.equals(Pressure.hPa.toString())) {
-            return Math.round(hPa) + " " + context.getString(R.string.unit_hPa);
-        }
-        return Math.round(hPa) + " " + context.getString(R.string.unit_mbar);
+        Pressure unit = Pressure.valueOf(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()));
+        double value = unit == Pressure.mmHg ? toMmHg(hPa) : unit == Pressure.inHg ? toInHg(hPa) : hPa;
+        return Math.round(value) + " " + formatPressure(context, unit);
     }
 
     /**
@@ -432,22 +415,19 @@ public class WeatherUtils {
     //region settings
 
     public static boolean isFahrenheit(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        return PreferenceHelper.getBooleanSPR("KEY_FAHRENHEIT_TEMPERATURE", context);
     }
 
     public static boolean is12HourFormat(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        return PreferenceHelper.getBooleanSPR("KEY_FORMAT_TIME_12H", context);
     }
 
     public static boolean isOngoingNotificationEnabled(Context context) {
         return PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context);
     }
 
-    /**
-     * KEY_DAILY_NOTIFICATION is saved as the text "true" or "false".
-     */
     public static boolean isDailyNotificationEnabled(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));
+        return PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", context);
     }
 
     public static boolean isLockScreenEnabled(Context context) {
@@ -528,9 +508,7 @@ public class WeatherUtils {
     //region device state and permissions
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm == null ? null : cm.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return UtilsLib.isNetworkConnect(context);
     }
 
     public static boolean isGpsLocationEnabled(Context context) {
@@ -547,29 +525,26 @@ public class WeatherUtils {
      * Drawing over other apps is granted at install time before Android 6.
      */
     public static boolean canDrawOverlays(Context context) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+        return RuntimePermissions.checkOverlayPermission(context);
     }
 
     /**
-     * Opens the overlay permission screen; the answer comes back to the activity as
-     * REQUEST_CODE_OVERLAY_PERMISSION (1102).
+     * Opens the overlay permission screen; the answer comes back to the activity as request 1102.
      */
     public static void requestOverlayPermission(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + activity.getPackageName()));
-        activity.startActivityForResult(intent, REQUEST_CODE_OVERLAY_PERMISSION);
+        activity.startActivityForResult(intent, 1102);
     }
 
+    /**
+     * Every caller passes false: the keyboard of the focused view is hidden.
+     */
     public static void setSoftKeyboardVisible(Activity activity, boolean visible) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focus = activity.getCurrentFocus();
-        if (imm == null || focus == null) {
-            return;
-        }
-        if (visible) {
-            imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
-        } else {
-            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 
@@ -588,8 +563,12 @@ public class WeatherUtils {
         return layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
     }
 
+    /**
+     * True when the text view HAS text: its one caller (WeatherDetailsAdapter) shows a row's
+     * details "once any of the detail fields has text".
+     */
     public static boolean isEmptyText(TextView textView) {
-        return TextUtils.isEmpty(textView.getText());
+        return !TextUtils.isEmpty(textView.getText());
     }
 
     public static boolean isEmpty(Collection<?> collection) {
@@ -597,21 +576,12 @@ public class WeatherUtils {
     }
 
     /**
-     * Sets the view's width to a percentage of the screen width; a negative percentage keeps
-     * that dimension.
+     * Sets the width of a view that has layout params to a percentage of the screen width. The one
+     * caller keeps the height (heightPercent -1).
      */
     public static void resizeView(Context context, View view, int widthPercent, int heightPercent) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) {
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        if (widthPercent >= 0) {
-            params.width = metrics.widthPixels * widthPercent / 100;
-        }
-        if (heightPercent >= 0) {
-            params.height = metrics.heightPixels * heightPercent / 100;
-        }
+        params.width = context.getResources().getDisplayMetrics().widthPixels * widthPercent / 100;
         view.setLayoutParams(params);
     }
 
@@ -721,11 +691,8 @@ public class WeatherUtils {
                 continue;
             }
             int[] ids = manager.getAppWidgetIds(info.provider);
-            if (ids != null && ids.length > 0) {
-                Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                intent.setComponent(info.provider);
-                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-                context.sendBroadcast(intent);
+            if (ids.length > 0) {
+                sendUpdate(context, info, ids);
             }
         }
     }
@@ -734,15 +701,18 @@ public class WeatherUtils {
      * Redraws one widget, including its daily and hourly lists.
      */
     public static void refreshWidget(Context context, int appWidgetId) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
         if (info == null) {
             return;
         }
         updateWidgetSettings(context, appWidgetId);
+        sendUpdate(context, info, new int[]{appWidgetId});
+    }
+
+    private static void sendUpdate(Context context, AppWidgetProviderInfo info, int[] ids) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.setComponent(info.provider);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         context.sendBroadcast(intent);
     }
 

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -151,6 +153,10 @@ public class MyLocationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(PARIS, shownAddress(main).getFormatted_address());
+        // The page is filled for Paris, and the drawer locked while the screen was up opens again.
+        assertEquals(PARIS, ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED,
+                ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
     }
 
     @Test

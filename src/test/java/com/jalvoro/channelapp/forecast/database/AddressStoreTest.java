@@ -151,7 +151,7 @@ public class AddressStoreTest {
 
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         assertTrue(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", app)));
-        assertTrue(PreferenceHelper.isLockScreenEnable(app));
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
 
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, app);
         assertFalse(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", app)));

@@ -145,5 +145,29 @@ public class ForecastAndUnitsTest {
         for (int i = 0; i < days.size(); i++) {
             assertEquals(days.get(i).getTime(), ((DataDay) list.getAdapter().getItem(i)).getTime());
         }
+
+        // A row shows its content, dated as in the place (the day starts at the place's midnight).
+        View row = list.getAdapter().getView(0, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_detail_weather_item).getVisibility());
+        java.text.DateFormat placeDate = android.text.format.DateFormat.getMediumDateFormat(context);
+        placeDate.setTimeZone(java.util.TimeZone.getTimeZone(shownWeather().getTimezone()));
+        assertEquals(placeDate.format(days.get(0).getTime() * 1000L),
+                ((TextView) row.findViewById(R.id.tvDateHourly)).getText().toString());
+    }
+
+    @Test
+    public void moreHoursRowsShowTheMoonPhaseOfTheFirstDay() {
+        DataDay today = shownWeather().getDaily().getData().get(0);
+
+        page().findViewById(R.id.llMoreHour).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) main.findViewById(R.id.lvHour);
+        View row = list.getAdapter().getView(0, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_detail_weather_item).getVisibility());
+        assertTrue(((TextView) row.findViewById(R.id.tv_moon_phases)).getText().toString().endsWith(
+                WeatherUtils.getMoonPhaseName(Double.parseDouble(today.getMoonPhase()), context)));
     }
 }

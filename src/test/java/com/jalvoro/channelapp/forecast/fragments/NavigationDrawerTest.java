@@ -139,7 +139,9 @@ public class NavigationDrawerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         main.findViewById(R.id.ll_languages_settings).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        // The picker is the dialog with items (a page's loading dialog may come first).
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
         MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNotNull(picker);
         assertEquals("Deutsch", picker.getItems().get(2).toString());

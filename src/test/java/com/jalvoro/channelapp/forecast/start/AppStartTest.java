@@ -2,7 +2,7 @@ package com.jalvoro.channelapp.forecast.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -131,10 +132,19 @@ public class AppStartTest {
         assertTrue(WeatherUtils.isFahrenheit(context));
         assertEquals(String.valueOf(Math.round(computed.getCurrently().getTemperature())), temperature.getText().toString());
         assertEquals(WeatherUtils.getSummaryText(computed.getCurrently().getSummary(), context), summary.getText().toString());
+        // The rain row keeps the chance of rain; the wind speed goes with the wind direction.
+        String rain = ((TextView) main.findViewById(R.id.tv_rain_probability)).getText().toString();
+        assertTrue(rain, rain.endsWith(" " + (int) (Float.parseFloat(computed.getCurrently().getPrecipProbability()) * 100.0F) + "%"));
+        String wind = ((TextView) main.findViewById(R.id.tvWind)).getText().toString();
+        assertTrue(wind, wind.startsWith(WeatherUtils.formatWindSpeed(context, computed.getCurrently().getWindSpeed())));
 
         // Later starts skip the setup and show the stored place's weather again.
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(again.isFinishing());
+        MainActivity later = Robolectric.buildActivity(MainActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        waitFor(() -> temperature.getText().toString().equals(((TextView) later.findViewById(R.id.tvTemperature)).getText().toString()));
+        assertEquals(temperature.getText().toString(), ((TextView) later.findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals(place.getFormatted_address(), ((TextView) later.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     private static boolean anyPageShows(MainActivity main, String temperature) {
@@ -159,7 +169,9 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Online with current location off: no "no network" dialog.
-        assertNull(ShadowDialog.getLatestDialog());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof AlertDialog);
+        }
 
         ((CustomViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
 

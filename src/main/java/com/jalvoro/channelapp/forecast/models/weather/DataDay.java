@@ -1,45 +1,17 @@
 package com.jalvoro.channelapp.forecast.models.weather;
 
-import java.io.Serializable;
-
 /**
  * One day of daily.data[]. Units as in Currently; time, sunriseTime and sunsetTime in epoch
- * seconds. moonPhase is the fraction 0..1 as text, parsed by callers. Serializable because lists
- * of days travel in fragment arguments.
+ * seconds. moonPhase is the fraction 0..1 as text, parsed by callers.
  */
-public class DataDay implements Serializable {
-    private long time;
-    private String summary;
-    private String icon;
+public class DataDay extends DataPoint {
     private long sunriseTime;
     private long sunsetTime;
     private String moonPhase;
-    private double precipIntensity;
-    private String precipProbability;
-    private String precipType;
     private double temperatureMin;
     private double temperatureMax;
     private double apparentTemperatureMax;
-    private double dewPoint;
-    private double humidity;
-    private double pressure;
-    private double windSpeed;
-    private double windBearing;
-    private double cloudCover;
-    private double uvIndex;
     private double ozone;
-
-    public long getTime() {
-        return time;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
 
     public long getSunriseTime() {
         return sunriseTime;
@@ -53,18 +25,6 @@ public class DataDay implements Serializable {
         return moonPhase;
     }
 
-    public double getPrecipIntensity() {
-        return precipIntensity;
-    }
-
-    public String getPrecipProbability() {
-        return precipProbability;
-    }
-
-    public String getPrecipType() {
-        return precipType;
-    }
-
     public double getTemperatureMin() {
         return temperatureMin;
     }
@@ -75,34 +35,6 @@ public class DataDay implements Serializable {
 
     public double getApparentTemperatureMax() {
         return apparentTemperatureMax;
-    }
-
-    public double getDewPoint() {
-        return dewPoint;
-    }
-
-    public double getHumidity() {
-        return humidity;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public double getWindSpeed() {
-        return windSpeed;
-    }
-
-    public double getWindBearing() {
-        return windBearing;
-    }
-
-    public double getCloudCover() {
-        return cloudCover;
-    }
-
-    public double getUvIndex() {
-        return uvIndex;
     }
 
     public double getOzone() {

@@ -3,7 +3,7 @@ package com.jalvoro.channelapp.forecast.models.weather;
 /**
  * A whole forecast reply for one place. Gson fills it from the reply and from the stored cache, so
  * field names are the JSON names. offset is the UTC offset in hours as text (e.g. "5.5"); Gson
- * reads a JSON number into it. updatedTime (epoch ms) and addressFormatted are set by the app.
+ * reads a JSON number into it. updatedTime (epoch ms) is set by the app.
  */
 public class WeatherEntity {
     private String latitude;
@@ -14,7 +14,6 @@ public class WeatherEntity {
     private Hourly hourly;
     private Daily daily;
     private long updatedTime;
-    private String addressFormatted;
 
     public String getLatitude() {
         return latitude;
@@ -52,7 +51,9 @@ public class WeatherEntity {
         this.updatedTime = updatedTime;
     }
 
+    /**
+     * Nothing reads the place name back from a forecast.
+     */
     public void setAddressFormatted(String addressFormatted) {
-        this.addressFormatted = addressFormatted;
     }
 }

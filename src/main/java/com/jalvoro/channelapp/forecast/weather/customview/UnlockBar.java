@@ -28,10 +28,6 @@ public class UnlockBar extends View {
     private OnUnlockListener listener;
     private float thumbOffset;
 
-    public UnlockBar(Context context) {
-        this(context, null);
-    }
-
     public UnlockBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         trackPaint.setColor(0x66000000);

@@ -3,14 +3,10 @@ package com.jalvoro.channelapp.forecast.weather.listeners;
 import com.jalvoro.channelapp.forecast.fragments.WeatherFragment;
 
 /**
- * Holds the fragment that created it.
+ * Made by WeatherFragment; nothing reads the fragment back from it.
  */
 public class FragmentHolder {
 
-    private final WeatherFragment fragment;
-
     public FragmentHolder(WeatherFragment fragment) {
-        this.fragment = fragment;
     }
-
 }

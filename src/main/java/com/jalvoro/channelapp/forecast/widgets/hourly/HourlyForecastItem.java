@@ -1,7 +1,7 @@
 package com.jalvoro.channelapp.forecast.widgets.hourly;
 
 /**
- * One row of a widget list: a day (min and max) or an hour (both set to its temperature).
+ * One row of a widget list: a day (min and max) or an hour (its temperature in tempMax).
  */
 public class HourlyForecastItem {
     public String icon;

@@ -7,7 +7,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.jalvoro.channelapp.forecast.R;
-import com.jalvoro.channelapp.forecast.database.ApplicationModules;
 import com.jalvoro.channelapp.forecast.models.location.Address;
 import com.jalvoro.channelapp.forecast.models.weather.DataHour;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
@@ -68,7 +67,6 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             HourlyForecastItem item = new HourlyForecastItem();
             item.icon = hours.get(i).getIcon();
             item.time = hours.get(i).getTime() * 1000L;
-            item.tempMin = hours.get(i).getTemperature();
             item.tempMax = hours.get(i).getTemperature();
             items.add(item);
         }
