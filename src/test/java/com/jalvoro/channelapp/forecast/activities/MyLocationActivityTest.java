@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
+import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +32,6 @@ import com.jalvoro.channelapp.forecast.database.ApplicationModules;
 import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URI;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -64,23 +63,13 @@ public class MyLocationActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = ApiServer.start(URI.create(context.getString(R.string.api_base_url)).getPort());
+        server = startServer(context);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper, where Volley and Rx deliver, until done or 10 s pass. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean currentAddressLocated() {
@@ -161,8 +150,8 @@ public class MyLocationActivityTest {
 
     @Test
     public void deletingASavedPlaceAfterConfirmingReportsTheListChanged() {
-        Preference.saveAddress(context, place("Berlin, Berlin, Germany", 52.52, 13.405));
-        Preference.saveAddress(context, place(PARIS, 48.8566, 2.3522));
+        savePlace(context, "Berlin, Berlin, Germany", 52.52, 13.405);
+        savePlace(context, PARIS, 48.8566, 2.3522);
         MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
         RecyclerView saved = (RecyclerView) screen.findViewById(R.id.rv_my_location_saved);
         int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
@@ -181,13 +170,6 @@ public class MyLocationActivityTest {
         assertEquals(1, saved.getAdapter().getItemCount());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
     }
 
     private static int indexOf(ListView list, String formattedAddress) {

@@ -5,8 +5,6 @@ import android.app.Application;
 import com.google.gson.Gson;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 
 import org.junit.Before;
@@ -22,6 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.place;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressStoreTest {
@@ -33,19 +32,12 @@ public class AddressStoreTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static Address address(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
     @Test
     public void savedAddressesReadBackInOrderAndRemoveByName() {
         assertTrue(Preference.getAddressList(app).isEmpty());
 
-        Preference.saveAddress(app, address("Paris, France", 48.85, 2.35));
-        Preference.saveAddress(app, address("Hanoi, Vietnam", 21.03, 105.85));
+        Preference.saveAddress(app, place("Paris, France", 48.85, 2.35));
+        Preference.saveAddress(app, place("Hanoi, Vietnam", 21.03, 105.85));
 
         List<Address> saved = Preference.getAddressList(app);
         assertEquals(2, saved.size());
@@ -61,9 +53,9 @@ public class AddressStoreTest {
 
     @Test
     public void currentAddressComesFirstUnderItsOwnId() {
-        Preference.saveAddress(app, address("Paris, France", 48.85, 2.35));
+        Preference.saveAddress(app, place("Paris, France", 48.85, 2.35));
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
-        PreferenceHelper.saveObjectSPR(address("Berlin, Germany", 52.52, 13.40), "KEY_OBJECT_ADDRESS", app);
+        PreferenceHelper.saveObjectSPR(place("Berlin, Germany", 52.52, 13.40), "KEY_OBJECT_ADDRESS", app);
 
         List<Address> all = ApplicationModules.getAddressList(app);
         assertEquals(2, all.size());
@@ -91,8 +83,8 @@ public class AddressStoreTest {
 
     @Test
     public void currentLocationOffListsOnlySavedAddresses() {
-        Preference.saveAddress(app, address("Paris, France", 48.85, 2.35));
-        PreferenceHelper.saveObjectSPR(address("Berlin, Germany", 52.52, 13.40), "KEY_OBJECT_ADDRESS", app);
+        Preference.saveAddress(app, place("Paris, France", 48.85, 2.35));
+        PreferenceHelper.saveObjectSPR(place("Berlin, Germany", 52.52, 13.40), "KEY_OBJECT_ADDRESS", app);
 
         List<Address> all = ApplicationModules.getAddressList(app);
         assertEquals(1, all.size());

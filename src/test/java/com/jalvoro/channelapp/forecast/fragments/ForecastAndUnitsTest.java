@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
+import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,10 +19,7 @@ import android.widget.TextView;
 import com.jalvoro.channelapp.forecast.MainActivity;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.database.ApplicationModules;
-import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.models.weather.DataDay;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
@@ -33,10 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -57,11 +55,8 @@ public class ForecastAndUnitsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = ApiServer.start(URI.create(context.getString(R.string.api_base_url)).getPort());
-        paris = new Address();
-        paris.setFormatted_address(PARIS);
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(context, paris);
+        server = startServer(context);
+        paris = savePlace(context, PARIS, 48.8566, 2.3522);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,16 +69,6 @@ public class ForecastAndUnitsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper, where Volley delivers, until done or 5 s pass. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The reply the home page drew, as it saved it for the place. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
+import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,11 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.evernote.android.job.JobManager;
 import com.jalvoro.channelapp.forecast.MainActivity;
 import com.jalvoro.channelapp.forecast.R;
-import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
-import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.service.ServiceLockScreen;
 import com.jalvoro.channelapp.forecast.util.LocaleHelper;
 
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The drawer of MainActivity: its notification and lock screen toggles and its language picker.
@@ -57,20 +54,7 @@ public class NavigationDrawerTest {
         context = RuntimeEnvironment.getApplication();
         // JobManager is one instance per process: jobs of earlier tests would still be counted.
         JobManager.instance().cancelAll();
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, Ile-de-France, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(context, paris);
-    }
-
-    /** Runs the main looper, where Rx delivers, until done or 10 s pass. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        savePlace(context, "Paris, Ile-de-France, France", 48.8566, 2.3522);
     }
 
     private static int dailyJobs() {

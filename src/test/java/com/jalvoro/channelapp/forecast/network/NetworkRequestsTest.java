@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.models.LocationNetwork;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 import com.jalvoro.channelapp.forecast.util.StoreIntentHelper;
@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.URI;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -67,11 +64,6 @@ public class NetworkRequestsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private void startServer() throws Exception {
-        int port = URI.create(context().getString(R.string.api_base_url)).getPort();
-        server = ApiServer.start(port);
-    }
-
     @After
     public void stopServer() {
         if (server != null) {
@@ -79,26 +71,13 @@ public class NetworkRequestsTest {
         }
     }
 
-    /** Runs the main looper, where Volley delivers, until the reply arrives or 10 s pass. */
-    private static void waitFor(Reply reply) throws InterruptedException {
-        waitFor(reply::arrived);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void weatherRequestReachesOnSuccessWithAForecastTheModelParses() throws Exception {
-        startServer();
+        server = startServer(context());
         Reply reply = new Reply();
 
         new HourlyPresenter(reply).requestWeather(48.8566, 2.3522, 0L);
-        waitFor(reply);
+        waitFor(reply::arrived);
 
         assertEquals(RequestType.WEATHER_REQUEST, reply.type);
         assertNull(reply.errorCode);
@@ -113,12 +92,12 @@ public class NetworkRequestsTest {
 
     @Test
     public void dayRequestHandsTheTimeBackWithItsOwnType() throws Exception {
-        startServer();
+        server = startServer(context());
         Reply reply = new Reply();
         long time = 1765000000L;
 
         new HourlyPresenter(RequestType.WEATHER_REQUEST_HOURLY, reply).requestWeather(35.6762, 139.6503, time);
-        waitFor(reply);
+        waitFor(reply::arrived);
 
         assertEquals(RequestType.WEATHER_REQUEST_HOURLY, reply.type);
         // HourlyForecastFragment stores the reply under this key.
@@ -130,13 +109,13 @@ public class NetworkRequestsTest {
 
     @Test
     public void ipLocationGivesALocationNetworkWithCountryCode() throws Exception {
-        startServer();
+        server = startServer(context());
         Reply reply = new Reply();
         LocationLoader loader = new LocationLoader(reply);
 
         loader.requestCurrentLocation(context());
         assertTrue(loader.isRequesting());
-        waitFor(reply);
+        waitFor(reply::arrived);
 
         assertFalse(loader.isRequesting());
         assertEquals(RequestType.CURRENT_LOCATION_IP, reply.type);
@@ -154,7 +133,7 @@ public class NetworkRequestsTest {
         LocationLoader loader = new LocationLoader(reply);
 
         loader.requestCurrentLocation(context());
-        waitFor(reply);
+        waitFor(reply::arrived);
 
         assertEquals(RequestType.CURRENT_LOCATION_IP, reply.type);
         assertEquals(Integer.valueOf(201), reply.errorCode);
@@ -163,7 +142,7 @@ public class NetworkRequestsTest {
 
     @Test
     public void moreAppsOpensTheStoreAtTheFetchedSuffix() throws Exception {
-        startServer();
+        server = startServer(context());
         StoreIntentHelper.storeLinkSuffix = "";
 
         StoreIntentHelper.openStoreAfterFetch(context());

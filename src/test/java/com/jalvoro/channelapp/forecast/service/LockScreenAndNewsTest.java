@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.place;
+import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
+import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -20,11 +24,7 @@ import android.widget.TextView;
 
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.database.ApplicationModules;
-import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
-import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
 import com.jalvoro.channelapp.forecast.news.NewsOverlay;
@@ -44,10 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.URI;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -65,30 +62,13 @@ public class LockScreenAndNewsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static Address place() {
-        Address address = new Address();
-        address.setFormatted_address("Paris, France");
-        address.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        return address;
-    }
-
     private static WeatherEntity cachedWeather() {
-        return ApplicationModules.getInstants().getWeatherData(context(), ApplicationModules.getAddressId(place()));
+        return ApplicationModules.getInstants().getWeatherData(context(), ApplicationModules.getAddressId(place("Paris, France", 48.8566, 2.3522)));
     }
 
     private static List<View> windows(Context context) {
         ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
         return windowManager.getViews();
-    }
-
-    /** Runs the main looper, where Volley delivers and views are laid out, until done or 10 s pass. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void touch(View view, int action, float x) {
@@ -98,9 +78,9 @@ public class LockScreenAndNewsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(URI.create(context().getString(R.string.api_base_url)).getPort());
+        server = startServer(context());
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context());
-        Preference.saveAddress(context(), place());
+        savePlace(context(), "Paris, France", 48.8566, 2.3522);
     }
 
     @After
@@ -128,7 +108,7 @@ public class LockScreenAndNewsTest {
 
         assertEquals(1, windows(service).size());
         View lockView = windows(service).get(0);
-        waitUntil(() -> cachedWeather() != null);
+        waitFor(() -> cachedWeather() != null);
         WeatherEntity weather = cachedWeather();
         assertNotNull(weather);
         TextView temperature = lockView.findViewById(R.id.tv_temperature_lock);
@@ -162,7 +142,7 @@ public class LockScreenAndNewsTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         NewsOverlay.start(context());
-        waitUntil(() -> !windows(context()).isEmpty());
+        waitFor(() -> !windows(context()).isEmpty());
 
         assertEquals(1, windows(context()).size());
         View newsView = windows(context()).get(0);
@@ -181,7 +161,7 @@ public class LockScreenAndNewsTest {
         DailyNewsPreference.setEnabled(context(), true);
         ShadowSettings.setCanDrawOverlays(true);
         NewsOverlay.start(context());
-        waitUntil(() -> !windows(context()).isEmpty());
+        waitFor(() -> !windows(context()).isEmpty());
         windows(context()).get(0).findViewById(R.id.tv_news_close).performClick();
 
         // The daily alarm later the same day shows nothing again.

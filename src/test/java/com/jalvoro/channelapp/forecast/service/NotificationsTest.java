@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.forecastFromServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.runOnWorkerThread;
+import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
+import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,7 +17,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -30,10 +33,6 @@ import com.jalvoro.channelapp.forecast.activities.SettingActivity;
 import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.job.DailyNotificationJob;
-import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
-import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.receiver.AlarmOngoingNotification;
 import com.jalvoro.channelapp.forecast.receiver.BootUpReceiver;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
@@ -53,16 +52,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.InputStream;
-import java.net.URI;
-import java.net.URL;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -109,11 +102,8 @@ public class NotificationsTest {
         EnqueuedWork.byService.clear();
         savedZone = TimeZone.getDefault();
         savedJodaZone = DateTimeZone.getDefault();
-        server = ApiServer.start(URI.create(context().getString(R.string.api_base_url)).getPort());
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(LAT, LNG)));
-        Preference.saveAddress(context(), paris);
+        server = startServer(context());
+        savePlace(context(), "Paris, France", LAT, LNG);
     }
 
     @After
@@ -132,25 +122,9 @@ public class NotificationsTest {
         DateTimeZone.setDefault(DateTimeZone.forOffsetMillis(offset));
     }
 
-    /** Runs the work on its own thread while the main looper (handler posts, Volley replies) runs here. */
-    private static void runOnWorkerThread(Runnable work, BooleanSupplier done) throws InterruptedException {
-        Thread worker = new Thread(work);
-        worker.start();
-        long end = System.currentTimeMillis() + 15000;
-        while ((worker.isAlive() || !done.getAsBoolean()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        worker.join(1000);
-    }
-
     private static long celsiusNowFromServer() throws Exception {
-        try (InputStream in = new URL(UrlBuilder.buildWeatherUrl(LAT, LNG, 0)).openStream();
-             Scanner scanner = new Scanner(in, "UTF-8")) {
-            String json = scanner.useDelimiter("\\A").next();
-            return Math.round(WeatherUtils.fahrenheitToCelsius(
-                    WeatherUtils.parseWeatherEntity(json).getCurrently().getTemperature()));
-        }
+        return Math.round(WeatherUtils.fahrenheitToCelsius(
+                WeatherUtils.parseWeatherEntity(forecastFromServer(LAT, LNG)).getCurrently().getTemperature()));
     }
 
     @Test

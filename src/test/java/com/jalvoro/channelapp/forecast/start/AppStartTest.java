@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.forecastFromServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
+import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,13 +27,9 @@ import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.activities.SettingActivity;
 import com.jalvoro.channelapp.forecast.custom.CustomViewPager;
 import com.jalvoro.channelapp.forecast.database.ApplicationModules;
-import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
-import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 
 import org.junit.After;
@@ -45,11 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URI;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -69,21 +64,12 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = ApiServer.start(URI.create(context.getString(R.string.api_base_url)).getPort());
+        server = startServer(context);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void savePicture(Activity activity, String name) throws Exception {
@@ -94,12 +80,6 @@ public class AppStartTest {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
         }
     }
 
@@ -124,7 +104,7 @@ public class AppStartTest {
         Address place = ApplicationModules.getAddressList(context).get(0);
         double lat = place.getGeometry().getLocation().getLat();
         double lng = place.getGeometry().getLocation().getLng();
-        WeatherEntity computed = new Gson().fromJson(get(UrlBuilder.buildWeatherUrl(lat, lng, 0L)), WeatherEntity.class);
+        WeatherEntity computed = new Gson().fromJson(forecastFromServer(lat, lng), WeatherEntity.class);
 
         TextView temperature = main.findViewById(R.id.tvTemperature);
         TextView summary = main.findViewById(R.id.tvSummary);
@@ -160,12 +140,8 @@ public class AppStartTest {
     @Test
     public void swipingToTheNextSavedPlaceShowsItsWeather() throws Exception {
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        for (Object[] place : new Object[][]{{"Paris, France", 48.8566, 2.3522}, {"Tokyo, Japan", 35.6895, 139.6917}}) {
-            Address address = new Address();
-            address.setFormatted_address((String) place[0]);
-            address.setGeometry(new Geometry(new Location((Double) place[1], (Double) place[2])));
-            Preference.saveAddress(context, address);
-        }
+        savePlace(context, "Paris, France", 48.8566, 2.3522);
+        savePlace(context, "Tokyo, Japan", 35.6895, 139.6917);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Online with current location off: no "no network" dialog.
@@ -175,7 +151,7 @@ public class AppStartTest {
 
         ((CustomViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
 
-        WeatherEntity tokyo = new Gson().fromJson(get(UrlBuilder.buildWeatherUrl(35.6895, 139.6917, 0L)), WeatherEntity.class);
+        WeatherEntity tokyo = new Gson().fromJson(forecastFromServer(35.6895, 139.6917), WeatherEntity.class);
         String shown = String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(tokyo.getCurrently().getTemperature())));
         waitFor(() -> anyPageShows(main, shown));
         assertTrue(anyPageShows(main, shown));

@@ -3,6 +3,10 @@ package com.jalvoro.channelapp.forecast.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.forecastFromServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.runOnWorkerThread;
+import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
+import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,13 +25,8 @@ import android.widget.TextView;
 
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.database.ApplicationModules;
-import com.jalvoro.channelapp.forecast.database.Preference;
-import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.models.weather.DataDay;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
-import com.jalvoro.channelapp.forecast.network.UrlBuilder;
 import com.jalvoro.channelapp.forecast.service.WidgetService;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 import com.jalvoro.channelapp.forecast.widget_guide.AppWidgetSettingActivity;
@@ -44,14 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 
 import apiserver.ApiServer;
 
@@ -85,13 +78,6 @@ public class WidgetsTest {
         }
     }
 
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
     private String text(int widgetId, int viewId) {
         return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
     }
@@ -107,8 +93,8 @@ public class WidgetsTest {
 
     @Test
     public void updateShowsTheSavedPlaceTemperatureFromTheReplacement() throws Exception {
-        server = ApiServer.start(URI.create(app.getString(R.string.api_base_url)).getPort());
-        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
+        server = startServer(app);
+        savePlace(app, "Paris, France", 48.8566, 2.3522);
 
         int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
 
@@ -130,8 +116,8 @@ public class WidgetsTest {
 
     @Test
     public void nextPlaceTapShowsTheNextPlace() {
-        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
-        Preference.saveAddress(app, place("Hanoi, Vietnam", 21.0278, 105.8342));
+        savePlace(app, "Paris, France", 48.8566, 2.3522);
+        savePlace(app, "Hanoi, Vietnam", 21.0278, 105.8342);
         int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
         assertEquals("Paris, France", text(widgetId, R.id.tv_address_name));
 
@@ -148,8 +134,8 @@ public class WidgetsTest {
 
     @Test
     public void dailyNextTapPagesTheDailyListOntoTheLastDay() throws Exception {
-        server = ApiServer.start(URI.create(app.getString(R.string.api_base_url)).getPort());
-        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
+        server = startServer(app);
+        savePlace(app, "Paris, France", 48.8566, 2.3522);
         WeatherEntity weather = WeatherUtils.parseWeatherEntity(forecastFromServer(48.8566, 2.3522));
         ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", weather);
         int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
@@ -185,7 +171,7 @@ public class WidgetsTest {
 
     @Test
     public void applyOnTheOpacityScreenChangesTheWidgetBackgroundAlpha() {
-        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
+        savePlace(app, "Paris, France", 48.8566, 2.3522);
         AppWidgetSettingActivity activity = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
         // Robolectric gives each context its own AppWidgetManager and delivers a broadcast with its
         // sender's context, so the widget is placed through the screen's one.
@@ -204,38 +190,22 @@ public class WidgetsTest {
         assertTrue(backgroundAlpha(screenWidgets, widgetId) > alphaBefore);
     }
 
-    /**
-     * Runs WidgetService's work on its own thread, as JobIntentService would, while the main
-     * looper (Volley replies, Rx results, the service's delayed finish) runs here.
-     */
+    /** Runs WidgetService's work (Volley replies, Rx results, the service's delayed finish). */
     private void runWidgetService(Intent work) throws Exception {
         WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
         Method onHandleWork = WidgetService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
-        Thread worker = new Thread(() -> {
+        runOnWorkerThread(() -> {
             try {
                 onHandleWork.invoke(service, work);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        });
-        worker.start();
-        long end = System.currentTimeMillis() + 20000;
-        while (worker.isAlive() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        idleMainLooper();
+        }, () -> true);
     }
 
     private double currentTemperatureFromServer(double lat, double lng) throws Exception {
         return WeatherUtils.parseWeatherEntity(forecastFromServer(lat, lng)).getCurrently().getTemperature();
     }
 
-    private static String forecastFromServer(double lat, double lng) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(UrlBuilder.buildWeatherUrl(lat, lng, 0)).openConnection();
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
-    }
 }

@@ -2,6 +2,7 @@ package com.jalvoro.channelapp.forecast.activities.radar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.place;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,6 @@ import android.webkit.WebView;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
-import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.location.Geometry;
-import com.jalvoro.channelapp.forecast.models.location.Location;
 import com.jalvoro.channelapp.forecast.weather.WeatherConstants;
 import com.utility.SharedPreference;
 
@@ -48,13 +46,6 @@ public class RadarActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Preference.saveDataBase(context, Arrays.asList(place(PARIS, 48.8566, 2.3522), place(TOKYO, 35.6895, 139.6917)));
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
     }
 
     private RadarActivity open(Intent intent) {
