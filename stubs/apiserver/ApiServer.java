@@ -450,16 +450,8 @@ public class ApiServer {
         }
         sb.append(",\"temperatureMin\":").append(num(min))
                 .append(",\"temperatureMax\":").append(num(max))
-                .append(",\"apparentTemperatureMax\":").append(num(apparentMax))
-                .append(",\"dewPoint\":").append(num(noon.dewPointF))
-                .append(",\"humidity\":").append(num(noon.humidity))
-                .append(",\"pressure\":").append(num(noon.pressure))
-                .append(",\"windSpeed\":").append(num(noon.windSpeed))
-                .append(",\"windBearing\":").append(noon.windBearing)
-                .append(",\"cloudCover\":").append(num(noon.cloudCover))
-                .append(",\"uvIndex\":").append(num(noon.uvIndex))
-                .append(",\"ozone\":").append(num(noon.ozone))
-                .append('}');
+                .append(",\"apparentTemperatureMax\":").append(num(apparentMax));
+        appendAir(sb, noon);
     }
 
     /** 0 = new moon, 0.5 = full moon; counted from the new moon of 2000-01-06 18:14 UTC. */
@@ -479,8 +471,13 @@ public class ApiServer {
             sb.append(",\"precipType\":").append(quote(c.precipType));
         }
         sb.append(",\"temperature\":").append(num(c.tempF))
-                .append(",\"apparentTemperature\":").append(num(c.apparentF))
-                .append(",\"dewPoint\":").append(num(c.dewPointF))
+                .append(",\"apparentTemperature\":").append(num(c.apparentF));
+        appendAir(sb, c);
+    }
+
+    /** The fields a data point and a day share, then the object's closing brace. */
+    private static void appendAir(StringBuilder sb, Conditions c) {
+        sb.append(",\"dewPoint\":").append(num(c.dewPointF))
                 .append(",\"humidity\":").append(num(c.humidity))
                 .append(",\"pressure\":").append(num(c.pressure))
                 .append(",\"windSpeed\":").append(num(c.windSpeed))
