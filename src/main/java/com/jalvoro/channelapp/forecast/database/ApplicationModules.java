@@ -470,7 +470,7 @@ public class ApplicationModules {
     }
 
     /* Weather data is stored by address id */
-    private static final String WEATHER_DATA = "com.jalvoro.channelapp.forecastWEATHER_DATA";
+    public static final String WEATHER_DATA = "com.jalvoro.channelapp.forecastWEATHER_DATA";
     private static final String HOURLY_WEATHER_DATA_BY_TIME = "com.jalvoro.channelapp.forecastHOURLY_WEATHER_DATA_BY_TIME";
 
     /**

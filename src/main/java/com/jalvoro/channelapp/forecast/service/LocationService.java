@@ -515,7 +515,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     //region helper
 
     public void notifyAddressChanged() {
-        WeatherUtils.updateWidgets(context);
+        WeatherUtils.clearCachedAddress(context);
 
         // The ongoing notification is restarted only below Android O (API 26).
         if (WeatherUtils.isOngoingNotificationEnabled(this) && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {

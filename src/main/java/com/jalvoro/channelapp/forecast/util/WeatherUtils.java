@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.jalvoro.channelapp.forecast.R;
+import com.jalvoro.channelapp.forecast.database.ApplicationModules;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.models.LiveBackgroundRes;
 import com.jalvoro.channelapp.forecast.models.Precipitation;
@@ -46,6 +47,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import org.json.JSONObject;
 
 /**
  * Helpers shared by the screens, services and widgets. Weather values arrive in the forecast
@@ -675,6 +678,19 @@ public class WeatherUtils {
      */
     public static String readLocalCityData(Context context, String countryCode) {
         return readAssetText(context, "Local_Cities_" + countryCode.toUpperCase(Locale.US));
+    }
+
+    /**
+     * Drops the weather cached for the current location, so that its page fetches the new place.
+     */
+    public static void clearCachedAddress(Context context) {
+        try {
+            JSONObject rootJson = new JSONObject(SharedPreference.getString(context, ApplicationModules.WEATHER_DATA, "{}"));
+            rootJson.remove("CURRENT_ADDRESS");
+            SharedPreference.setString(context, ApplicationModules.WEATHER_DATA, rootJson.toString());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
     }
 
     //endregion

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalvoro.channelapp.forecast.TestSupport.forecastFromServer;
 import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
 import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
 import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -32,6 +34,10 @@ import com.jalvoro.channelapp.forecast.database.ApplicationModules;
 import com.jalvoro.channelapp.forecast.database.Preference;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.models.location.Address;
+import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
+import com.jalvoro.channelapp.forecast.service.FetchAddressIntentService;
+import com.jalvoro.channelapp.forecast.service.LocationService;
+import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +54,7 @@ import java.util.List;
 import apiserver.ApiServer;
 
 /**
- * Current location by IP and the manage-places screen, against the replacement server in
+ * Current location by IP and by a GPS fix, and the manage-places screen, against the replacement server in
  * stubs/apiserver (started on the port of R.string.api_base_url; it places the loopback address
  * in New York).
  */
@@ -103,6 +109,44 @@ public class MyLocationActivityTest {
         // The country code "US" (not the name) reaches ensureLocalCities, which imports its cities.
         waitFor(() -> !ApplicationModules.getInstants().getLocalCities(context).isEmpty());
         assertFalse(ApplicationModules.getInstants().getLocalCities(context).isEmpty());
+    }
+
+    /** The temperature on the pager's current page, or null while it shows none. */
+    private static Long shownTemperature(CustomViewPager pager) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        String text = ((TextView) page.getView().findViewById(R.id.tvTemperature)).getText().toString();
+        return text.matches("-?\\d+") ? Long.valueOf(text) : null;
+    }
+
+    private static Long celsiusFromServer(double lat, double lng) throws Exception {
+        WeatherEntity weather = WeatherUtils.parseWeatherEntity(forecastFromServer(lat, lng));
+        return Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature()));
+    }
+
+    @Test
+    public void aLocationFixForANewPlaceShowsThatPlacesWeather() throws Exception {
+        MainActivity main = startMainLocated();
+        CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.pager);
+        Address located = shownAddress(main);
+        Long newYork = celsiusFromServer(located.getGeometry().getLocation().getLat(), located.getGeometry().getLocation().getLng());
+        waitFor(() -> newYork.equals(shownTemperature(pager)));
+        assertEquals(newYork, shownTemperature(pager));
+
+        // A GPS fix in Sydney; the device geocoder has no answer, so the replacement names it.
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(-33.8688);
+        fix.setLongitude(151.2093);
+        Robolectric.buildService(LocationService.class).create().get().onLocationChanged(fix);
+        Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!fetch.getComponent().getClassName().equals(FetchAddressIntentService.class.getName())) {
+            fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildIntentService(FetchAddressIntentService.class, fetch).handleIntent();
+
+        Long sydney = celsiusFromServer(-33.8688, 151.2093);
+        waitFor(() -> sydney.equals(shownTemperature(pager)));
+        assertEquals("New South Wales, Australia", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(sydney, shownTemperature(pager));
     }
 
     @Test
