@@ -36,6 +36,7 @@ import com.jalvoro.channelapp.forecast.util.StoreIntentHelper;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 import com.jalvoro.channelapp.forecast.models.LocationNetwork;
 import com.jalvoro.channelapp.forecast.models.Settings;
+import com.jalvoro.channelapp.forecast.job.OngoingNotificationJob;
 import com.jalvoro.channelapp.forecast.models.WindSpeed;
 import com.jalvoro.channelapp.forecast.service.AlarmService;
 import com.jalvoro.channelapp.forecast.receiver.AlarmOngoingNotification;
@@ -423,6 +424,8 @@ public class SettingActivity extends BaseActivity {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 102, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30 * 60 * 1000, pendingIntent);
+        // The job, as the drawer schedules it, outlives a reboot; the alarm does not.
+        OngoingNotificationJob.scheduleOngoingNotification();
     }
 
     private void cancelOngoingNotification() {
@@ -431,6 +434,7 @@ public class SettingActivity extends BaseActivity {
         AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         manager.cancel(PendingIntent.getBroadcast(getContext(), 102, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT));
+        OngoingNotificationJob.cancelOngoingNotification();
     }
 
     private void scheduleDailyNotifications() {

@@ -8,6 +8,7 @@ import static com.jalvoro.channelapp.forecast.TestSupport.forecastFromServer;
 import static com.jalvoro.channelapp.forecast.TestSupport.runOnWorkerThread;
 import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
 import static com.jalvoro.channelapp.forecast.TestSupport.startServer;
+import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -157,22 +158,26 @@ public class NotificationsTest {
         assertNull(notifications().getNotification(1100));
     }
 
+    /** Runs the ongoing notification's enqueued work and returns the notification's view. */
+    private View drawOngoingNotification() throws InterruptedException {
+        Intent work = EnqueuedWork.byService.get(OngoingNotificationService.class.getName());
+        assertNotNull(work);
+        OngoingNotificationService service = Robolectric.buildService(OngoingNotificationService.class).create().get();
+        // onHandleWork returns once the weather request has been answered.
+        runOnWorkerThread(() -> service.onHandleWork(work), () -> true);
+        Notification notification = notifications().getNotification(1122);
+        assertNotNull(notification);
+        return notification.contentView.apply(context(), new FrameLayout(context()));
+    }
+
     @Test
     public void startingTheOngoingServicePostsTheTemperatureWithARefreshButton() throws Exception {
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context());
 
         OngoingNotificationService.start(context(), new Intent());
 
-        Intent work = EnqueuedWork.byService.get(OngoingNotificationService.class.getName());
-        assertNotNull(work);
-        OngoingNotificationService service = Robolectric.buildService(OngoingNotificationService.class).create().get();
-        // onHandleWork returns once the weather request has been answered.
-        runOnWorkerThread(() -> service.onHandleWork(work), () -> true);
-
-        Notification notification = notifications().getNotification(1122);
-        assertNotNull(notification);
-        assertEquals("weather_ongoing_notification", notification.getChannelId());
-        View view = notification.contentView.apply(context(), new FrameLayout(context()));
+        View view = drawOngoingNotification();
+        assertEquals("weather_ongoing_notification", notifications().getNotification(1122).getChannelId());
         assertEquals("Paris, France", ((TextView) view.findViewById(R.id.tv_address_name)).getText().toString());
         String temperature = ((TextView) view.findViewById(R.id.tv_temperature)).getText().toString();
         assertTrue(temperature, temperature.startsWith(celsiusNowFromServer() + "\u00b0C ("));
@@ -181,16 +186,30 @@ public class NotificationsTest {
     }
 
     @Test
-    public void bootRestoresTheDailyJobsAndTheOngoingNotification() {
-        // The settings screen saves the daily switch as text and the ongoing one as a boolean.
-        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context());
-        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context());
+    public void afterTheFirstRunSetupBootRestoresTheDailyJobsAndTheOngoingRefresh() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitFor(() -> WeatherUtils.isFahrenheit(context()));
+        ((ToggleButton) activity.findViewById(R.id.tgNotifi_settings)).setChecked(true);
+        ((ToggleButton) activity.findViewById(R.id.tg_notifi_second_settings)).setChecked(true);
+        activity.findViewById(R.id.tvDone).performClick();
+        PreferenceHelper.saveObjectSPR(Preference.getAddressList(context()).get(0), "KEY_OBJECT_ADDRESS", context());
 
+        // A reboot clears the alarms; boot draws the ongoing notification once.
         new BootUpReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_1").size());
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_3").size());
         assertNotNull(EnqueuedWork.byService.get(OngoingNotificationService.class.getName()));
+
+        // Its periodic job outlives the reboot and redraws it with the current weather.
+        EnqueuedWork.byService.clear();
+        JobRequest refresh = JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").iterator().next();
+        PlatformJobService platform = Robolectric.setupService(PlatformJobService.class);
+        assertEquals(Job.Result.SUCCESS, new JobProxy.Common(platform, new JobCat("NotificationsTest"), refresh.getJobId())
+                .executeJobRequest(refresh, null));
+        String temperature = ((TextView) drawOngoingNotification().findViewById(R.id.tv_temperature)).getText().toString();
+        assertTrue(temperature, temperature.startsWith(Math.round(
+                WeatherUtils.parseWeatherEntity(forecastFromServer(LAT, LNG)).getCurrently().getTemperature()) + "\u00b0F ("));
     }
 
     @Test
