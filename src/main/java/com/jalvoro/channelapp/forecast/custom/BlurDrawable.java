@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -18,6 +20,8 @@ public class BlurDrawable extends Drawable {
 
     public BlurDrawable(Bitmap source) {
         this.source = source;
+        // The blurred pixels replace what is under them, so drawing onto the source keeps its alpha.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
     }
 
     public void setRadius(float radius) {

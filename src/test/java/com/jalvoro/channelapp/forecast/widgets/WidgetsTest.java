@@ -2,7 +2,6 @@ package com.jalvoro.channelapp.forecast.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static com.jalvoro.channelapp.forecast.TestSupport.forecastFromServer;
 import static com.jalvoro.channelapp.forecast.TestSupport.runOnWorkerThread;
 import static com.jalvoro.channelapp.forecast.TestSupport.savePlace;
@@ -28,6 +27,7 @@ import com.jalvoro.channelapp.forecast.database.ApplicationModules;
 import com.jalvoro.channelapp.forecast.models.weather.DataDay;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 import com.jalvoro.channelapp.forecast.service.WidgetService;
+import com.jalvoro.channelapp.forecast.util.DateHelper;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 import com.jalvoro.channelapp.forecast.widget_guide.AppWidgetSettingActivity;
 import com.jalvoro.channelapp.forecast.widgets.hourly.WidgetDailyService;
@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.TimeZone;
 
 import apiserver.ApiServer;
 
@@ -115,6 +116,25 @@ public class WidgetsTest {
     }
 
     @Test
+    public void theDateHeaderGivesThePlacesWeekdayAndDate() throws Exception {
+        server = startServer(app);
+        savePlace(app, "Auckland, New Zealand", -36.8485, 174.7633);
+        WeatherEntity weather = WeatherUtils.parseWeatherEntity(forecastFromServer(-36.8485, 174.7633));
+        ApplicationModules.getInstants().saveWeatherData(app, "Auckland, New Zealand", weather);
+        // The device is a whole day behind the place (UTC-12 against UTC+12 or +13).
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        try {
+            int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
+            long now = System.currentTimeMillis();
+            assertEquals(WeatherUtils.formatTime(now, weather.getTimezone(), "EEE") + ", "
+                    + DateHelper.formatDateInTimeZone(app, now, weather.getTimezone()), text(widgetId, R.id.tv_widget_date));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
+
+    @Test
     public void nextPlaceTapShowsTheNextPlace() {
         savePlace(app, "Paris, France", 48.8566, 2.3522);
         savePlace(app, "Hanoi, Vietnam", 21.0278, 105.8342);
@@ -179,6 +199,7 @@ public class WidgetsTest {
         screenWidgets.addInstalledProvider(providerInfo);
         int widgetId = screenWidgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
         int alphaBefore = backgroundAlpha(screenWidgets, widgetId);
+        assertEquals(Math.round(WidgetSettings.getOpacity(app) * 255), alphaBefore);
 
         activity.findViewById(R.id.rl_change_opacity).performClick();
         idleMainLooper();
@@ -187,7 +208,7 @@ public class WidgetsTest {
         activity.findViewById(R.id.btn_apply).performClick();
         idleMainLooper();
 
-        assertTrue(backgroundAlpha(screenWidgets, widgetId) > alphaBefore);
+        assertEquals(Math.round(seekBar.getProgress() / 100f * 255), backgroundAlpha(screenWidgets, widgetId));
     }
 
     /** Runs WidgetService's work (Volley replies, Rx results, the service's delayed finish). */

@@ -169,7 +169,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
 
     protected String getDateHeaderText(Context applicationContext, String tag) {
         StringBuilder textBuilder = new StringBuilder();
-        String dayOfWeek =WeatherUtils.formatTime((System.currentTimeMillis()), "EEE");
+        String dayOfWeek =WeatherUtils.formatTime((System.currentTimeMillis()), tag, "EEE");
         String longDate = DateHelper.formatDateInTimeZone(applicationContext, System.currentTimeMillis(), tag);
         // The weekday is prepended only when the formatted date does not already start with it,
         // e.g. "Mon" and "12 March" give "Mon, 12 March".
