@@ -6,6 +6,8 @@ package com.jndwork.lib;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.jalvoro.channelapp.forecast.R;
+
 public class ExitPrompt {
 
     /**
@@ -17,12 +19,14 @@ public class ExitPrompt {
     private static boolean exitConfirmed;
 
     /**
-     * Shows the prompt titled with appName; OK confirms the exit, Cancel closes the prompt. The
-     * type and email arguments are taken as the callers pass them but not used by this replacement.
+     * Shows the prompt titled with appName, asking the app's exit question; OK confirms the exit,
+     * Cancel closes the prompt. The type and email arguments are taken as the callers pass them but
+     * not used by this replacement.
      */
     public static boolean show(Activity activity, int type, String email, String appName) {
         new AlertDialog.Builder(activity)
                 .setTitle(appName)
+                .setMessage(R.string.msg_exit_app)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> exitConfirmed = true)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.CheckBox;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.jalvoro.channelapp.forecast.custom.CustomViewPager;
 import com.jalvoro.channelapp.forecast.weather.WeatherConstants;
 import com.utility.SharedPreference;
 
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Ads (through the ad stand-in), back and exit, the pro-version prompt and sharing, on MainActivity.
+ * Ads (through the ad stand-in) on the dialogs and the ad page, back and exit, the pro-version prompt and sharing, on MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndExitTest {
@@ -122,6 +124,25 @@ public class AdsAndExitTest {
         pressBack(main);
 
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theAdPageShowsTheBannerAndTheMediumAd() {
+        TestSupport.savePlace(context, "Paris, France", 48.8566, 2.3522);
+        MainActivity main = startMain();
+        CustomViewPager pager = main.findViewById(R.id.pager);
+
+        // Pages: 1 Paris, 2 the advertisement entry.
+        pager.setCurrentItem(2);
+        idle(100);
+
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        ViewGroup banner = page.findViewById(R.id.ll_ads_two);
+        ViewGroup medium = page.findViewById(R.id.ll_native_home_page);
+        assertTrue(banner.isShown());
+        assertSame(WeatherConstants.adViewOne, banner.getChildAt(0));
+        assertTrue(medium.isShown());
+        assertSame(WeatherConstants.adViewThree, medium.getChildAt(0));
     }
 
     @Test

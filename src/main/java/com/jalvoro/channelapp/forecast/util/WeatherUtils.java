@@ -252,10 +252,10 @@ public class WeatherUtils {
     }
 
     /**
-     * A date given in seconds, in the saved date format, in the zone given by its id.
+     * The weekday name of a day given in seconds, in the zone given by its id, e.g. "Tuesday".
      */
     public static String formatDayLabel(long seconds, String timeZoneId, Context context) {
-        return DateHelper.formatDateInTimeZone(context, seconds * 1000L, timeZoneId);
+        return formatTime(seconds * 1000L, timeZoneId, "EEEE");
     }
 
     /**

@@ -131,14 +131,19 @@ public class ForecastAndUnitsTest {
             assertEquals(days.get(i).getTime(), ((DataDay) list.getAdapter().getItem(i)).getTime());
         }
 
-        // A row shows its content, dated as in the place (the day starts at the place's midnight).
+        // A row shows its content, its weekday and date as in the place (the day starts at the
+        // place's midnight).
         View row = list.getAdapter().getView(0, null, list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_detail_weather_item).getVisibility());
+        java.text.DateFormat placeDay = new java.text.SimpleDateFormat("EEEE", java.util.Locale.getDefault());
         java.text.DateFormat placeDate = android.text.format.DateFormat.getMediumDateFormat(context);
-        placeDate.setTimeZone(java.util.TimeZone.getTimeZone(shownWeather().getTimezone()));
-        assertEquals(placeDate.format(days.get(0).getTime() * 1000L),
+        placeDay.setTimeZone(java.util.TimeZone.getTimeZone(shownWeather().getTimezone()));
+        placeDate.setTimeZone(placeDay.getTimeZone());
+        assertEquals(placeDay.format(days.get(0).getTime() * 1000L),
                 ((TextView) row.findViewById(R.id.tvDateHourly)).getText().toString());
+        assertEquals(placeDate.format(days.get(0).getTime() * 1000L),
+                ((TextView) row.findViewById(R.id.tvTimeHour)).getText().toString());
     }
 
     @Test
