@@ -308,6 +308,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             try {
                 if (connected) {
+                    clearNoNetworkState();
                     if (networkDialog != null && networkDialog.isShowing()) {
                         networkDialog.dismiss();
                     }
@@ -919,6 +920,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         unregisterReceiver(lockScreenReceiver);
         unregisterReceiver(timeTickReceiver);
         EventBus.getDefault().unregister(this);
+        // The splash countdown and the exit-prompt polling would otherwise run on after destroy.
+        splashTimer.cancel();
+        if (handler != null) {
+            handler.removeCallbacks(exitCheckRunnable);
+        }
 
         BaseApplication.mainActivityRunning = false;
         super.onDestroy();
@@ -1462,7 +1468,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
 
-        setupViewPager();
         // The widget's address is selected 1000 ms after the pager is set up.
         new Handler().postDelayed(this::selectWidgetAddress, 1000);
         splashView = findViewById(R.id.rl_splash);
@@ -1489,6 +1494,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
+        // After the title view is found, which setupViewPager sets.
+        setupViewPager();
         giftIcon.setVisibility(View.GONE);
 
         /** View Background */
@@ -2038,6 +2045,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // A response without "country_code" is treated as offline, and so is any exception in
             // this handler.
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && alive && response.contains("country_code")) {
+                clearNoNetworkState();
                 locationIcon.setVisibility(View.VISIBLE);
 
                 LocationNetwork locationNetwork = parseLocationNetwork(response);
@@ -2502,6 +2510,17 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         if (pagerAdapter != null) {
             pagerAdapter.updateAllFragments(true);
+        }
+    }
+
+    private void clearNoNetworkState() {
+        // Undoes showNoNetworkState once the network is back or an IP lookup succeeds.
+        networkUnavailable = false;
+        if (navigationDrawerFragment != null) {
+            navigationDrawerFragment.setRateHidden(false);
+        }
+        if (pagerAdapter != null) {
+            pagerAdapter.updateAllFragments(false);
         }
     }
     public void openRadar() {

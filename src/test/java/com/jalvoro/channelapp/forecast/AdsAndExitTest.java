@@ -2,6 +2,7 @@ package com.jalvoro.channelapp.forecast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -111,6 +114,36 @@ public class AdsAndExitTest {
         assertFalse(main.isFinishing());
         idle(200);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void onceTheNetworkReturnsRateIsShownAndBackOpensTheExitPrompt() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        connectivity.setActiveNetworkInfo(null);
+        MainActivity main = startMain();
+        assertEquals(View.GONE, main.findViewById(R.id.llRate).getVisibility());
+
+        connectivity.setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        pressBack(main);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llRate).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void closingTheMainScreenDuringTheSplashShowsNoPromptAfterwards() {
+        SharedPreference.setInt(context, "GET_PRO_APP_VERSION", 2);
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+
+        idle(8000);
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(2, SharedPreference.getInt(context, "GET_PRO_APP_VERSION", 0));
     }
 
     @Test

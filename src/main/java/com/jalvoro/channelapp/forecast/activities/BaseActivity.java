@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         // focus after the event.
         boolean ret = super.dispatchTouchEvent(event);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
@@ -109,6 +109,14 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -121,7 +129,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
     /**
      * Null until the first BaseActivity is created. Holds whichever one was created or resumed
-     * last.
+     * last, until it is destroyed.
      */
     public static BaseActivity getInstance() {
         return instance;

@@ -61,6 +61,7 @@ public class SettingActivity extends BaseActivity {
 
     private Settings settings = new Settings();
     private NotificationPermissionChecker networkChecker;
+    private boolean countryCodeRead = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -296,7 +297,7 @@ public class SettingActivity extends BaseActivity {
 
     private void showWindSpeedDialog() {
         List<String> units = WindSpeed.getList(getContext());
-        String lastSelected = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String lastSelected = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         // This is the index into WindSpeed.values(). It stays 0 when the saved unit matches no
         // constant.
         int selectedIndex = 0;
@@ -369,6 +370,7 @@ public class SettingActivity extends BaseActivity {
         // Fahrenheit. Any parse exception leaves the settings unchanged.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             if (result.contains("country_code")) {
+                countryCodeRead = true;
                 try {
                     Gson gson = new Gson();
                     JsonObject jobj = gson.fromJson(result, JsonObject.class);
@@ -407,8 +409,10 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each IP result can check the temperature toggle again.
-        new LocationLoader(this).requestCurrentLocation(this);
+        // Runs on each resume until a country is read, so a later return keeps the user's choice.
+        if (!countryCodeRead) {
+            new LocationLoader(this).requestCurrentLocation(this);
+        }
     }
 
     @Override
@@ -452,12 +456,14 @@ public class SettingActivity extends BaseActivity {
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        // The date and milliseconds stay at today's values. If the hour has already passed, the
-        // trigger time is in the past, and a past repeating alarm fires right away and then every
-        // 24 hours (86,400,000 ms).
+        // The milliseconds stay at today's values. If the hour has already passed, the first
+        // trigger is tomorrow, then every 24 hours (86,400,000 ms).
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         long triggerTime = calendar.getTimeInMillis();
         manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_HOUR * 24, pendingIntent);
     }

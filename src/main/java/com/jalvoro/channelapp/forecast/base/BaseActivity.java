@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // focused as the touch arrived.
         View v1 = getCurrentFocus();
         handled = super.dispatchTouchEvent(ev);
-        if (v1 instanceof EditText) {
+        if (v1 instanceof EditText && getCurrentFocus() != null) {
             View v = getCurrentFocus();
             int scrcoords[] = new int[2];
             v.getLocationOnScreen(scrcoords);

@@ -16,10 +16,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -214,6 +216,22 @@ public class MyLocationActivityTest {
         assertEquals(1, saved.getAdapter().getItemCount());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
+    }
+
+    @Test
+    public void aTapWhoseHandlerClearsTheSearchBoxFocusLeavesTheScreenRunning() {
+        MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        // Under Robolectric the activity reports the focus its shadow is given.
+        shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.et_my_location_search));
+        screen.getWindow().getDecorView().setOnTouchListener((view, event) -> {
+            shadowOf(screen).setCurrentFocus(null);
+            return false;
+        });
+        long now = SystemClock.uptimeMillis();
+
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        assertFalse(screen.isFinishing());
     }
 
     private static int indexOf(ListView list, String formattedAddress) {

@@ -127,6 +127,13 @@ public class AppStartTest {
         assertEquals(place.getFormatted_address(), ((TextView) later.findViewById(R.id.tvTitle)).getText().toString());
     }
 
+    @Test
+    public void theTitleNamesTheFirstPlaceAsSoonAsTheMainScreenIsBuilt() {
+        savePlace(context, "Paris, France", 48.8566, 2.3522);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals("Paris, France", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
     private static boolean anyPageShows(MainActivity main, String temperature) {
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             View text = page.getView() == null ? null : page.getView().findViewById(R.id.tvTemperature);

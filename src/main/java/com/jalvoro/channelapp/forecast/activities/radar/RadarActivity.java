@@ -266,6 +266,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
     try {
       presenter.detachView();
       webViewRadar.stopLoading();
+      // Pending page timeouts and overlay steps would run against the destroyed views.
+      if (handler != null) {
+        handler.removeCallbacksAndMessages(null);
+      }
+      webViewRadar.destroy();
     } catch (Exception ignored) {
     }
     super.onDestroy();
@@ -362,7 +367,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             OverlayLayers.changeMetric(context, webViewRadar, OverlayLayers.OverlayType.TEMPERATURE.toString());
           }
           setMapCenter(latitude, longitude);
-          new Handler().postDelayed(() -> refreshRadarView(), 1500);
+          handler.postDelayed(() -> refreshRadarView(), 1500);
         }
       }
 
