@@ -84,7 +84,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             // The two-argument Html.fromHtml exists only from API 24 (N). Older devices use the
             // one-argument form.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                holder.dayText.setText(Html.fromHtml("<u>" + title + "</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>" + title + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + title + "</u>"));
             }

@@ -407,7 +407,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
 
     /**
      * Click and touch handlers are attached before the weather check, so unlocking and settings
-     * work even without data. Any exception leaves the rest of the banner unbound without a log.
+     * work even without data. Any exception leaves the rest of the banner unbound and is logged.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void bindBanner(View view, PageViews viewHolder) {
@@ -496,6 +496,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 hourAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 
@@ -512,7 +513,9 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
      * Returns false so the bar still receives and handles the touch itself.
      */
     private boolean onUnlockTouch(View view, MotionEvent motionEvent) {
-        loadListener.onLoadFinished();
+        if (loadListener != null) {
+            loadListener.onLoadFinished();
+        }
         return false;
     }
 

@@ -84,8 +84,8 @@ public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
 
     public void refreshFragment(int position) {
         int AddressSize = addresses.size();
-        // The wrap-around pages at 0 and n + 1 are skipped.
-        boolean validation = !(position == 0 || position == (AddressSize + 1));
+        // The wrap-around pages at 0 and n + 1 are skipped; a single address has no wrap pages.
+        boolean validation = AddressSize == 1 || !(position == 0 || position == (AddressSize + 1));
 
         if (fragments.get(position) != null && validation) {
             HomeFragment fragment = (HomeFragment) fragments.get(position);
@@ -112,7 +112,8 @@ public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
 
         if (position == 0) {
             addressIndex = AddressSize - 1;
-            validation = false;
+            // A single address is page 0 itself, not a wrap page.
+            validation = AddressSize == 1;
         } else if (position == AddressSize + 1) {
             addressIndex = 0;
             validation = false;
@@ -123,7 +124,8 @@ public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
 
         if (fragments.get(position) != null && validation) {
             HomeFragment fragment = (HomeFragment) fragments.get(position);
-            // Only pages 1..n reach this line, so the flag is true only on page 1.
+            // Only pages 1..n (or the single page 0) reach this line, so the flag is true only on
+            // the first address's page.
             fragment.setAddress(addresses.get(addressIndex), addressIndex == 0);
             fragment.showAdLayout();
         }

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -762,13 +763,17 @@ public class HomeFragment extends WeatherFragment
         precipTypeIcon.setImageResource(imageId);
 
         mainActivity.updateBackground(currently.getIcon());
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(this::onScrollUpdated);
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollUpdatedListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollUpdatedListener);
         updateRadar();
 
         // Posted so that truncation is measured after the new text has been laid out.
         summaryText.post(this::updateCurrentlyVisibility);
         postWeatherDetailCheck();
     }
+
+    // One instance, so each updateUI replaces its earlier registration instead of adding another.
+    private final ViewTreeObserver.OnScrollChangedListener scrollUpdatedListener = this::onScrollUpdated;
 
     private void onScrollUpdated() {
         if (weatherScroll.getScrollY() == 0) {

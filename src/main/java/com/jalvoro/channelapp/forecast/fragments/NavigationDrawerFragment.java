@@ -139,6 +139,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // writing the preference back.
             ignoreChange = true;
             lockToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            // Cleared as in onResume, in case the toggle did not change and never consumed it.
+            ignoreChange = false;
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
@@ -179,6 +181,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void onDestroy() {
         mainActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
+        // The static drawer fields go with the activity that set them, unless a newer one has
+        // already set its own.
+        if (drawerView != null && drawerView.getContext() == mainActivity) {
+            drawerLayout = null;
+            drawerView = null;
+            mDrawerToggle = null;
+        }
         super.onDestroy();
     }
 

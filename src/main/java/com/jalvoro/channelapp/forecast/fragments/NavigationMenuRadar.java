@@ -226,9 +226,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private void onLockScreenToggled(CompoundButton buttonView, boolean isChecked) {
-        // The flag is one-shot and only this listener clears it. CompoundButton calls the listener
-        // only when the checked state really changes, so a setChecked that leaves the state as it
-        // was leaves the flag set for the next toggle.
+        // The flag is one-shot; this listener and the unlock receiver clear it. CompoundButton
+        // calls the listener only when the checked state really changes, so a setChecked that
+        // leaves the state as it was leaves the flag set for the next toggle.
         if (suppressLockSwitch) {
             suppressLockSwitch = false;
             return;
@@ -652,6 +652,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             // lock-screen handler.
             suppressLockSwitch = true;
             toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            // Lowered again in case the state did not change and the handler never consumed it.
+            suppressLockSwitch = false;
             toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };

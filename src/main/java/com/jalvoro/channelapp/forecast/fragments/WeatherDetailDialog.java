@@ -451,6 +451,7 @@ public class WeatherDetailDialog {
             tvDay.setVisibility(View.GONE);
             llTemperature.setVisibility(View.VISIBLE);
             llMinMaxTemperature.setVisibility(View.GONE);
+            tvTemperatureData2.setVisibility(View.VISIBLE);
             if (isFahrenheit(mContext)) {
                 tvDewPointData2.setText(String.valueOf(Math.round(dataHour.getDewPoint())));
                 tvWillChillData2.setText(String.valueOf(Math.round(dataHour.getApparentTemperature())));

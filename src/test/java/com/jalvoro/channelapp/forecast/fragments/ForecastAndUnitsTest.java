@@ -147,6 +147,19 @@ public class ForecastAndUnitsTest {
     }
 
     @Test
+    public void itemPopupShowsAnHoursTemperatureAfterADay() {
+        WeatherEntity weather = shownWeather();
+        WeatherDetailDialog popup = new WeatherDetailDialog();
+        popup.showForecastItemDialog(main, weather.getDaily().getData().get(0), null, 0, weather.getTimezone(), "0.5");
+        popup.showForecastItemDialog(main, null, weather.getHourly().getData().get(0), 0, weather.getTimezone(), "0.5");
+
+        TextView temperature = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvTemperature);
+        assertEquals(View.VISIBLE, temperature.getVisibility());
+        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(
+                weather.getHourly().getData().get(0).getTemperature()))), temperature.getText().toString());
+    }
+
+    @Test
     public void moreHoursRowsShowTheMoonPhaseOfTheFirstDay() {
         DataDay today = shownWeather().getDaily().getData().get(0);
 

@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.evernote.android.job.JobManager;
 import com.jalvoro.channelapp.forecast.MainActivity;
 import com.jalvoro.channelapp.forecast.R;
+import com.jalvoro.channelapp.forecast.activities.radar.RadarActivity;
 import com.jalvoro.channelapp.forecast.database.PreferenceHelper;
 import com.jalvoro.channelapp.forecast.service.ServiceLockScreen;
 import com.jalvoro.channelapp.forecast.util.LocaleHelper;
@@ -113,6 +114,28 @@ public class NavigationDrawerTest {
         assertTrue(lock.isChecked());
         assertEquals(ServiceLockScreen.class.getName(),
                 shadowOf(main).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Taps the lock toggle of the activity's drawer: true when that asks for the overlay permission. */
+    private static boolean lockTapAsksForOverlay(Activity activity) {
+        ((ToggleButton) activity.findViewById(R.id.tg_lock_screen)).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (request != null && !Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(request.intent.getAction())) {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return request != null && request.requestCode == 1102;
+    }
+
+    @Test
+    public void unlockThatLeavesTheLockToggleAsItIsKeepsTheNextTapInBothDrawers() {
+        // Lock screen stored off and shown off: the unlock broadcast changes neither lock toggle.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class).setup().get();
+        context.sendBroadcast(new Intent("com.jalvoro.channelapp.forecast.weather.unlock"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(lockTapAsksForOverlay(main));
+        assertTrue(lockTapAsksForOverlay(radar));
     }
 
     @Test
