@@ -39,7 +39,7 @@ public class HttpRequester {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
-                    callback.onResult(true, error);
+                    callback.onResult(false, error);
                 }
             }
         }) {

@@ -13,10 +13,11 @@ import com.jalvoro.channelapp.forecast.service.ServiceLockScreen;
 import com.utility.DebugLog;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The lock screen service is started from the audio focus callback, not directly on the broadcast.
+ * The lock screen service is started once audio focus is granted, at once or in the focus callback.
  * If ringing or in-call audio mode follows a transient loss, the lock screen is stopped instead.
  */
 public class LockScreenReceiver extends BroadcastReceiver {
@@ -73,8 +74,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public void requestAudioFocus(Context context, String action) {
         AudioManager.OnAudioFocusChangeListener listener = focusChange -> onAudioFocusChanged(context, action, focusChange);
 
-        audioManager.requestAudioFocus(listener, AudioManager.STREAM_VOICE_CALL,
-                AudioManager.AUDIOFOCUS_GAIN);
+        if (audioManager.requestAudioFocus(listener, AudioManager.STREAM_VOICE_CALL,
+                AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            startLockScreenService(context, action);
+        }
     }
 
     private void onAudioFocusChanged(final Context context, String action, int focusChange) {
@@ -92,7 +95,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // The audio mode is read 100 ms later on a separate scheduler thread, not inside
                 // the callback.
-                Executors.newSingleThreadScheduledExecutor().schedule(() -> handleDeferredAudioMode(context), 100, TimeUnit.MILLISECONDS);
+                ScheduledExecutorService deferred = Executors.newSingleThreadScheduledExecutor();
+                deferred.schedule(() -> handleDeferredAudioMode(context), 100, TimeUnit.MILLISECONDS);
+                deferred.shutdown();
                 break;
 
             default:
@@ -104,6 +109,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
      * Only ringtone or in-call mode stops the lock screen. Any other mode leaves it running.
      */
     private void handleDeferredAudioMode(Context context) {
+        // The field is cleared once the lock screen starts, so the mode is read from a fresh one.
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         DebugLog.loge("onAudioFocusChange defer mode = " + audioManager.getMode());
         switch (audioManager.getMode()) {
             case AudioManager.MODE_RINGTONE:

@@ -202,7 +202,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         disconnectLocationClient();
-        sendBroadcast(new Intent("com.jalvoro.channelapp.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
+        sendLocationFailureBroadcast();
     }
 
     //endregion
@@ -294,6 +294,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                                 true,
                                 this,
                                 RequestType.ADDRESS_DETAILS);
+            } else {
+                sendLocationFailureBroadcast();
             }
         }catch (Exception ex){
 
@@ -455,6 +457,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             intent.putExtra("com.jalvoro.channelapp.forecast.LOCATION_DATA_EXTRA", lastLocation);
             this.context.startService(intent);
         }catch (Exception ex){
+            sendLocationFailureBroadcast();
 
         }
     }

@@ -224,7 +224,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             notificationManager.createNotificationChannel(notificationChannel);
         }
         Notification notification = builder.build();
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(1122, notification);
     }
 

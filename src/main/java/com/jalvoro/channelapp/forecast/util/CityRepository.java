@@ -29,7 +29,8 @@ public class CityRepository {
         Observable.create((ObservableOnSubscribe<Object>) e -> saveGeoPlaceInternal(context, place, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onPlaceSaved);
+                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onPlaceSaved,
+                        (io.reactivex.functions.Consumer<Throwable>) DebugLog::loge);
     }
 
     // Places are cached in preferences as a JSON object keyed by "latitude,longitude"
@@ -109,7 +110,8 @@ public class CityRepository {
         Observable.create((ObservableOnSubscribe<Object>) e -> parseFamousCities(data, context, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onFamousCitiesImported);
+                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onFamousCitiesImported,
+                        (io.reactivex.functions.Consumer<Throwable>) DebugLog::loge);
     }
 
     // Entries are separated by "[dev]", fields by ';': index 1 country, 2 city, 3 latitude, 4 longitude
@@ -123,8 +125,7 @@ public class CityRepository {
             for (int i = 0; i < allCities.length; i++) {
                 try {
                     String[] locationData = allCities[i].split(splitter);
-                    // A short entry throws outside the inner catch and reaches the outer one, so
-                    // no cities from this call are inserted.
+                    // A short entry is skipped like an unparsable one; the other cities are inserted.
                     String country = locationData[1].replaceAll("\"", "");
                     String city = locationData[2].replaceAll("\"", "");
                     String address = city + ", " + country;
@@ -142,7 +143,7 @@ public class CityRepository {
                     cityObj.latitude = latitude;
                     cityObj.longitude = longitude;
                     cities.add(cityObj);
-                } catch (NumberFormatException exc) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException exc) {
                     DebugLog.loge(exc);
                 }
             }
@@ -163,7 +164,8 @@ public class CityRepository {
         Observable.create((ObservableOnSubscribe<Object>) e -> parseLocalCities(context, data, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onLocalCitiesImported);
+                .subscribe((io.reactivex.functions.Consumer<Object>) CityRepository::onLocalCitiesImported,
+                        (io.reactivex.functions.Consumer<Throwable>) DebugLog::loge);
     }
 
     private static void onLocalCitiesImported(Object o) {
@@ -196,7 +198,7 @@ public class CityRepository {
                         cityObj.latitude = latitude;
                         cityObj.longitude = longitude;
                         cities.add(cityObj);
-                    } catch (NumberFormatException exc) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException exc) {
                         DebugLog.loge(exc);
                     }
                 }

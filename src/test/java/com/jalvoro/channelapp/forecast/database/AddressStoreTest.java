@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.jalvoro.channelapp.forecast.R;
 import com.jalvoro.channelapp.forecast.models.location.Address;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
+import com.jalvoro.channelapp.forecast.util.CityRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.jalvoro.channelapp.forecast.TestSupport.place;
+import static com.jalvoro.channelapp.forecast.TestSupport.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressStoreTest {
@@ -134,6 +136,21 @@ public class AddressStoreTest {
         assertEquals(2, modules.getHourlyWeatherData(app, 1699916400L, "Paris, France").getHourly().getData().size());
         assertNull(modules.getHourlyWeatherData(app, 1700002800L, "Paris, France"));
         assertNull(modules.getHourlyWeatherData(app, 1699916400L, "CURRENT_ADDRESS"));
+    }
+
+    @Test
+    public void aShortCityEntryIsSkippedAndTheOtherCitiesAreImported() throws Exception {
+        String data = "FR;France;Paris;48.8566;2.3522[dev]DE;Germany;Berlin[dev]GB;United Kingdom;London;51.5074;-0.1278";
+        ApplicationModules modules = ApplicationModules.getInstants();
+
+        CityRepository.importFamousCities(app, data);
+        CityRepository.importLocalCities(app, data);
+        waitFor(() -> !modules.getFamousCities(app).isEmpty() && !modules.getLocalCities(app).isEmpty());
+
+        assertEquals(2, modules.getFamousCities(app).size());
+        assertEquals("London, United Kingdom", modules.getFamousCities(app).get(1).address_name);
+        assertEquals(2, modules.getLocalCities(app).size());
+        assertEquals("Paris, France", modules.getLocalCities(app).get(0).address_name);
     }
 
     @Test

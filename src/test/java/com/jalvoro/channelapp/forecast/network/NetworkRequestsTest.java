@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.jalvoro.channelapp.forecast.models.LocationNetwork;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
@@ -138,6 +139,22 @@ public class NetworkRequestsTest {
         assertEquals(RequestType.CURRENT_LOCATION_IP, reply.type);
         assertEquals(Integer.valueOf(201), reply.errorCode);
         assertFalse(loader.isRequesting());
+
+        // sendRequest reports the failure as one.
+        Boolean[] success = new Boolean[1];
+        new HttpRequester().sendRequest(UrlBuilder.buildSearchUrl("Paris"), "SEARCH_ADDRESS", true, new ResultCallback() {
+            @Override
+            public void onResult(boolean ok, String response) {
+                success[0] = ok;
+            }
+
+            @Override
+            public void onResult(boolean ok, VolleyError error) {
+                success[0] = ok;
+            }
+        });
+        waitFor(() -> success[0] != null);
+        assertFalse(success[0]);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 import com.jalvoro.channelapp.forecast.news.DailyNewsPreference;
 import com.jalvoro.channelapp.forecast.news.NewsOverlay;
 import com.jalvoro.channelapp.forecast.news.NewsSettings;
+import com.jalvoro.channelapp.forecast.receiver.LockScreenReceiver;
 import com.jalvoro.channelapp.forecast.weather.customview.UnlockBar;
 
 import org.junit.After;
@@ -99,9 +100,7 @@ public class LockScreenAndNewsTest {
         shadowOf(context().getSystemService(PowerManager.class)).setIsInteractive(false);
         context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        // The system grants LockScreenReceiver the audio focus it asked for.
-        AudioManager audioManager = context().getSystemService(AudioManager.class);
-        shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        // The system grants LockScreenReceiver the audio focus at once, which calls no focus listener.
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ServiceLockScreen.class.getName(), started.getComponent().getClassName());
         controller.withIntent(started).startCommand(0, 2);
@@ -127,6 +126,24 @@ public class LockScreenAndNewsTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> "com.jalvoro.channelapp.forecast.weather.unlock".equals(intent.getAction())));
         controller.destroy();
+    }
+
+    @Test
+    public void aCallAfterTheFocusWasGainedStopsTheLockScreen() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context());
+        AudioManager audioManager = context().getSystemService(AudioManager.class);
+        // The focus is not free at once; it comes later through the listener.
+        shadowOf(audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        new LockScreenReceiver().onReceive(context(), new Intent(Intent.ACTION_SCREEN_OFF));
+        AudioManager.OnAudioFocusChangeListener listener = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Intent[] stopped = new Intent[1];
+        waitFor(() -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
+        assertEquals(ServiceLockScreen.class.getName(), stopped[0].getComponent().getClassName());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TimeZone;
 
 /**
  * The values and unit labels the screens show. The forecast arrives in °F, mph, inches and hPa.
@@ -121,6 +122,19 @@ public class UnitFormatsTest {
         assertEquals(Arrays.asList("mph", "km/h", "m/s", "knot", "ft/s"), WindSpeed.getList(context));
         assertEquals(Arrays.asList("mmHg", "inHg", "hPa", "mbar"), Pressure.getList(context));
         assertEquals(Arrays.asList("mm", "in"), Precipitation.getList(context));
+    }
+
+    @Test
+    public void theSystemDateFormatGivesThePlacesDay() {
+        // 2023-11-14 22:13:20 UTC is already the 15th at UTC+14.
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            assertEquals("Nov 15, 2023", DateHelper.formatDateWithSettings(context, 1700000000000L, 14 * 3600000));
+            assertEquals("Nov 15, 2023", DateHelper.formatDateInTimeZone(context, 1700000000000L, "Pacific/Kiritimati"));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test

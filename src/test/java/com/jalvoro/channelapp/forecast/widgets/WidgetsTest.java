@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -178,6 +179,37 @@ public class WidgetsTest {
         assertEquals(5, daily.getCount());
         assertEquals(dayName(days.get(days.size() - 5), weather), rowDay(daily, 0));
         assertEquals(dayName(days.get(days.size() - 1), weather), rowDay(daily, 4));
+    }
+
+    @Test
+    public void aShortForecastFillsTheDailyRowsAndTheirTapCarriesTheShownPlace() throws Exception {
+        server = startServer(app);
+        savePlace(app, "Paris, France", 48.8566, 2.3522);
+        savePlace(app, "Hanoi, Vietnam", 21.0278, 105.8342);
+        WeatherEntity weather = WeatherUtils.parseWeatherEntity(forecastFromServer(48.8566, 2.3522));
+        List<DataDay> days = weather.getDaily().getData();
+        days.subList(3, days.size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", weather);
+        ApplicationModules.getInstants().saveWeatherData(app, "Hanoi, Vietnam", weather);
+        int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
+        Intent service = new Intent(app, WidgetDailyService.class);
+        service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService.RemoteViewsFactory daily = Robolectric.buildService(WidgetDailyService.class, service).create().get().onGetViewFactory(service);
+
+        // Three days: the rows start at the first.
+        daily.onCreate();
+        assertEquals(dayName(days.get(0), weather), rowDay(daily, 0));
+        assertEquals(dayName(days.get(2), weather), rowDay(daily, 2));
+
+        // The widget moved on to the next place.
+        WidgetHelper.setAddressPosition(app, widgetId, 1);
+        daily.onDataSetChanged();
+        RemoteViews row = daily.getViewAt(0);
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        View rowView = row.apply(app, null).findViewById(R.id.ll_item_widget_hourly);
+        Intent fillIn = ((RemoteViews.RemoteResponse) rowView.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(rowView).first;
+        assertEquals("Hanoi, Vietnam", fillIn.getStringExtra("ADDRESS_NAME"));
+        assertEquals("Hanoi, Vietnam", fillIn.getStringExtra("ADDRESS_ID"));
     }
 
     private String rowDay(RemoteViewsService.RemoteViewsFactory factory, int position) {

@@ -114,6 +114,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         if (weatherData != null && address != null) {
             timeZoneId = weatherData.getTimezone();
             addressName = address.getFormatted_address();
+            addressId = ApplicationModules.getAddressId(address);
             // Pages of five days; start over from the first page once past the end
             if ((pageIndex - 1) * 5 >= weatherData.getDaily().getData().size()
                     || pageIndex * 5 >= weatherData.getDaily().getData().size()) {
@@ -125,7 +126,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 // With 8 days, page 1 gives f = 10 and offset 10 − 8 = 2, so the window is
                 // indexes 3 to 7 and ends on the last day.
                 int offset = f - weatherData.getDaily().getData().size();
-                i -= offset;
+                i = Math.max(0, i - offset);
             }
             while (i < f) {
                 if (i < weatherData.getDaily().getData().size()) {
