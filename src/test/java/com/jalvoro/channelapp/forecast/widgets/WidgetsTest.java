@@ -160,9 +160,7 @@ public class WidgetsTest {
         WeatherEntity weather = WeatherUtils.parseWeatherEntity(forecastFromServer(48.8566, 2.3522));
         ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", weather);
         int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
-        Intent service = new Intent(app, WidgetDailyService.class);
-        service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        RemoteViewsService.RemoteViewsFactory daily = Robolectric.buildService(WidgetDailyService.class, service).create().get().onGetViewFactory(service);
+        RemoteViewsService.RemoteViewsFactory daily = dailyFactory(widgetId);
         daily.onCreate();
         List<DataDay> days = weather.getDaily().getData();
         assertEquals(dayName(days.get(0), weather), rowDay(daily, 0));
@@ -192,9 +190,7 @@ public class WidgetsTest {
         ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", weather);
         ApplicationModules.getInstants().saveWeatherData(app, "Hanoi, Vietnam", weather);
         int widgetId = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
-        Intent service = new Intent(app, WidgetDailyService.class);
-        service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        RemoteViewsService.RemoteViewsFactory daily = Robolectric.buildService(WidgetDailyService.class, service).create().get().onGetViewFactory(service);
+        RemoteViewsService.RemoteViewsFactory daily = dailyFactory(widgetId);
 
         // Three days: the rows start at the first.
         daily.onCreate();
@@ -210,6 +206,13 @@ public class WidgetsTest {
         Intent fillIn = ((RemoteViews.RemoteResponse) rowView.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(rowView).first;
         assertEquals("Hanoi, Vietnam", fillIn.getStringExtra("ADDRESS_NAME"));
         assertEquals("Hanoi, Vietnam", fillIn.getStringExtra("ADDRESS_ID"));
+    }
+
+    /** The daily list's factory, as the widget's list service gives it for the widget. */
+    private RemoteViewsService.RemoteViewsFactory dailyFactory(int widgetId) {
+        Intent service = new Intent(app, WidgetDailyService.class);
+        service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildService(WidgetDailyService.class, service).create().get().onGetViewFactory(service);
     }
 
     private String rowDay(RemoteViewsService.RemoteViewsFactory factory, int position) {
