@@ -205,13 +205,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     // interstitial already shown
     public volatile boolean interstitialShown = false;
     /**
-     * Set when finishSplash hands over to the open-app interstitial. The c() callback in
+     * Set when finishSplash hands over to the open-app interstitial. The onAdClosed callback in
      * loadInterstitialAd consumes it, hides the loading overlay and runs loadLocationData, which
      * does not run any other way on that path.
      */
     private volatile boolean interstitialPending = false;
     /**
-     * Set by handleExitRequest before the interstitial is shown. The b() callback in
+     * Set by handleExitRequest before the interstitial is shown. The onAdOpened callback in
      * loadInterstitialAd consumes it and opens the exit dialog.
      */
     private volatile boolean exitAdPending = false;
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
     /**
-     * With interstitialAd.a() true and the activity not stopped, the ad is shown and
+     * With interstitialAd.isLoaded() true and the activity not stopped, the ad is shown and
      * loadLocationData waits for the ad listener through interstitialPending. Otherwise location
      * loading starts now and the loading overlay is hidden. The splash view is hidden either way.
      */
@@ -546,8 +546,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onTick(long millisUntilFinished) {
                 // A null interstitialAd means no ad is coming, either because none was requested
-                // or because retries gave up, so the splash ends on the first tick. An ad with a()
-                // true ends the wait only while the app is in the foreground.
+                // or because retries gave up, so the splash ends on the first tick. A loaded ad
+                // ends the wait only while the app is in the foreground.
                 if (interstitialAd == null ||
                         (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isForeground())) {
                     // Cancelled first so that onFinish does not call finishSplash a second time.
@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBannerAd(String adsId) {
-        // Loads the main banner into WeatherConstants.adViewOne. On a(errorCode) the view is
+        // Loads the main banner into WeatherConstants.adViewOne. When a load fails, the view is
         // hidden and, if retries are enabled, it tries again.
         WeatherConstants.adViewOne = AdsHelper.createAppBannerAd(getContext(), adsId, new AdListener() {
             @Override
@@ -1012,7 +1012,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                // The a() callback resets the counter, shows the view and refreshes the screens so
+                // onAdLoaded resets the counter, shows the view and refreshes the screens so
                 // they pick the banner up.
                 bannerRetryCount = 0;
                 WeatherConstants.adViewOne.setVisibility(View.VISIBLE);
@@ -1022,8 +1022,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBannerPageAd(String adsId) {
-        // Uses the same retry scheme for the page banner in adViewThree, but a() here does not
-        // call refreshViews.
+        // Uses the same retry scheme for the page banner in adViewThree, but onAdLoaded here does
+        // not call refreshViews.
         WeatherConstants.adViewThree = AdsHelper.createBannerAdWithId(getContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -1115,7 +1115,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
     private void loadGiftAd() {
-        // The gift icon starts hidden and is shown only from the listener's a() callback.
+        // The gift icon starts hidden and is shown only from the listener's onAdLoaded callback.
         giftIcon.setVisibility(View.GONE);
         if (FeatureFlags.enabledByDefault) {
             if (UtilsLib.isNetworkConnect(this)) {
@@ -1132,8 +1132,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         giftIcon.setVisibility(View.GONE);
 
                         giftRetryCount = 0;
-                        // c() hides the icon, resets the retry count and requests the next gift ad
-                        // right away.
+                        // onAdClosed hides the icon, resets the retry count and requests the next
+                        // gift ad right away.
                         WeatherConstants.giftInterstitialAd.loadAd(AdsHelper.createAdRequest(getContext()));
                     }
 
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     public void onAdFailedToLoad(int errorCode) {
                         giftIcon.setVisibility(View.GONE);
 
-                        // On a(errorCode) up to three new requests are made, then the counter
+                        // After a failed load up to three new requests are made, then the counter
                         // resets and loading stops.
                         if (giftRetryCount < 3) {
                             WeatherConstants.giftInterstitialAd.loadAd(AdsHelper.createAdRequest(getContext()));
@@ -1546,7 +1546,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        // The two View callbacks switch the pager's clickability off and on.
+        // onDrawerOpened and onDrawerClosed switch the pager's clickability off and on.
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
@@ -2319,7 +2319,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
     public void showInterstitialOrLoad() {
-        // Shows the gift interstitial when giftInterstitialAd.a() is true, otherwise starts
+        // Shows the gift interstitial when giftInterstitialAd.isLoaded() is true, otherwise starts
         // loading one.
         if (WeatherConstants.giftInterstitialAd != null && WeatherConstants.giftInterstitialAd.isLoaded()) {
             WeatherConstants.giftInterstitialAd.show();
@@ -2339,8 +2339,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void openNavigationDrawer() {
         try {
             // In this branch the home pager and background are restored instead of touching the
-            // drawer. While f().d() is still above 1 the back icon is shown. The drawer is opened
-            // or closed only when this branch does not apply.
+            // drawer. While the back stack still holds more than one entry the back icon is
+            // shown. The drawer is opened or closed only when this branch does not apply.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
