@@ -2,7 +2,6 @@ package com.jalvoro.channelapp.forecast;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -1521,7 +1520,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         navigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawerFragment.setResultListener((OnResultListener) MainActivity.this);
+        navigationDrawerFragment.setResultListener(MainActivity.this);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -2131,8 +2130,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private LocationNetwork parseLocationNetwork(String response) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) gson.fromJson(response, com.google.gson.JsonObject.class);
-            return (LocationNetwork) gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            com.google.gson.JsonObject jsonObject = gson.fromJson(response, com.google.gson.JsonObject.class);
+            return gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2146,7 +2145,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
             }
             ft.commit();
         } catch (Exception ignore) {
@@ -2468,11 +2467,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void loadFamousCities() {
         // Imports the bundled famous-city list when needed. The Boolean result is ignored and
         // errors are only logged.
-        Observable.create((ObservableOnSubscribe<Boolean>) this::fetchFamousCities)
+        Observable.create(this::fetchFamousCities)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) MainActivity::ignoreBoolean,
-                        (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
+                .subscribe(MainActivity::ignoreBoolean, MainActivity::logError);
     }
 
     private void fetchFamousCities(ObservableEmitter<Boolean> emitter) {
