@@ -2,6 +2,8 @@ package com.jalvoro.channelapp.forecast;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -56,6 +58,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.jndwork.lib.ExitPrompt;
 import com.jndwork.lib.LibInitializer;
 import com.jalvoro.channelapp.forecast.activities.BaseActivity;
@@ -2026,7 +2031,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             showNoNetworkState();
             hideProgressDialog();
             Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
-                    new com.google.gson.reflect.TypeToken<Address>() {
+                    new TypeToken<Address>() {
                     }.getType(), getContext());
 
             if (address == null
@@ -2129,9 +2134,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private LocationNetwork parseLocationNetwork(String response) {
         try {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
-            com.google.gson.JsonObject jsonObject = gson.fromJson(response, com.google.gson.JsonObject.class);
-            return gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            Gson gson = new Gson();
+            JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+            return gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2468,8 +2473,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Imports the bundled famous-city list when needed. The Boolean result is ignored and
         // errors are only logged.
         Observable.create(this::fetchFamousCities)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MainActivity::ignoreBoolean, MainActivity::logError);
     }
 
