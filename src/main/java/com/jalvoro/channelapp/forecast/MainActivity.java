@@ -1177,8 +1177,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(myIntent, 116);
+                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
             }
         });
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -1241,8 +1240,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (activeNetInfo != null && activeNetInfo.isConnected()) {
             return false;
         } else {
-            Intent myIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-            startActivityForResult(myIntent, 115);
+            startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 115);
             return true;
         }
     }
@@ -1400,8 +1398,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             // get(0) cannot fail on an empty list, because ensureAdEntry leaves at least the ad
             // entry.
-            String formatted_address = addressList.get(0).getFormatted_address();
-            setTitleText(formatted_address);
+            setTitleText(addressList.get(0).getFormatted_address());
             if (addressList.size() == 1) {
                 pagerAdapter.rebindFragment(0);
             }
@@ -1412,8 +1409,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 @Override
                 public void onPageSelected(int position) {
                     if (!WeatherUtils.isLiveBackgroundEnabled()) return;
-                    int backgroundRes = ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
-                    homeBackground.setBackgroundColor(backgroundRes);
+                    homeBackground.setBackgroundColor(
+                            ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day));
                     videoLayout.clearAnimation();
                     videoLayout.setVisibility(View.GONE);
 
@@ -2285,8 +2282,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showExitDialog() {
         try {
-            AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setTitle(R.string.msg_exit_app);
             LayoutInflater inflater = this.getLayoutInflater();
@@ -2449,9 +2445,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (adLocation != null) {
                 addressList.add(adLocation);
             } else {
-                String title = getString(R.string.txt_advertisement);
-                Address address = new Address(title, true);
-                addressList.add(address);
+                addressList.add(new Address(getString(R.string.txt_advertisement), true));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -2484,8 +2478,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // The asset "Famous_Cities" is imported only when the stored list is null or empty, so
             // later starts skip it.
             if (cities == null || cities.isEmpty()) {
-                String array = WeatherUtils.readAssetText(this, "Famous_Cities");
-                CityRepository.importFamousCities(this, array);
+                CityRepository.importFamousCities(this, WeatherUtils.readAssetText(this, "Famous_Cities"));
             }
             emitter.onNext(true);
         } catch (Exception e) {
@@ -2553,8 +2546,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     if (address == null) {
                         address = new Address();
                     }
-                    Location location = new Location(0, 0);
-                    address.setGeometry(new Geometry(location));
+                    address.setGeometry(new Geometry(new Location(0, 0)));
                 }
 
                 String addressId = ApplicationModules.getAddressId(address);
