@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private String widgetLocation;
     private ConnectivityManager connectivityManager;
     public boolean networkUnavailable = false;
-    private MaterialDialog quitAdDialog;
+    private MaterialDialog newsPermissionDialog;
     private MaterialDialog proDialog;
     /**
      * Counts calls to showInterstitialAd, whether or not an ad was shown. See there for the
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showNewsPermissionDialog(boolean limitByCancelCount) {
         if (NewsSettings.isNewsEnabled(getContext())
                 && !WeatherUtils.canDrawOverlays(this)) {
-            if (quitAdDialog != null && quitAdDialog.isShowing()) {
+            if (newsPermissionDialog != null && newsPermissionDialog.isShowing()) {
                 return;
             }
             if (isOverlayCancelLimitReached() && limitByCancelCount) {
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 NewsSettings.setNewsEnabled(getContext(), false);
                 return;
             }
-            quitAdDialog = new MaterialDialog.Builder(getContext())
+            newsPermissionDialog = new MaterialDialog.Builder(getContext())
                     .title(R.string.lbl_today_weather_news)
                     .content(R.string.lbl_description_today_weather_news_permission)
                     .negativeText(R.string.button_cancel)
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     .positiveText(R.string.lbl_grant)
                     .onPositive(this::onNewsDialogGrant)
                     .build();
-            quitAdDialog.show();
+            newsPermissionDialog.show();
         }
     }
 
@@ -1505,9 +1505,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
             videoController = new VideoController(videoView, getPackageName());
             videoController.init();
-            int backgroundRes = ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
-            homeBackground.setBackgroundColor(backgroundRes);
-            videoLayout.setBackgroundColor(backgroundRes);
+            int backgroundColor = ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
+            homeBackground.setBackgroundColor(backgroundColor);
+            videoLayout.setBackgroundColor(backgroundColor);
             videoLayout.setVisibility(View.VISIBLE);
         } else {
             WeatherUtils.loadBackgroundImage(this, R.drawable.bg1, homeBackground);
@@ -1815,19 +1815,19 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
-    public void updateBackground(String moseIcon) {
+    public void updateBackground(String icon) {
         // Picks the background for a weather icon key.
         if (!WeatherUtils.isLiveBackgroundEnabled()) {
-            backgroundRes = WeatherUtils.getBackgroundRes(moseIcon);
+            backgroundRes = WeatherUtils.getBackgroundRes(icon);
             homeBackground.setImageResource(backgroundRes);
         } else {
-            LiveBackgroundRes liveBackgroundRes = WeatherUtils.getLiveBackgroundRes(moseIcon, MainActivity.this);
+            LiveBackgroundRes liveBackgroundRes = WeatherUtils.getLiveBackgroundRes(icon, MainActivity.this);
             // A null LiveBackgroundRes leaves the background unchanged. "DEFAULT_BACKGROUND" shows
             // the color only, with the video hidden.
             if (liveBackgroundRes != null) {
-                if (!TextUtils.equals(currentBackground, moseIcon)) {
-                    currentBackground = moseIcon;
-                    if (TextUtils.equals(moseIcon, "DEFAULT_BACKGROUND")) {
+                if (!TextUtils.equals(currentBackground, icon)) {
+                    currentBackground = icon;
+                    if (TextUtils.equals(icon, "DEFAULT_BACKGROUND")) {
                         backgroundRes = liveBackgroundRes.getColorBackgroundRes();
                         homeBackground.setBackgroundColor(backgroundRes);
                         videoLayout.setBackgroundColor(backgroundRes);
@@ -2413,9 +2413,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
 
-    public void setLocationLayoutsClickable(boolean flag) {
+    public void setLocationLayoutsClickable(boolean unclickable) {
         // true makes both header views unclickable and false makes them clickable.
-        if (flag) {
+        if (unclickable) {
             locationLayout.setClickable(false);
             titleToolbarLayout.setClickable(false);
         } else {
