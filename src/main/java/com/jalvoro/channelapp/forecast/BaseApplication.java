@@ -90,7 +90,7 @@ public class BaseApplication extends MultiDexApplication {
         WidgetHelper.startWidgetUpdates(this);
 
         // The ongoing notification is started here only below Android O
-        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this) && Build.VERSION.SDK_INT < 26)
+        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             NotificationAlarms.startOngoingNotification(this);
     }
 
