@@ -1,11 +1,11 @@
 package com.jalvoro.channelapp.forecast;
 
 /**
- * Values are parsed from fixed literals: debugMode and sandboxMode are false, enabledByDefault is
+ * Values are parsed from fixed literals: debugMode and sandboxMode are false, showAds is
  * true.
  */
 public final class FeatureFlags {
     public static final boolean debugMode = Boolean.parseBoolean("false");
     public static final boolean sandboxMode = Boolean.parseBoolean("false");
-    public static final boolean enabledByDefault = Boolean.parseBoolean("true");
+    public static final boolean showAds = Boolean.parseBoolean("true");
 }

@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * ads and a network is present. Otherwise interstitialAd keeps its previous value.
      */
     private void loadInterstitialAd(String adsId) {
-        if (FeatureFlags.enabledByDefault) {
+        if (FeatureFlags.showAds) {
             if (UtilsLib.isNetworkConnect(getContext())) {
                 interstitialAd = AdsHelper.createInterstitialAdWithId(getContext(), adsId, new AdListener() {
                     @Override
@@ -953,7 +953,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * WeatherConstants slot.
      */
     private void loadAllAdsInBackground() {
-        if (FeatureFlags.enabledByDefault) {
+        if (FeatureFlags.showAds) {
             new Thread(this::loadBannerAdInBackground).run();
             new Thread(this::loadBannerPageAdInBackground).run();
             new Thread(this::loadExitBannerAdInBackground).run();
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadExitBannerAd(String adsId) {
-        if (FeatureFlags.enabledByDefault) {
+        if (FeatureFlags.showAds) {
             // Uses the same retry scheme for the exit-dialog banner in adViewTwo, which
             // showExitDialog attaches to its dialog.
             WeatherConstants.adViewTwo = AdsHelper.createBannerAdWithId(this, adsId, new AdListener() {
@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void loadGiftAd() {
         // The gift icon starts hidden and is shown only from the listener's onAdLoaded callback.
         giftIcon.setVisibility(View.GONE);
-        if (FeatureFlags.enabledByDefault) {
+        if (FeatureFlags.showAds) {
             if (UtilsLib.isNetworkConnect(this)) {
                 WeatherConstants.giftInterstitialAd = AdsHelper.createGiftInterstitial(getContext());
                 WeatherConstants.giftInterstitialAd.setAdListener(new AdListener() {
@@ -2156,7 +2156,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void showInterstitialAd() {
-        if (!FeatureFlags.enabledByDefault) {
+        if (!FeatureFlags.showAds) {
             return;
         }
 

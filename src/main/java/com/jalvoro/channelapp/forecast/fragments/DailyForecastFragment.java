@@ -58,7 +58,7 @@ public class DailyForecastFragment extends WeatherFragment {
   private void loadDayItems() {
     dayItems.clear();
     dayItems.addAll(days);
-    boolean enabled = FeatureFlags.enabledByDefault;
+    boolean enabled = FeatureFlags.showAds;
   }
 
   private void initViews() {

@@ -37,7 +37,7 @@ public class AdsHelper {
      */
     public static void attachAdView(ViewGroup adContainer, AdView adView) {
         try {
-            if (FeatureFlags.enabledByDefault && adView != null) {
+            if (FeatureFlags.showAds && adView != null) {
                 if (adView.getParent() != null) {
                     // If the view is already in this container, the method returns early and
                     // leaves the container's visibility as it is.
@@ -51,7 +51,7 @@ public class AdsHelper {
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             } else {
-                // A null adView, or enabledByDefault being false, hides the container and leaves
+                // A null adView, or showAds being false, hides the container and leaves
                 // its children in place.
                 adContainer.setVisibility(View.GONE);
             }

@@ -135,7 +135,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    if (FeatureFlags.enabledByDefault) {
+    if (FeatureFlags.showAds) {
       // The ad view is attached again on every resume while the flag is set.
       AdsHelper.attachAdView(frAdsContainer, WeatherConstants.adViewOne);
     }

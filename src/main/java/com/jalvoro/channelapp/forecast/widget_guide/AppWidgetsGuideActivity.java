@@ -141,7 +141,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
   }
 
   private void refreshAds() {
-    if (FeatureFlags.enabledByDefault) {
+    if (FeatureFlags.showAds) {
       AdsHelper.attachAdView(frAdsContainer, WeatherConstants.adViewOne);
     }
   }

@@ -466,7 +466,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
   }
 
   public void loadBannerAd() {
-    if (FeatureFlags.enabledByDefault && UtilsLib.isNetworkConnect(context)) {
+    if (FeatureFlags.showAds && UtilsLib.isNetworkConnect(context)) {
       // The banner is kept in the shared static AdViews.adViewFour. It is shown on load and hidden
       // on failure.
       AdViews.adViewFour = AdsHelper.createBannerAd(getActivityContext(), new AdListener() {
