@@ -29,7 +29,7 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
     private OnViewToggleListener hourClickListener;
     private boolean use12Hour;
     private int timeOffset = 0;
-    private boolean useCelsius;
+    private boolean fahrenheit;
 
     @Override
     public HourViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -60,14 +60,14 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
         }
     }
 
-    public HourAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useCelsius, boolean use12Hour, OnViewToggleListener hourListener, Marker listener) {
+    public HourAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean fahrenheit, boolean use12Hour, OnViewToggleListener hourClickListener, Marker hourListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.useCelsius = useCelsius;
-        this.hourClickListener = hourListener;
-        this.hourListener = listener;
+        this.fahrenheit = fahrenheit;
+        this.hourClickListener = hourClickListener;
+        this.hourListener = hourListener;
     }
 
     public HourViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -82,7 +82,7 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
         holder.summaryIcon.setImageResource(icon);
 
         // Math.round rounds halves up, so 21.5 shows as 22 and -0.5 shows as 0.
-        if (useCelsius) {
+        if (fahrenheit) {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
