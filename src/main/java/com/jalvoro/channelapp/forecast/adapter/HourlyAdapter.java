@@ -28,11 +28,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     protected Context context;
     public int itemWidthDp = 0;
     private ArrayList<DataHour> hours;
-    private OnViewToggleListener dayListener;
+    private OnViewToggleListener viewToggleListener;
     private Marker hourListener;
-    private boolean use12Hour;
+    private boolean fahrenheit;
     private int timeOffset = 0;
-    private boolean compact;
+    private boolean use12Hour;
 
     @Override
     public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -61,13 +61,13 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         }
     }
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean use12Hour, boolean compact, OnViewToggleListener listener, Marker hourListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean fahrenheit, boolean use12Hour, OnViewToggleListener viewToggleListener, Marker hourListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
-        this.compact = compact;
         this.use12Hour = use12Hour;
-        this.dayListener = listener;
+        this.fahrenheit = fahrenheit;
+        this.viewToggleListener = viewToggleListener;
         this.hourListener = hourListener;
     }
 
@@ -88,12 +88,12 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         holder.summaryIcon.setImageResource(icon);
 
         // Width is set on every bind because a recycled holder keeps the width from its last item.
-        // Non-compact items use a fixed 50dp and 24-hour time.
-        if (!compact) {
+        // 24-hour items use a fixed 50dp.
+        if (!use12Hour) {
             layoutParams.width = UtilsLib.convertDPtoPixel(context, 50);
             holder.timeText.setText(DateHelper.formatDateWithLocale(context, hour.getTime() * 1000L, timeOffset, "HH:mm"));
         } else {
-            // Compact items read HomeFragment.hourItemWidthDp at bind time, so a new value affects
+            // 12-hour items read HomeFragment.hourItemWidthDp at bind time, so a new value affects
             // only items bound afterwards. The 12-hour text is lowercased and stripped of periods,
             // so "09:00 P.M." shows as "09:00 pm".
             layoutParams.width = UtilsLib.convertDPtoPixel(context, HomeFragment.hourItemWidthDp);
