@@ -27,8 +27,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     private ArrayList<DataDay> days;
     private OnViewToggleListener forecastListener;
     private OnViewItemListener clickListener;
-    private boolean celsius;
-    private String timePattern;
+    private boolean fahrenheit;
+    private String timeZone;
 
     @Override
     public DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -57,11 +57,11 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         }
     }
 
-    public DayAdapter(Context context, ArrayList<DataDay> days, String timePattern,  boolean celsius, OnViewToggleListener listener,OnViewItemListener clickListener) {
+    public DayAdapter(Context context, ArrayList<DataDay> days, String timeZone,  boolean fahrenheit, OnViewToggleListener listener,OnViewItemListener clickListener) {
         this.context = context;
         this.days = days;
-        this.timePattern = timePattern;
-        this.celsius = celsius;
+        this.timeZone = timeZone;
+        this.fahrenheit = fahrenheit;
         this.forecastListener = listener;
         this.clickListener = clickListener;
     }
@@ -77,7 +77,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
      */
     public void bindHolder(DayViewHolder holder, final int position) {
         final DataDay day = days.get(position);
-        String title = WeatherUtils.formatDayLabel(day.getTime(), timePattern, context);
+        String title = WeatherUtils.formatDayLabel(day.getTime(), timeZone, context);
         // The day label is underlined only when a click listener exists. This matches the tap
         // handler that is attached at the end of this method.
         if (clickListener != null) {
@@ -98,10 +98,10 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         // shows as "-4" with no padding.
         long minTempInt = Math.round(day.getTemperatureMin());
         long maxTempInt =     Math.round(day.getTemperatureMax());
-        long minInt =     Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
-        long maxInt =     Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
+        long maxCelsius =     Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minCelsius =     Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
         // single-digit non-negative temperatures get a leading zero
-        if (celsius) {
+        if (fahrenheit) {
             if (minTempInt < 10 && minTempInt >= 0) {
                 holder.minTempText.setText("0" + Math.round(day.getTemperatureMin()));
             }
@@ -117,14 +117,14 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             }
 
         } else {
-            if (minInt < 10 && minInt >= 0) {
+            if (maxCelsius < 10 && maxCelsius >= 0) {
                 holder.maxTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
            else{
                 holder.maxTempText.setText( "" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
 
-            if (maxInt < 10 && maxInt >= 0) {
+            if (minCelsius < 10 && minCelsius >= 0) {
                 holder.minTempText.setText( "0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
           else{
