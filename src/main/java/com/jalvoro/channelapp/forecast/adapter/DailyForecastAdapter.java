@@ -61,15 +61,15 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
         holder.summaryIcon.setImageResource(WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon(), true));
 
         StringBuilder sbRain = new StringBuilder();
-        String centigrade;
+        String rainPercent;
         try {
             // A probability of 0..1 is scaled to a truncated percent: "0.5" gives 50 and "0.999"
             // gives 99. Null counts as "0", and unparseable text shows 0%.
-            centigrade = String.valueOf((int) (Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability()) * 100));
+            rainPercent = String.valueOf((int) (Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability()) * 100));
         } catch (NumberFormatException e) {
-            centigrade = "0";
+            rainPercent = "0";
         }
-        sbRain.append(centigrade).append("%");
+        sbRain.append(rainPercent).append("%");
         holder.rainIcon.setImageResource(WeatherUtils.getPrecipIcon(day.getPrecipType()));
         holder.rainPercentText.setText(sbRain.toString());
 

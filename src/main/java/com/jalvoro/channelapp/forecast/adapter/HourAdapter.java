@@ -101,8 +101,8 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
         // Probability is a fraction held as a string. Null counts as zero, and unparsable text
         // shows "0%". The int cast truncates, so "0.255" gives 25 and "0.5" gives 50.
         try {
-            float decimalFloat = Float.parseFloat( hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability());
-            rainProbabilityStringBuilder.append((int) (decimalFloat * 100));
+            float probability = Float.parseFloat( hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability());
+            rainProbabilityStringBuilder.append((int) (probability * 100));
         } catch (NumberFormatException e) {
             rainProbabilityStringBuilder.append("0");
         }

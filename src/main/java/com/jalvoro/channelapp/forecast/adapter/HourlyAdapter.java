@@ -108,8 +108,8 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         // Null counts as zero, unparsable text shows "0%", and the int cast truncates, so "0.255"
         // gives 25.
         try {
-            float decimalFloat = Float.parseFloat( hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability());
-            rainProbabilityStringBuilder.append((int) (decimalFloat * 100));
+            float probability = Float.parseFloat( hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability());
+            rainProbabilityStringBuilder.append((int) (probability * 100));
         } catch (NumberFormatException e) {
             rainProbabilityStringBuilder.append("0");
         }
