@@ -445,17 +445,17 @@ public class WeatherDetailsAdapter extends BaseAdapter {
      * A null holder is ignored. The details layout is hidden at once, and the posted check may
      * show it again after this layout pass.
      */
-    public void scheduleVisibilityUpdate(ViewHolder view) {
-        if (view == null) {
+    public void scheduleVisibilityUpdate(ViewHolder holder) {
+        if (holder == null) {
             return;
         }
-        view.detailsLayout.setVisibility(View.GONE);
+        holder.detailsLayout.setVisibility(View.GONE);
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the UI thread that calls getView. The posted check runs after getView
         // returns, so it sees the text that was set during this bind.
         Handler handler = new Handler();
-        handler.post(() -> updateDetailVisibility(view));
+        handler.post(() -> updateDetailVisibility(holder));
     }
 
     // Shows the details row once any of the detail fields has text
