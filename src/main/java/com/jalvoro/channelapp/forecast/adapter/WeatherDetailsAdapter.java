@@ -168,7 +168,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.uvIndex = (TextView) convertView.findViewById(R.id.tv_uv_index);
                 holder.moonPhases = (TextView) convertView.findViewById(R.id.tv_moon_phases);
                 holder.backgroundImage = (ImageView) convertView.findViewById(R.id.img_background);
-                holder.blurImage = (View) convertView.findViewById(R.id.img_blur);
+                holder.blurImage = convertView.findViewById(R.id.img_blur);
                 holder.detailsLayout = convertView.findViewById(R.id.ll_detail_weather_item);
                 holder.detailsButton = convertView.findViewById(R.id.tv_detail_weather_item);
                 convertView.setTag(holder);
