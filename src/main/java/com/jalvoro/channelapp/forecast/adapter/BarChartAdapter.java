@@ -55,7 +55,7 @@ public class BarChartAdapter extends RecyclerView.Adapter {
 
         // The suffix character is appended only on API 21 and above. Older versions show the bare
         // number.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             minTem.append("\u1D52");
             maxTem.append("\u1D52");
         }
