@@ -53,12 +53,12 @@ public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
      */
     @Override
     public Fragment getItem(int pos) {
-        int p = toAddressIndex(pos);
+        int addressIndex = toAddressIndex(pos);
         if (fragments.get(pos) == null) {
-            fragments.put(pos, HomeFragment.newInstance(addresses.get(p), pos != 1));
+            fragments.put(pos, HomeFragment.newInstance(addresses.get(addressIndex), pos != 1));
         }
         if (fragments.get(pos).isAdded()) {
-            return HomeFragment.newInstance(addresses.get(p), pos != 1);
+            return HomeFragment.newInstance(addresses.get(addressIndex), pos != 1);
         }
         return fragments.get(pos);
     }
@@ -83,11 +83,11 @@ public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
     }
 
     public void refreshFragment(int position) {
-        int AddressSize = addresses.size();
+        int addressCount = addresses.size();
         // The wrap-around pages at 0 and n + 1 are skipped; a single address has no wrap pages.
-        boolean validation = AddressSize == 1 || !(position == 0 || position == (AddressSize + 1));
+        boolean isAddressPage = addressCount == 1 || !(position == 0 || position == (addressCount + 1));
 
-        if (fragments.get(position) != null && validation) {
+        if (fragments.get(position) != null && isAddressPage) {
             HomeFragment fragment = (HomeFragment) fragments.get(position);
             fragment.showAdLayout();
         }
@@ -106,23 +106,23 @@ public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
     }
 
     public void refreshPage(int position) {
-        int AddressSize = addresses.size();
+        int addressCount = addresses.size();
         int addressIndex;
-        boolean validation;
+        boolean isAddressPage;
 
         if (position == 0) {
-            addressIndex = AddressSize - 1;
+            addressIndex = addressCount - 1;
             // A single address is page 0 itself, not a wrap page.
-            validation = AddressSize == 1;
-        } else if (position == AddressSize + 1) {
+            isAddressPage = addressCount == 1;
+        } else if (position == addressCount + 1) {
             addressIndex = 0;
-            validation = false;
+            isAddressPage = false;
         } else {
             addressIndex = position - 1;
-            validation = true;
+            isAddressPage = true;
         }
 
-        if (fragments.get(position) != null && validation) {
+        if (fragments.get(position) != null && isAddressPage) {
             HomeFragment fragment = (HomeFragment) fragments.get(position);
             // Only pages 1..n (or the single page 0) reach this line, so the flag is true only on
             // the first address's page.
@@ -134,11 +134,11 @@ public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
     public void rebindFragment(int position) {
         DebugLog.loge("position: " + position);
         int addressIndex;
-        int AddressSize = addresses.size();
+        int addressCount = addresses.size();
 
         if (position == 0) {
-            addressIndex = AddressSize - 1;
-        } else if (position == AddressSize + 1) {
+            addressIndex = addressCount - 1;
+        } else if (position == addressCount + 1) {
             addressIndex = 0;
         } else {
             addressIndex = position - 1;
