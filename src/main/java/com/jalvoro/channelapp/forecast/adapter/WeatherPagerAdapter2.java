@@ -49,7 +49,7 @@ public class WeatherPagerAdapter2 extends FragmentStatePagerAdapter {
 
     /**
      * Caches one fragment per page. The second argument is false only for page 1. When the cached
-     * fragment's s() is true, a fresh fragment is returned and is not cached.
+     * fragment's isAdded() is true, a fresh fragment is returned and is not cached.
      */
     @Override
     public Fragment getItem(int pos) {
