@@ -78,7 +78,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
         LinearLayout leftAdLayout, adTopLayout, adBannerLayout, adBottomLayout;
         ImageView settingButton, cameraButton, weatherIcon, precipIcon, moonPhasesIcon, thumbnailView,shareButton,rateButton;
         TextView addressView, dayView, hourView, summaryView, unitView, maxTemperatureView, minTemperatureView,chanceOfRain,humidity,precipitation,
-                temperatureView, windSpeedView,nameView,maxTemperatureDetails,minTemperatureDetails,unitDetails,temperatureDetails,willHome,
+                temperatureView, windSpeedView,nameView,maxTemperatureDetails,minTemperatureDetails,unitDetails,temperatureDetails,apparentTemperature,
         sunrise,sunset,dewPoint,cloudCover,pressure,uvIndex,moonPhases,windDetails,windSpeedDetails, periodView,summaryDetails;
         RecyclerView hourlyList, dailyList, hourRecycler;
         UnlockBar unlockBar;
@@ -242,7 +242,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
             viewHolder.nameView=view.findViewById(R.id.tv_name_lock);
             viewHolder.humidity = view.findViewById(R.id.tvHumidity);
             viewHolder.precipitation = view.findViewById(R.id.tvPrecipitation);
-            viewHolder.willHome = view.findViewById(R.id.tvWillHome);
+            viewHolder.apparentTemperature = view.findViewById(R.id.tvWillHome);
             viewHolder.sunrise = view.findViewById(R.id.tvSunrise);
             viewHolder.dewPoint = view.findViewById(R.id.tvDewPoint);
             viewHolder.cloudCover = view.findViewById(R.id.tvCloudCover);
@@ -344,14 +344,14 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
 
             // Temperatures arrive in Fahrenheit, so only the Celsius branch converts them.
             if (valueFah) {
-                viewHolder.willHome.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
+                viewHolder.apparentTemperature.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
                 viewHolder.unitDetails.setText("f");
                 viewHolder.temperatureDetails.setText(String.format("%d", Math.round(currently.getTemperature())));
                 viewHolder.minTemperatureDetails.setText(String.format("%d", Math.round(today.getTemperatureMin())));
                 viewHolder.maxTemperatureDetails.setText(String.format("%d", Math.round(today.getTemperatureMax())));
                 viewHolder.dewPoint.setText(String.valueOf(Math.round( currently.getDewPoint())));
             } else {
-                viewHolder.willHome.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                viewHolder.apparentTemperature.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
                 viewHolder.unitDetails.setText("c");
                 // Single-digit positive temperatures get a leading zero
                 if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 )& (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) ){
