@@ -218,8 +218,8 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     private void bindDetails(View view, PageViews viewHolder) {
         // Without weather the whole page keeps its inflated layout with no data or click handlers.
         if (weather != null) {
-            boolean valueFah = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean valueClock = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean use12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             int icon = WeatherUtils.getIconResource(weather.getCurrently().getIcon());
             // A summary mentioning humidity overrides the icon chosen from the icon code.
             if(weather.getCurrently().getSummary().contains("Humid")){
@@ -306,7 +306,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
 
             // Times are in seconds. Multiplying by 1000L gives milliseconds as a long, which is
             // then shifted by the location's offset.
-            if (!valueClock) {
+            if (!use12Hour) {
                 viewHolder.sunrise.setText(DateHelper.formatDate(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
                 viewHolder.sunset.setText(DateHelper.formatDate(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             } else {
@@ -343,7 +343,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
             }
 
             // Temperatures arrive in Fahrenheit, so only the Celsius branch converts them.
-            if (valueFah) {
+            if (fahrenheit) {
                 viewHolder.apparentTemperature.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
                 viewHolder.unitDetails.setText("f");
                 viewHolder.temperatureDetails.setText(String.format("%d", Math.round(currently.getTemperature())));
@@ -366,14 +366,14 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
 
             // The hourly list receives the hour offset, while the daily list below receives the
             // timezone string instead.
-            HourAdapter hourAdapter = new HourAdapter(context, hourlyData, timeOffset, valueFah, valueClock, null, WeatherPagerAdapter.this);
+            HourAdapter hourAdapter = new HourAdapter(context, hourlyData, timeOffset, fahrenheit, use12Hour, null, WeatherPagerAdapter.this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             viewHolder.hourlyList.setLayoutManager(linearLayoutManager);
             viewHolder.hourlyList.setItemAnimator(new DefaultItemAnimator());
             viewHolder.hourlyList.setAdapter(hourAdapter);
             hourAdapter.notifyDataSetChanged();
 
-            DayAdapter dayAdapter = new DayAdapter(context, dailyData, timezone, valueFah, null, null);
+            DayAdapter dayAdapter = new DayAdapter(context, dailyData, timezone, fahrenheit, null, null);
             LinearLayoutManager linearLayoutManagerDaily = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             viewHolder.dailyList.setLayoutManager(linearLayoutManagerDaily);
             viewHolder.dailyList.setItemAnimator(new DefaultItemAnimator());
@@ -412,8 +412,8 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     @SuppressLint("ClickableViewAccessibility")
     private void bindBanner(View view, PageViews viewHolder) {
         try {
-            boolean valueFah = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean valueClock = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean use12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
             viewHolder.leftAdLayout = view.findViewById(R.id.ll_native_lock_left);
             viewHolder.summaryView = view.findViewById(R.id.tv_summary_lock);
@@ -469,7 +469,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 onLifecycleStart();
                 viewHolder.windSpeedView.setText(WeatherUtils.formatWindSpeed(context,currently.getWindSpeed()));
 
-                if (valueFah) {
+                if (fahrenheit) {
                     viewHolder.temperatureView.setText("" + Math.round(currently.getTemperature()));
                     viewHolder.minTemperatureView.setText(String.valueOf(Math.round(today.getTemperatureMin())));
                     viewHolder.maxTemperatureView.setText(String.valueOf(Math.round(today.getTemperatureMax())));
@@ -487,7 +487,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 }
 
                 ArrayList<DataHour> hourlyData = weather.getHourly().getData();
-                HourAdapter hourAdapter = new HourAdapter(context, hourlyData, timeOffset, valueFah, valueClock, null, WeatherPagerAdapter.this);
+                HourAdapter hourAdapter = new HourAdapter(context, hourlyData, timeOffset, fahrenheit, use12Hour, null, WeatherPagerAdapter.this);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
                 viewHolder.hourRecycler.setLayoutManager(linearLayoutManager);
