@@ -337,9 +337,9 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
             // Only the mm setting converts. Any other stored value shows the raw intensity
             // labelled in inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                viewHolder.precipitation.setText(String.valueOf(formatter.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) +" "+  context.getString(R.string.unit_mm)));
+                viewHolder.precipitation.setText(formatter.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) +" "+  context.getString(R.string.unit_mm));
             } else {
-                viewHolder.precipitation.setText(String.format("%s %s", String.valueOf(formatter.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
+                viewHolder.precipitation.setText(String.format("%s %s", formatter.format(currently.getPrecipIntensity()), context.getString(R.string.unit_in)));
             }
 
             // Temperatures arrive in Fahrenheit, so only the Celsius branch converts them.
