@@ -603,7 +603,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION","false",context);
             }
         } else {
-            Toast.makeText(context, com.jalvoro.channelapp.forecast.R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
         // Only switching the lock screen off has an effect here: the flag is saved, the service is
         // stopped, and the listener is notified. Leaving it on writes nothing.
