@@ -149,9 +149,9 @@ public class OverlayLayers {
     public static void changeLayer(Context context, WebView webView, String runtimeName) {
         if (context == null || webView == null || runtimeName == null) return;
         // For example, RAIN_SNOW produces javascript:W.store.set('overlay', 'rain').
-        String layerName = "W.store.set(\'overlay\', \'" + getLayerName(runtimeName) + "\')";
-        webView.loadUrl("javascript:" + layerName);
-        DebugLog.logd("changeLayer\n" + layerName);
+        String overlayScript = "W.store.set(\'overlay\', \'" + getLayerName(runtimeName) + "\')";
+        webView.loadUrl("javascript:" + overlayScript);
+        DebugLog.logd("changeLayer\n" + overlayScript);
         // The unit call is sent after the overlay switch, to the same WebView.
         changeMetric(context, webView, runtimeName);
     }
@@ -162,9 +162,9 @@ public class OverlayLayers {
         // HUMIDITY has no unit, so for it only the overlay switch is sent.
         if (unit.isEmpty()) return;
         // For example, PRESSURE with inHg selected gives W.overlays.pressure.setMetric('inHg').
-        String metricUnit = "W.overlays." + getLayerName(runtimeName) + ".setMetric('" + unit + "')";
-        webView.loadUrl("javascript:" + metricUnit);
-        DebugLog.logd("changeMetric:\n" + metricUnit);
+        String metricScript = "W.overlays." + getLayerName(runtimeName) + ".setMetric('" + unit + "')";
+        webView.loadUrl("javascript:" + metricScript);
+        DebugLog.logd("changeMetric:\n" + metricScript);
     }
 
     public enum OverlayType {
