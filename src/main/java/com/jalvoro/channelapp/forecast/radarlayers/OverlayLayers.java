@@ -30,40 +30,40 @@ public class OverlayLayers {
      * Maps an overlay type name to the overlay name used by the map page.
      * Unknown names fall back to "temp".
      */
-    public static String getLayerName(String runtimeName) {
+    public static String getLayerName(String type) {
         // A null name gives "", but an unrecognised non-null name gives "temp" below.
-        if (runtimeName == null) return "";
+        if (type == null) return "";
 
         // WIND is the only case-sensitive match here and in getLabel. "wind" falls through to
         // "temp" here and to "" in getLabel.
-        if (runtimeName.equals(OverlayType.WIND.toString())) return "wind";
-        else if (runtimeName.equalsIgnoreCase(OverlayType.RAIN_SNOW.toString())) return "rain";
-        else if (runtimeName.equalsIgnoreCase(OverlayType.TEMPERATURE.toString()))
+        if (type.equals(OverlayType.WIND.toString())) return "wind";
+        else if (type.equalsIgnoreCase(OverlayType.RAIN_SNOW.toString())) return "rain";
+        else if (type.equalsIgnoreCase(OverlayType.TEMPERATURE.toString()))
             return "temp";
-        else if (runtimeName.equalsIgnoreCase(OverlayType.CLOUDS.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.CLOUDS.toString()))
             return "clouds";
-        else if (runtimeName.equalsIgnoreCase(OverlayType.HUMIDITY.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.HUMIDITY.toString()))
             return "rh";
-        else if (runtimeName.equalsIgnoreCase(OverlayType.PRESSURE.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.PRESSURE.toString()))
             return "pressure";
-        else if (runtimeName.equalsIgnoreCase(OverlayType.WAVES.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.WAVES.toString()))
             return "waves";
-        else if (runtimeName.equalsIgnoreCase(OverlayType.CURRENTS.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.CURRENTS.toString()))
             return "currents";
         // Any name not matched above selects the temperature overlay.
         return "temp";
     }
 
     // Unit for the overlay, taken from the user's unit settings; empty when the overlay has none
-    private static String getUnit(Context context, String runtimeName) {
+    private static String getUnit(Context context, String type) {
         // An empty result makes changeMetric send no unit call.
-        if (context == null || runtimeName == null) return "";
-        if (runtimeName.equalsIgnoreCase(OverlayType.TEMPERATURE.toString())) {
+        if (context == null || type == null) return "";
+        if (type.equalsIgnoreCase(OverlayType.TEMPERATURE.toString())) {
             if (WeatherUtils.isFahrenheit(context))
                 return "\u00b0F";
             else
                 return "\u00b0C";
-        } else if (runtimeName.equalsIgnoreCase(OverlayType.WIND.toString()) || runtimeName.equalsIgnoreCase(OverlayType.CURRENTS.toString())) {
+        } else if (type.equalsIgnoreCase(OverlayType.WIND.toString()) || type.equalsIgnoreCase(OverlayType.CURRENTS.toString())) {
             // When the setting is missing it defaults to km/h. Any stored value other than mph or
             // m/s also yields "km/h", and CURRENTS shares this rule.
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString()))
@@ -72,7 +72,7 @@ public class OverlayLayers {
                 return "m/s";
             else
                 return "km/h";
-        } else if (runtimeName.equalsIgnoreCase(OverlayType.PRESSURE.toString())) {
+        } else if (type.equalsIgnoreCase(OverlayType.PRESSURE.toString())) {
             // A missing setting counts as mmHg. Any unrecognised stored value yields "hPa".
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.inHg.toString()))
                 return "inHg";
@@ -82,19 +82,19 @@ public class OverlayLayers {
                 return "mbar";
             else
                 return "hPa";
-        } else if (runtimeName.equalsIgnoreCase(OverlayType.CLOUDS.toString())) {
+        } else if (type.equalsIgnoreCase(OverlayType.CLOUDS.toString())) {
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString()))
                 return "in";
             else
                 return "mm";
-        } else if (runtimeName.equalsIgnoreCase(OverlayType.RAIN_SNOW.toString())) {
+        } else if (type.equalsIgnoreCase(OverlayType.RAIN_SNOW.toString())) {
             // Only a stored "in" gives inches, and everything else, including a missing setting,
             // gives "mm".
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equalsIgnoreCase(Precipitation.in.toString()))
                 return "in";
             else
                 return "mm";
-        } else if (runtimeName.equalsIgnoreCase(OverlayType.WAVES.toString())) {
+        } else if (type.equalsIgnoreCase(OverlayType.WAVES.toString())) {
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString()))
                 return "ft";
             else
@@ -124,45 +124,45 @@ public class OverlayLayers {
     /**
      * Labels must stay in step with getOverlayTypes. Null input or an unknown name gives "".
      */
-    public static String getLabel(Context context, String runtimeName) {
-        if (context == null || runtimeName == null) return "";
-        else if (runtimeName.equals(OverlayType.WIND.toString()))
+    public static String getLabel(Context context, String type) {
+        if (context == null || type == null) return "";
+        else if (type.equals(OverlayType.WIND.toString()))
             return context.getString(R.string.wind).replaceAll("\\:", "");
-        else if (runtimeName.equalsIgnoreCase(OverlayType.RAIN_SNOW.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.RAIN_SNOW.toString()))
             return context.getString(R.string.lbl_rain_snow);
-        else if (runtimeName.equalsIgnoreCase(OverlayType.TEMPERATURE.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.TEMPERATURE.toString()))
             return context.getString(R.string.settings_temperature);
-        else if (runtimeName.equalsIgnoreCase(OverlayType.CLOUDS.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.CLOUDS.toString()))
             return context.getString(R.string.lbl_clouds);
-        else if (runtimeName.equalsIgnoreCase(OverlayType.HUMIDITY.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.HUMIDITY.toString()))
             return context.getString(R.string.details_weather_humidity).replaceAll("\\:", "");
-        else if (runtimeName.equalsIgnoreCase(OverlayType.PRESSURE.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.PRESSURE.toString()))
             return context.getString(R.string.lbl_pressure);
-        else if (runtimeName.equalsIgnoreCase(OverlayType.WAVES.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.WAVES.toString()))
             return context.getString(R.string.lbl_waves);
-        else if (runtimeName.equalsIgnoreCase(OverlayType.CURRENTS.toString()))
+        else if (type.equalsIgnoreCase(OverlayType.CURRENTS.toString()))
             return context.getString(R.string.lbl_currents);
         return "";
     }
 
     // Switches the overlay in the map page via JavaScript, then applies its unit
-    public static void changeLayer(Context context, WebView webView, String runtimeName) {
-        if (context == null || webView == null || runtimeName == null) return;
+    public static void changeLayer(Context context, WebView webView, String type) {
+        if (context == null || webView == null || type == null) return;
         // For example, RAIN_SNOW produces javascript:W.store.set('overlay', 'rain').
-        String overlayScript = "W.store.set(\'overlay\', \'" + getLayerName(runtimeName) + "\')";
+        String overlayScript = "W.store.set(\'overlay\', \'" + getLayerName(type) + "\')";
         webView.loadUrl("javascript:" + overlayScript);
         DebugLog.logd("changeLayer\n" + overlayScript);
         // The unit call is sent after the overlay switch, to the same WebView.
-        changeMetric(context, webView, runtimeName);
+        changeMetric(context, webView, type);
     }
 
-    public static void changeMetric(Context context, WebView webView, String runtimeName) {
-        if (context == null || webView == null || runtimeName == null) return;
-        String unit = getUnit(context, runtimeName);
+    public static void changeMetric(Context context, WebView webView, String type) {
+        if (context == null || webView == null || type == null) return;
+        String unit = getUnit(context, type);
         // HUMIDITY has no unit, so for it only the overlay switch is sent.
         if (unit.isEmpty()) return;
         // For example, PRESSURE with inHg selected gives W.overlays.pressure.setMetric('inHg').
-        String metricScript = "W.overlays." + getLayerName(runtimeName) + ".setMetric('" + unit + "')";
+        String metricScript = "W.overlays." + getLayerName(type) + ".setMetric('" + unit + "')";
         webView.loadUrl("javascript:" + metricScript);
         DebugLog.logd("changeMetric:\n" + metricScript);
     }
