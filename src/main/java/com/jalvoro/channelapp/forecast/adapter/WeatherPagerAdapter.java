@@ -693,12 +693,12 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     }
 
     @Override
-    public void onCancel() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onRefresh2() {
+    public void onWindSpeedUnitChanged() {
 
     }
 }

@@ -153,12 +153,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     @Override
-    public void onUpdate() {
+    public void onPressureUnitChanged() {
 
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onPrecipitationUnitChanged() {
 
     }
 
@@ -171,12 +171,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     @Override
-    public void onCancel() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onRefresh2() {
+    public void onWindSpeedUnitChanged() {
 
     }
 }

@@ -1345,8 +1345,8 @@ public class HomeFragment extends WeatherFragment
      * redrawn, and switches the radar to the temperature metric.
      */
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isFahrenheit()) {
             apparentTemperatureText.setText("" + Math.round(this.currently.getApparentTemperature()));
             temperatureText.setText("" + Math.round(currently.getTemperature()));
@@ -1383,8 +1383,8 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         updateWindSpeed();
         // Refreshes the wind text, and switches the radar to the wind metric only once the page
         // has loaded.
@@ -1426,8 +1426,8 @@ public class HomeFragment extends WeatherFragment
      * Re-renders precipitation in the saved unit, following the same rule as updateUI.
      */
     @Override
-    public void onDataLoaded() {
-        super.onDataLoaded();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         DecimalFormat df = new DecimalFormat("#0.######");
         String precipUnit = SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString());
 
@@ -1439,8 +1439,8 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         pressureText.setText(WeatherUtils.formatPressure(getContext(), this.currently.getPressure()));
     }
 

@@ -70,22 +70,22 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onCancel() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onRefresh2() {
+    public void onWindSpeedUnitChanged() {
 
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onPrecipitationUnitChanged() {
 
     }
 
     @Override
-    public void onUpdate() {
+    public void onPressureUnitChanged() {
     }
 
     @Override

@@ -34,13 +34,13 @@ public class WeatherConstants {
     public static final String hourFragmentTag = "HOUR_FRAGMENT";
 
     // Temperature unit changed.
-    public static final Notifier<CancelListener> cancelNotifier = new Notifier<>(CancelListener::onCancel);
+    public static final Notifier<CancelListener> cancelNotifier = new Notifier<>(CancelListener::onTemperatureUnitChanged);
     // Wind speed unit changed.
-    public static final Notifier<RefreshListener> refreshNotifier = new Notifier<>(RefreshListener::onRefresh2);
+    public static final Notifier<RefreshListener> refreshNotifier = new Notifier<>(RefreshListener::onWindSpeedUnitChanged);
     // Pressure unit changed.
-    public static final Notifier<UpdateListener> updateNotifier = new Notifier<>(UpdateListener::onUpdate);
+    public static final Notifier<UpdateListener> updateNotifier = new Notifier<>(UpdateListener::onPressureUnitChanged);
     // Precipitation unit changed.
-    public static final Notifier<DataListener> dataNotifier = new Notifier<>(DataListener::onDataLoaded);
+    public static final Notifier<DataListener> dataNotifier = new Notifier<>(DataListener::onPrecipitationUnitChanged);
     // Date format or 12/24-hour format changed.
     public static final LifecycleNotifier lifecycleObservers = new LifecycleNotifier();
 

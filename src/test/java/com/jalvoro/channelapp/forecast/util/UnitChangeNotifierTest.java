@@ -36,10 +36,10 @@ public class UnitChangeNotifierTest {
     static class Screen implements CancelListener, RefreshListener, UpdateListener, DataListener, LifecycleObserver {
         final List<String> calls = new ArrayList<>();
 
-        @Override public void onCancel() { calls.add("temperature"); }
-        @Override public void onRefresh2() { calls.add("wind"); }
-        @Override public void onUpdate() { calls.add("pressure"); }
-        @Override public void onDataLoaded() { calls.add("precipitation"); }
+        @Override public void onTemperatureUnitChanged() { calls.add("temperature"); }
+        @Override public void onWindSpeedUnitChanged() { calls.add("wind"); }
+        @Override public void onPressureUnitChanged() { calls.add("pressure"); }
+        @Override public void onPrecipitationUnitChanged() { calls.add("precipitation"); }
         @Override public void onLifecycleStart() { calls.add("date"); }
         @Override public void onLifecycleStop() { calls.add("time"); }
         @Override public void onLifecycleResume() { calls.add("resume"); }

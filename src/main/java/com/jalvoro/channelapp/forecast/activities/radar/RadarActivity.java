@@ -175,30 +175,30 @@ public class RadarActivity extends BaseActivity implements RadarView {
    * Each of these callbacks re-sends the metric only when the stored overlay is one of the types
    * it covers.
    */
-  @Override public void onCancel() {
-    super.onCancel();
+  @Override public void onTemperatureUnitChanged() {
+    super.onTemperatureUnitChanged();
     if (PreferenceHelper.getRadarType(context).equals(OverlayLayers.OverlayType.TEMPERATURE.toString())) {
       OverlayLayers.changeMetric(context, webViewRadar, OverlayLayers.OverlayType.TEMPERATURE.toString());
     }
   }
 
-  @Override public void onRefresh2() {
-    super.onRefresh2();
+  @Override public void onWindSpeedUnitChanged() {
+    super.onWindSpeedUnitChanged();
     if (PreferenceHelper.getRadarType(context).equals(OverlayLayers.OverlayType.WIND.toString()) || PreferenceHelper.getRadarType(context).equals(
         OverlayLayers.OverlayType.CLOUDS.toString()) || PreferenceHelper.getRadarType(context).equals(OverlayLayers.OverlayType.WAVES.toString())) {
       OverlayLayers.changeMetric(context, webViewRadar, PreferenceHelper.getRadarType(context));
     }
   }
 
-  @Override public void onUpdate() {
-    super.onUpdate();
+  @Override public void onPressureUnitChanged() {
+    super.onPressureUnitChanged();
     if (PreferenceHelper.getRadarType(context).equals(OverlayLayers.OverlayType.PRESSURE.toString())) {
       OverlayLayers.changeMetric(context, webViewRadar, OverlayLayers.OverlayType.PRESSURE.toString());
     }
   }
 
-  @Override public void onDataLoaded() {
-    super.onDataLoaded();
+  @Override public void onPrecipitationUnitChanged() {
+    super.onPrecipitationUnitChanged();
     if (PreferenceHelper.getRadarType(context).equals(OverlayLayers.OverlayType.RAIN_SNOW.toString())) {
       OverlayLayers.changeMetric(context, webViewRadar, OverlayLayers.OverlayType.RAIN_SNOW.toString());
     }

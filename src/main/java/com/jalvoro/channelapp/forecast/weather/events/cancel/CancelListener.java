@@ -4,5 +4,5 @@ package com.jalvoro.channelapp.forecast.weather.events.cancel;
  * Told through WeatherConstants.cancelNotifier that the temperature unit changed.
  */
 public interface CancelListener {
-    void onCancel();
+    void onTemperatureUnitChanged();
 }

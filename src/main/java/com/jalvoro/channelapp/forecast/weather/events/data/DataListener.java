@@ -4,5 +4,5 @@ package com.jalvoro.channelapp.forecast.weather.events.data;
  * Told through WeatherConstants.dataNotifier that the precipitation unit changed.
  */
 public interface DataListener {
-    void onDataLoaded();
+    void onPrecipitationUnitChanged();
 }

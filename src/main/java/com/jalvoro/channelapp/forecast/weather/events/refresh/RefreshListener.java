@@ -4,5 +4,5 @@ package com.jalvoro.channelapp.forecast.weather.events.refresh;
  * Told through WeatherConstants.refreshNotifier that the wind speed unit changed.
  */
 public interface RefreshListener {
-    void onRefresh2();
+    void onWindSpeedUnitChanged();
 }
