@@ -94,7 +94,8 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     private ViewPager pager;
     private WeatherEntity weather;
     /**
-     * Copies of the banner's clock views, kept so the minute tick can update them through onStart.
+     * Copies of the banner's clock views, kept so the minute tick can update them through
+     * onDateTimeChanged.
      */
     private TextView  hourView,periodView;
     private OnViewToggleListener viewToggleListener;
@@ -466,7 +467,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
                 viewHolder.thumbnailView.setImageResource(icon);
                 // Draws the clock right away instead of leaving it blank until the next minute
                 // tick.
-                onLifecycleStart();
+                onDateTimeChanged();
                 viewHolder.windSpeedView.setText(WeatherUtils.formatWindSpeed(context,currently.getWindSpeed()));
 
                 if (fahrenheit) {
@@ -646,7 +647,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            WeatherPagerAdapter.this.onLifecycleStart();
+            WeatherPagerAdapter.this.onDateTimeChanged();
         }
     };
 
@@ -655,7 +656,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
      * so a change shows within a minute.
      */
     @Override
-    public void onLifecycleStart() {
+    public void onDateTimeChanged() {
         if (hourView != null && periodView != null) {
             try {
                 if(!Boolean.parseBoolean( PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",context))){
@@ -679,7 +680,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     }
 
     @Override
-    public void onLifecycleStop() {
+    public void onTimeFormatChanged() {
     }
 
     @Override

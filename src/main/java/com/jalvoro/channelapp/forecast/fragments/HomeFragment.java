@@ -1394,8 +1394,8 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void onLifecycleStop() {
-        super.onLifecycleStop();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // timezone is set only in updateUI, so this returns until weather has been shown once.
         // Unlike updateUI, the 12-hour branch keeps the dots in the AM/PM marker.
         if (timezone == null) return;
@@ -1417,8 +1417,8 @@ public class HomeFragment extends WeatherFragment
     }
 
     @Override
-    public void onLifecycleStart() {
-        super.onLifecycleStart();
+    public void onDateTimeChanged() {
+        super.onDateTimeChanged();
         dateText.setText(DateHelper.formatDayAndDate(getContext(), timeOffset));
     }
 

@@ -89,11 +89,11 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onLifecycleStart() {
+    public void onDateTimeChanged() {
     }
 
     @Override
-    public void onLifecycleStop() {
+    public void onTimeFormatChanged() {
 
     }
 

@@ -40,8 +40,8 @@ public class UnitChangeNotifierTest {
         @Override public void onWindSpeedUnitChanged() { calls.add("wind"); }
         @Override public void onPressureUnitChanged() { calls.add("pressure"); }
         @Override public void onPrecipitationUnitChanged() { calls.add("precipitation"); }
-        @Override public void onLifecycleStart() { calls.add("date"); }
-        @Override public void onLifecycleStop() { calls.add("time"); }
+        @Override public void onDateTimeChanged() { calls.add("date"); }
+        @Override public void onTimeFormatChanged() { calls.add("time"); }
         @Override public void onLifecycleResume() { calls.add("resume"); }
     }
 

@@ -8,10 +8,10 @@ import com.jalvoro.channelapp.forecast.weather.events.Notifier;
 public class LifecycleNotifier extends Notifier<LifecycleObserver> {
 
     public LifecycleNotifier() {
-        super(LifecycleObserver::onLifecycleStart);
+        super(LifecycleObserver::onDateTimeChanged);
     }
 
     public void notifyTimeFormatChanged() {
-        notifyListeners(LifecycleObserver::onLifecycleStop);
+        notifyListeners(LifecycleObserver::onTimeFormatChanged);
     }
 }

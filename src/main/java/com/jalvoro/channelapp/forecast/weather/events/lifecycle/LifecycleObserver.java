@@ -8,12 +8,12 @@ public interface LifecycleObserver {
     /**
      * The date format changed, or a minute passed (WeatherConstants.timeTickHandler).
      */
-    void onLifecycleStart();
+    void onDateTimeChanged();
 
     /**
      * The 12/24-hour time format changed.
      */
-    void onLifecycleStop();
+    void onTimeFormatChanged();
 
     void onLifecycleResume();
 }
