@@ -118,9 +118,9 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
 
         this.address = address;
 
-        WeatherConstants.lifecycleObservers.register(this);
-        WeatherConstants.cancelNotifier.register(this);
-        WeatherConstants.refreshNotifier.register(this);
+        WeatherConstants.dateTimeNotifier.register(this);
+        WeatherConstants.temperatureUnitNotifier.register(this);
+        WeatherConstants.windSpeedUnitNotifier.register(this);
 
         this.permissionChecker = permissionChecker;
         this.pager = pager;
@@ -635,9 +635,9 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
 
-        WeatherConstants.lifecycleObservers.unregister(this);
-        WeatherConstants.cancelNotifier.unregister(this);
-        WeatherConstants.refreshNotifier.unregister(this);
+        WeatherConstants.dateTimeNotifier.unregister(this);
+        WeatherConstants.temperatureUnitNotifier.unregister(this);
+        WeatherConstants.windSpeedUnitNotifier.unregister(this);
     }
 
     /**

@@ -89,10 +89,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         // Each listener added here has a matching remove in onDestroy. Without it the notifiers
         // would keep calling a destroyed activity.
-        WeatherConstants.cancelNotifier.register(this);
-        WeatherConstants.refreshNotifier.register(this);
-        WeatherConstants.updateNotifier.register(this);
-        WeatherConstants.dataNotifier.register(this);
+        WeatherConstants.temperatureUnitNotifier.register(this);
+        WeatherConstants.windSpeedUnitNotifier.register(this);
+        WeatherConstants.pressureUnitNotifier.register(this);
+        WeatherConstants.precipitationUnitNotifier.register(this);
 
     }
 
@@ -143,10 +143,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         loadingDialog = null;
         progressDialog = null;
 
-        WeatherConstants.cancelNotifier.unregister(this);
-        WeatherConstants.refreshNotifier.unregister(this);
-        WeatherConstants.updateNotifier.unregister(this);
-        WeatherConstants.dataNotifier.unregister(this);
+        WeatherConstants.temperatureUnitNotifier.unregister(this);
+        WeatherConstants.windSpeedUnitNotifier.unregister(this);
+        WeatherConstants.pressureUnitNotifier.unregister(this);
+        WeatherConstants.precipitationUnitNotifier.unregister(this);
 
         // Calls super last, after the dialogs are closed and the listeners are removed.
         super.onDestroy();

@@ -203,26 +203,26 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE",
         String.valueOf(fahrenheit), getActivity());
     WeatherUtils.updateWidgets(getContext());
-    WeatherConstants.cancelNotifier.notifyListeners();
+    WeatherConstants.temperatureUnitNotifier.notifyListeners();
 
     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",
         String.valueOf(time12h), getActivity());
     WeatherUtils.updateWidgets(getContext());
-    WeatherConstants.lifecycleObservers.notifyTimeFormatChanged();
+    WeatherConstants.dateTimeNotifier.notifyTimeFormatChanged();
 
     // Every key is written and every notifier fires on Done, even for values the user did not
     // change.
     SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
-    WeatherConstants.lifecycleObservers.notifyListeners();
+    WeatherConstants.dateTimeNotifier.notifyListeners();
 
     SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
-    WeatherConstants.refreshNotifier.notifyListeners();
+    WeatherConstants.windSpeedUnitNotifier.notifyListeners();
 
     SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
-    WeatherConstants.updateNotifier.notifyListeners();
+    WeatherConstants.pressureUnitNotifier.notifyListeners();
 
     SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-    WeatherConstants.dataNotifier.notifyListeners();
+    WeatherConstants.precipitationUnitNotifier.notifyListeners();
 
     // The dialog is dismissed only after all values are saved.
     getActivity().onBackPressed();

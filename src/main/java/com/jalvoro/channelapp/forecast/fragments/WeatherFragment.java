@@ -38,11 +38,11 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
         super.onCreate(savedInstanceState);
         context = getActivity();
         this.presenter = new FragmentHolder(this);
-        WeatherConstants.cancelNotifier.register(this);
-        WeatherConstants.refreshNotifier.register(this);
-        WeatherConstants.lifecycleObservers.register(this);
-        WeatherConstants.updateNotifier.register(this);
-        WeatherConstants.dataNotifier.register(this);
+        WeatherConstants.temperatureUnitNotifier.register(this);
+        WeatherConstants.windSpeedUnitNotifier.register(this);
+        WeatherConstants.dateTimeNotifier.register(this);
+        WeatherConstants.pressureUnitNotifier.register(this);
+        WeatherConstants.precipitationUnitNotifier.register(this);
 
     }
 
@@ -53,11 +53,11 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
      */
     @Override
     public void onDestroy() {
-        WeatherConstants.cancelNotifier.unregister(this);
-        WeatherConstants.refreshNotifier.unregister(this);
-        WeatherConstants.lifecycleObservers.unregister(this);
-        WeatherConstants.updateNotifier.unregister(this);
-        WeatherConstants.dataNotifier.unregister(this);
+        WeatherConstants.temperatureUnitNotifier.unregister(this);
+        WeatherConstants.windSpeedUnitNotifier.unregister(this);
+        WeatherConstants.dateTimeNotifier.unregister(this);
+        WeatherConstants.pressureUnitNotifier.unregister(this);
+        WeatherConstants.precipitationUnitNotifier.unregister(this);
         super.onDestroy();
     }
 

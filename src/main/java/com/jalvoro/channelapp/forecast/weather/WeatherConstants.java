@@ -34,16 +34,16 @@ public class WeatherConstants {
     public static final String hourFragmentTag = "HOUR_FRAGMENT";
 
     // Temperature unit changed.
-    public static final Notifier<CancelListener> cancelNotifier = new Notifier<>(CancelListener::onTemperatureUnitChanged);
+    public static final Notifier<CancelListener> temperatureUnitNotifier = new Notifier<>(CancelListener::onTemperatureUnitChanged);
     // Wind speed unit changed.
-    public static final Notifier<RefreshListener> refreshNotifier = new Notifier<>(RefreshListener::onWindSpeedUnitChanged);
+    public static final Notifier<RefreshListener> windSpeedUnitNotifier = new Notifier<>(RefreshListener::onWindSpeedUnitChanged);
     // Pressure unit changed.
-    public static final Notifier<UpdateListener> updateNotifier = new Notifier<>(UpdateListener::onPressureUnitChanged);
+    public static final Notifier<UpdateListener> pressureUnitNotifier = new Notifier<>(UpdateListener::onPressureUnitChanged);
     // Precipitation unit changed.
-    public static final Notifier<DataListener> dataNotifier = new Notifier<>(DataListener::onPrecipitationUnitChanged);
+    public static final Notifier<DataListener> precipitationUnitNotifier = new Notifier<>(DataListener::onPrecipitationUnitChanged);
     // Date format or 12/24-hour format changed.
-    public static final LifecycleNotifier lifecycleObservers = new LifecycleNotifier();
+    public static final LifecycleNotifier dateTimeNotifier = new LifecycleNotifier();
 
     // A new minute can bring a new date, so open screens redraw dates and clocks.
-    public static final TimeTickHandler timeTickHandler = lifecycleObservers::notifyListeners;
+    public static final TimeTickHandler timeTickHandler = dateTimeNotifier::notifyListeners;
 }

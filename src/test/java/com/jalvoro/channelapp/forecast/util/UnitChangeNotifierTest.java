@@ -48,20 +48,20 @@ public class UnitChangeNotifierTest {
     private final Screen screen = new Screen();
 
     private void register() {
-        WeatherConstants.cancelNotifier.register(screen);
-        WeatherConstants.refreshNotifier.register(screen);
-        WeatherConstants.updateNotifier.register(screen);
-        WeatherConstants.dataNotifier.register(screen);
-        WeatherConstants.lifecycleObservers.register(screen);
+        WeatherConstants.temperatureUnitNotifier.register(screen);
+        WeatherConstants.windSpeedUnitNotifier.register(screen);
+        WeatherConstants.pressureUnitNotifier.register(screen);
+        WeatherConstants.precipitationUnitNotifier.register(screen);
+        WeatherConstants.dateTimeNotifier.register(screen);
     }
 
     @After
     public void unregister() {
-        WeatherConstants.cancelNotifier.unregister(screen);
-        WeatherConstants.refreshNotifier.unregister(screen);
-        WeatherConstants.updateNotifier.unregister(screen);
-        WeatherConstants.dataNotifier.unregister(screen);
-        WeatherConstants.lifecycleObservers.unregister(screen);
+        WeatherConstants.temperatureUnitNotifier.unregister(screen);
+        WeatherConstants.windSpeedUnitNotifier.unregister(screen);
+        WeatherConstants.pressureUnitNotifier.unregister(screen);
+        WeatherConstants.precipitationUnitNotifier.unregister(screen);
+        WeatherConstants.dateTimeNotifier.unregister(screen);
     }
 
     private AppCompatActivity pressDoneWith12HourClock() {
@@ -79,7 +79,7 @@ public class UnitChangeNotifierTest {
     public void doneTellsEveryRegisteredScreenOnce() {
         register();
         // Registering twice does not double the calls.
-        WeatherConstants.refreshNotifier.register(screen);
+        WeatherConstants.windSpeedUnitNotifier.register(screen);
         AppCompatActivity activity = pressDoneWith12HourClock();
         assertEquals(java.util.Arrays.asList("temperature", "time", "date", "wind", "pressure", "precipitation"),
                 screen.calls);

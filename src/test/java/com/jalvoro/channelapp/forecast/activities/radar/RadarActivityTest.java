@@ -100,7 +100,7 @@ public class RadarActivityTest {
 
         // What UnitSettingsDialog does on Done for the pressure unit.
         SharedPreference.setString(context, "PRESSURE_UNIT", "inHg");
-        WeatherConstants.updateNotifier.notifyListeners();
+        WeatherConstants.pressureUnitNotifier.notifyListeners();
 
         assertEquals("javascript:W.overlays.pressure.setMetric('inHg')", lastUrl(activity));
     }

@@ -1,7 +1,7 @@
 package com.jalvoro.channelapp.forecast.weather.events.cancel;
 
 /**
- * Told through WeatherConstants.cancelNotifier that the temperature unit changed.
+ * Told through WeatherConstants.temperatureUnitNotifier that the temperature unit changed.
  */
 public interface CancelListener {
     void onTemperatureUnitChanged();

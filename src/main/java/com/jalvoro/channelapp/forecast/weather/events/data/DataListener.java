@@ -1,7 +1,7 @@
 package com.jalvoro.channelapp.forecast.weather.events.data;
 
 /**
- * Told through WeatherConstants.dataNotifier that the precipitation unit changed.
+ * Told through WeatherConstants.precipitationUnitNotifier that the precipitation unit changed.
  */
 public interface DataListener {
     void onPrecipitationUnitChanged();

@@ -1,7 +1,7 @@
 package com.jalvoro.channelapp.forecast.weather.events.lifecycle;
 
 /**
- * Told through WeatherConstants.lifecycleObservers about date and clock changes.
+ * Told through WeatherConstants.dateTimeNotifier about date and clock changes.
  */
 public interface LifecycleObserver {
 

@@ -1,7 +1,7 @@
 package com.jalvoro.channelapp.forecast.weather.events.refresh;
 
 /**
- * Told through WeatherConstants.refreshNotifier that the wind speed unit changed.
+ * Told through WeatherConstants.windSpeedUnitNotifier that the wind speed unit changed.
  */
 public interface RefreshListener {
     void onWindSpeedUnitChanged();

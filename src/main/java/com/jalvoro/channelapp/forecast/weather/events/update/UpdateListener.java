@@ -1,7 +1,7 @@
 package com.jalvoro.channelapp.forecast.weather.events.update;
 
 /**
- * Told through WeatherConstants.updateNotifier that the pressure unit changed.
+ * Told through WeatherConstants.pressureUnitNotifier that the pressure unit changed.
  */
 public interface UpdateListener {
     void onPressureUnitChanged();
