@@ -401,7 +401,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
 
     private boolean onDetailsTouch(PageViews viewHolder, View view, MotionEvent motionEvent) {
         if (loadListener != null) {
-            loadListener.onLoadStarted();
+            loadListener.onHourListTouched();
         }
         return viewHolder.hourlyList.onTouchEvent(motionEvent);
     }
@@ -502,11 +502,11 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
     }
 
     /**
-     * Completing the unlock gesture reports through onLoadFailed on the load listener.
+     * Completing the unlock gesture reports through onUnlock on the load listener.
      */
     private void onUnlock() {
         if (loadListener != null) {
-            loadListener.onLoadFailed();
+            loadListener.onUnlock();
         }
     }
 
@@ -515,7 +515,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
      */
     private boolean onUnlockTouch(View view, MotionEvent motionEvent) {
         if (loadListener != null) {
-            loadListener.onLoadFinished();
+            loadListener.onUnlockBarTouched();
         }
         return false;
     }
@@ -534,7 +534,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
      */
     private boolean onHourTouch(PageViews viewHolder, View view, MotionEvent motionEvent) {
         if (loadListener != null) {
-            loadListener.onLoadStarted();
+            loadListener.onHourListTouched();
         }
         return viewHolder.hourRecycler.onTouchEvent(motionEvent);
     }
@@ -611,7 +611,7 @@ public class WeatherPagerAdapter extends PagerAdapter implements Marker, Refresh
         if(!lockScreen.isChecked()){
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",false,context);
             stopLockService();
-            loadListener.onLoadFailed();
+            loadListener.onUnlock();
         }
     }
 

@@ -171,17 +171,17 @@ public class ServiceLockScreen extends Service implements OnViewToggleListener,
      * Called by the pages on unlock and when the lock screen is switched off in its settings.
      */
     @Override
-    public void onLoadFailed() {
+    public void onUnlock() {
         sendBroadcast(new Intent("com.jalvoro.channelapp.forecast.weather.unlock"));
         hideLockScreen();
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onUnlockBarTouched() {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onHourListTouched() {
     }
 
     /**
@@ -207,7 +207,7 @@ public class ServiceLockScreen extends Service implements OnViewToggleListener,
         } else {
             return;
         }
-        onLoadFailed();
+        onUnlock();
     }
 
     @Override

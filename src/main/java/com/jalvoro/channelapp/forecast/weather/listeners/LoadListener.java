@@ -1,13 +1,13 @@
 package com.jalvoro.channelapp.forecast.weather.listeners;
 
 /**
- * Told by the lock-screen pages about the user: onLoadFailed when the lock screen is to close,
- * onLoadStarted and onLoadFinished on touches.
+ * Told by the lock-screen pages about the user: onUnlock when the lock screen is to close,
+ * onHourListTouched and onUnlockBarTouched on touches.
  */
 public interface LoadListener {
-    void onLoadFailed();
+    void onUnlock();
 
-    void onLoadFinished();
+    void onUnlockBarTouched();
 
-    void onLoadStarted();
+    void onHourListTouched();
 }
