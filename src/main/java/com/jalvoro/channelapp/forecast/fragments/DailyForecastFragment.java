@@ -46,7 +46,7 @@ public class DailyForecastFragment extends WeatherFragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
     // This counter goes up on every view creation, including each time the view is recreated.
-    WeatherConstants.selectedIndex++;
+    WeatherConstants.forecastListsOpened++;
     initViews();
     return rootView;
   }

@@ -43,7 +43,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
     // This counter goes up on every view creation, as in the daily fragment.
-    WeatherConstants.selectedIndex++;
+    WeatherConstants.forecastListsOpened++;
     initViews();
     return rootView;
   }

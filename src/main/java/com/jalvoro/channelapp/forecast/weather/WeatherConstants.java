@@ -28,7 +28,7 @@ public class WeatherConstants {
     public static String supportEmail = "feedback@studio.example";
 
     // Counts the forecast lists opened.
-    public static int selectedIndex = 0;
+    public static int forecastListsOpened = 0;
 
     public static final String dayFragmentTag = "DAY_FRAGMENT";
     public static final String hourFragmentTag = "HOUR_FRAGMENT";
