@@ -2,6 +2,7 @@ package com.jalvoro.channelapp.forecast.weather.customview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -31,8 +32,8 @@ public class UnlockBar extends View {
     public UnlockBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         trackPaint.setColor(0x66000000);
-        thumbPaint.setColor(0xFFFFFFFF);
-        textPaint.setColor(0xFFFFFFFF);
+        thumbPaint.setColor(Color.WHITE);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(16 * context.getResources().getDisplayMetrics().scaledDensity);
         hint = context.getString(R.string.unlock_bar_hint);

@@ -2,6 +2,7 @@ package com.jalvoro.channelapp.forecast.weather.indicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,7 +28,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         radius = 3 * density;
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
         strokePaint.setColor(0x99FFFFFF);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(density);
