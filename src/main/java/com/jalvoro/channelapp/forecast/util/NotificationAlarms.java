@@ -59,15 +59,15 @@ public class NotificationAlarms {
         // One intent serves all three alarms; request codes 111 to 113 tell them apart.
         Intent intent = new Intent(context, AlarmService.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent morningAlarm = PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         assert alarmManager != null;
-        alarmManager.cancel(pi);
+        alarmManager.cancel(morningAlarm);
 
-        PendingIntent pi1 = PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.cancel(pi1);
+        PendingIntent noonAlarm = PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(noonAlarm);
 
-        PendingIntent pi2 = PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.cancel(pi2);
+        PendingIntent eveningAlarm = PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(eveningAlarm);
 
         JobManager manager = JobManager.instance();
         // These tags must match the ones passed in scheduleDailyNotifications.
