@@ -3,6 +3,7 @@ package com.jalvoro.channelapp.forecast.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 public class PermissionHelper {
     private static PermissionHelper instance = null;
@@ -16,7 +17,7 @@ public class PermissionHelper {
         return instance;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         int fine = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission
                 .ACCESS_FINE_LOCATION);
