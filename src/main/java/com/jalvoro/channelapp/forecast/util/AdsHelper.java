@@ -122,20 +122,20 @@ public class AdsHelper {
     /**
      * Interstitial
      */
-    public static AdView createInterstitialAd(Context context, String AdId,
+    public static AdView createInterstitialAd(Context context, String adId,
                                               AdListener adListener) {
-        // The null check comes before the sandbox override, so a null AdId returns null even in
+        // The null check comes before the sandbox override, so a null adId returns null even in
         // sandbox mode.
-        if (context == null || AdId == null)
+        if (context == null || adId == null)
             return null;
 
         if (FeatureFlags.sandboxMode) {
-            AdId = context.getString(R.string.interstitial_test_id);
+            adId = context.getString(R.string.interstitial_test_id);
         }
 
         AdView interstitialAd = new AdView(context);
         interstitialAd.setAdSize(AdSize.LARGE_BANNER);
-        interstitialAd.setAdUnitId(AdId);
+        interstitialAd.setAdUnitId(adId);
         if (adListener != null)
             interstitialAd.setAdListener(adListener);
         interstitialAd.setVisibility(View.GONE);
