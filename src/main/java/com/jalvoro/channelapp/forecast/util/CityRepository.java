@@ -71,9 +71,9 @@ public class CityRepository {
             JSONObject placesObject = new JSONObject(currentPlace);
             if (placesObject.has(builder.toString().trim())) {
                 JSONObject placeObject = placesObject.getJSONObject(builder.toString().trim());
-                Type collectionType = new com.google.gson.reflect.TypeToken<GeoPlace>(){}.getType();
+                Type placeType = new com.google.gson.reflect.TypeToken<GeoPlace>(){}.getType();
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                GeoPlace place = gson.fromJson(String.valueOf(placeObject), collectionType);
+                GeoPlace place = gson.fromJson(String.valueOf(placeObject), placeType);
                 DebugLog.loge("Get Place:\n" + placeObject);
                 return place;
             }
