@@ -460,20 +460,20 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
     // Shows the details row once any of the detail fields has text
     private static void updateDetailVisibility(ViewHolder holder) {
-        // The details layout becomes visible when isEmptyText reports true for at least one of
+        // The details layout becomes visible when hasText reports true for at least one of
         // these fields. Otherwise it stays GONE from scheduleVisibilityUpdate.
-        if (WeatherUtils.isEmptyText(holder.humidity) || WeatherUtils.isEmptyText(holder.chanceOfRain)
-                || WeatherUtils.isEmptyText(holder.precipitation)
-                || WeatherUtils.isEmptyText(holder.windSpeed)
-                || WeatherUtils.isEmptyText(holder.windChill)
-                || WeatherUtils.isEmptyText(holder.dewPoint)
-                || WeatherUtils.isEmptyText(holder.cloudCover)
-                || WeatherUtils.isEmptyText(holder.pressure)
-                || WeatherUtils.isEmptyText(holder.ozone)
-                || WeatherUtils.isEmptyText(holder.summary)
-                || WeatherUtils.isEmptyText(holder.uvIndex)
-                || WeatherUtils.isEmptyText(holder.moonPhases)
-                || WeatherUtils.isEmptyText(holder.windDirection)) {
+        if (WeatherUtils.hasText(holder.humidity) || WeatherUtils.hasText(holder.chanceOfRain)
+                || WeatherUtils.hasText(holder.precipitation)
+                || WeatherUtils.hasText(holder.windSpeed)
+                || WeatherUtils.hasText(holder.windChill)
+                || WeatherUtils.hasText(holder.dewPoint)
+                || WeatherUtils.hasText(holder.cloudCover)
+                || WeatherUtils.hasText(holder.pressure)
+                || WeatherUtils.hasText(holder.ozone)
+                || WeatherUtils.hasText(holder.summary)
+                || WeatherUtils.hasText(holder.uvIndex)
+                || WeatherUtils.hasText(holder.moonPhases)
+                || WeatherUtils.hasText(holder.windDirection)) {
             holder.detailsLayout.setVisibility(View.VISIBLE);
         }
 

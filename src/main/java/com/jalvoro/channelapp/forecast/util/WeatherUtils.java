@@ -567,10 +567,9 @@ public class WeatherUtils {
     }
 
     /**
-     * True when the text view HAS text: its one caller (WeatherDetailsAdapter) shows a row's
-     * details "once any of the detail fields has text".
+     * True when the text view has text.
      */
-    public static boolean isEmptyText(TextView textView) {
+    public static boolean hasText(TextView textView) {
         return !TextUtils.isEmpty(textView.getText());
     }
 
