@@ -12,7 +12,7 @@ public class DataCache {
     private Map<Class<?>, Object> dataMap;
     private Map<Integer, Object> dataListMap;
 
-    private Map<String, Object> dataListMap2;
+    private Map<String, Object> dataStringMap;
 
 
     private static DataCache instance;
@@ -30,8 +30,8 @@ public class DataCache {
         return instance;
     }
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getDataStringMap() {
+        return dataStringMap;
     }
 
     /**
@@ -86,21 +86,21 @@ public class DataCache {
 
     public <T> void push(String key, T value) {
 
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<String, Object>();
+        if (dataStringMap == null) {
+            dataStringMap = new HashMap<String, Object>();
         }
-        dataListMap2.put(key, value);
+        dataStringMap.put(key, value);
     }
 
     public <T> T pop(String key) {
-        T value = (T) dataListMap2.get(key);
-        dataListMap2.remove(key);
+        T value = (T) dataStringMap.get(key);
+        dataStringMap.remove(key);
         return value;
     }
 
 
     public <T> T get(String key) {
-        T value = (T) dataListMap2.get(key);
+        T value = (T) dataStringMap.get(key);
 
         return value;
     }
