@@ -57,9 +57,7 @@ public class DataCache {
 
 
     public <T> T get(Class key) {
-        T value = (T) dataMap.get(key);
-
-        return value;
+        return (T) dataMap.get(key);
     }
 
 
@@ -79,9 +77,7 @@ public class DataCache {
 
 
     public <T> T get(int key) {
-        T value = (T) dataListMap.get(key);
-
-        return value;
+        return (T) dataListMap.get(key);
     }
 
     public <T> void push(String key, T value) {
@@ -100,8 +96,6 @@ public class DataCache {
 
 
     public <T> T get(String key) {
-        T value = (T) dataStringMap.get(key);
-
-        return value;
+        return (T) dataStringMap.get(key);
     }
 }
