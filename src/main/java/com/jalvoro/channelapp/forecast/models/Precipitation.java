@@ -29,8 +29,8 @@ public enum Precipitation {
    */
   public static List<String> getList(Context context) {
     List<String> result = new ArrayList<>();
-    for (Precipitation ws : Precipitation.values()) {
-      result.add(WeatherUtils.formatPrecipitation(context, ws));
+    for (Precipitation unit : Precipitation.values()) {
+      result.add(WeatherUtils.formatPrecipitation(context, unit));
     }
     return result;
   }

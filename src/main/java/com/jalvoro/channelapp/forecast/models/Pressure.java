@@ -29,8 +29,8 @@ public enum Pressure {
    */
   public static List<String> getList(Context context) {
     List<String> result = new ArrayList<>();
-    for (Pressure ws : Pressure.values()) {
-      result.add(WeatherUtils.formatPressure(context, ws));
+    for (Pressure unit : Pressure.values()) {
+      result.add(WeatherUtils.formatPressure(context, unit));
     }
     return result;
   }
