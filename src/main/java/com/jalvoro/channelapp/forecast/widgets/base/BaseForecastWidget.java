@@ -167,10 +167,10 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         return false;
     }
 
-    protected String getDateHeaderText(Context applicationContext, String tag) {
+    protected String getDateHeaderText(Context applicationContext, String timeZoneId) {
         StringBuilder textBuilder = new StringBuilder();
-        String dayOfWeek =WeatherUtils.formatTime((System.currentTimeMillis()), tag, "EEE");
-        String longDate = DateHelper.formatDateInTimeZone(applicationContext, System.currentTimeMillis(), tag);
+        String dayOfWeek =WeatherUtils.formatTime((System.currentTimeMillis()), timeZoneId, "EEE");
+        String longDate = DateHelper.formatDateInTimeZone(applicationContext, System.currentTimeMillis(), timeZoneId);
         // The weekday is prepended only when the formatted date does not already start with it,
         // e.g. "Mon" and "12 March" give "Mon, 12 March".
         if (!longDate.startsWith(dayOfWeek)) {
