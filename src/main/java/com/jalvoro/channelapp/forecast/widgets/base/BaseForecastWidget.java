@@ -58,7 +58,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
      */
     protected String temperatureUnit = "C";
     protected String clockFormat = "12h";
-    protected int widgetCount = 0;
+    protected int addressCount = 0;
 
     @Override
     public void onEnabled(Context context){
@@ -274,7 +274,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         }
         context = LocaleHelper.applySavedLocale(context);
         // Number of saved addresses, not number of widgets.
-        widgetCount = ApplicationModules.getAddressList(context).size();
+        addressCount = ApplicationModules.getAddressList(context).size();
         // Runs before the loop so every widget in this pass renders with the current clock format
         // and temperature unit.
         updateFormatPreferences(context);
