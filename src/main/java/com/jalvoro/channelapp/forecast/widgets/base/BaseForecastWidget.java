@@ -436,7 +436,7 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         }
     }
 
-    public RemoteViews createEmptyViews(Context context, int appWidgetIndex){
+    public RemoteViews createEmptyViews(Context context, int appWidgetId){
         RemoteViews views =  new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         views.setTextViewText(R.id.tv_location_not_found, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_date, getDateHeaderText(context, TimeZone.getDefault().getID()));
@@ -448,20 +448,20 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
             views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
         }
 
-        bindDateAndHourClicks(context, views, appWidgetIndex);
+        bindDateAndHourClicks(context, views, appWidgetId);
 
         Intent intent = new Intent(context, SettingActivity.class);
-        intent.setAction(String.valueOf(appWidgetIndex));
+        intent.setAction(String.valueOf(appWidgetId));
         // A tap on the empty widget opens settings with this widget id so an address can be chosen
         // for it.
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIndex);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         views.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return views;
     }
 
-    public RemoteViews createTransparentEmptyViews(Context context, int appWidgetIndex){
+    public RemoteViews createTransparentEmptyViews(Context context, int appWidgetId){
         RemoteViews views =  new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_empty);
         views.setTextViewText(R.id.tv_location_not_found, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_date, getDateHeaderText(context, TimeZone.getDefault().getID()));
@@ -471,17 +471,17 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
             views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
         }
 
-        bindDateAndHourClicks(context, views, appWidgetIndex);
+        bindDateAndHourClicks(context, views, appWidgetId);
 
         float alpha = WidgetSettings.getOpacity(context);
 
         // Unlike createEmptyViews, the background here is a translucent bitmap instead of a
         // drawable resource.
-        setBackgroundAlpha(context, views, appWidgetIndex, alpha);
+        setBackgroundAlpha(context, views, appWidgetId, alpha);
 
         Intent intent = new Intent(context, SettingActivity.class);
-        intent.setAction(String.valueOf(appWidgetIndex));
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIndex);
+        intent.setAction(String.valueOf(appWidgetId));
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         views.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -545,15 +545,15 @@ public abstract class BaseForecastWidget extends AppWidgetProvider {
         }
     }
 
-    protected PendingIntent createActionIntent(Context context, int appWidgetIndex, String action) {
+    protected PendingIntent createActionIntent(Context context, int appWidgetId, String action) {
         Intent intent = new Intent(context, this.getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIndex);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.jalvoro.channelapp.forecastWIDGET_ACTION", action);
         // Request code is always 0, so the action alone keeps each widget's PendingIntent
         // separate, e.g. "WIDGET_OPEN_CALENDAR" with id 7 becomes "WIDGET_OPEN_CALENDAR7".
         // FLAG_UPDATE_CURRENT then only refreshes the extras of that one entry.
-        intent.setAction(action + String.valueOf(appWidgetIndex));
+        intent.setAction(action + String.valueOf(appWidgetId));
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
