@@ -130,7 +130,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             }
             while (i < f) {
                 if (i < weatherData.getDaily().getData().size()) {
-                    rawDataDay.add(toItem((DataDay) weatherData.getDaily().getData().get(i)));
+                    rawDataDay.add(toItem(weatherData.getDaily().getData().get(i)));
                 }
                 i++;
             }

@@ -10,7 +10,6 @@ import com.jalvoro.channelapp.forecast.database.ApplicationModules;
 import com.jalvoro.channelapp.forecast.util.DateHelper;
 import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 import com.jalvoro.channelapp.forecast.models.location.Address;
-import com.jalvoro.channelapp.forecast.models.weather.DataDay;
 import com.jalvoro.channelapp.forecast.models.weather.WeatherEntity;
 import com.jalvoro.channelapp.forecast.widgets.AddressLoader;
 import com.jalvoro.channelapp.forecast.widgets.WidgetHelper;
@@ -82,18 +81,18 @@ public class WidgetTransparentProvider_5x3 extends BaseForecastWidget {
                 views.setImageViewResource(R.id.iv_summary, this.getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
                 // Reads the first daily entry, so the daily list must hold at least one day and
                 // its moon phase must parse as a number, or this throws.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherData.getDaily().getData().get(0)).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase())));
 
                 // In "C" mode the value is rounded, converted, then rounded again; otherwise the
                 // stored value is shown rounded.
                 if(temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
                 }else{
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherData.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherData.getDaily().getData().get(0)).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 // The 12h mode puts the AM/PM marker in its own view; 24h mode blanks that view.
                 if (clockFormat.equals("12h")) {
