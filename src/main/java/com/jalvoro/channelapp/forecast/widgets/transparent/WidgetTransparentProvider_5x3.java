@@ -105,16 +105,16 @@ public class WidgetTransparentProvider_5x3 extends BaseForecastWidget {
                 // Builds text such as "(…) 50%". A probability of "0.5" gives 50. Values are
                 // truncated, so "0.255" gives 25. Null counts as 0, and unparsable text falls back
                 // to 0.
-                StringBuilder raint = new StringBuilder();
-                raint.append("(" + WeatherUtils.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType()) + ")");
+                StringBuilder rainText = new StringBuilder();
+                rainText.append("(" + WeatherUtils.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType()) + ")");
                 try {
-                    raint.append(" ");
-                    raint.append((int)(Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData.getCurrently().getPrecipProbability()) * 100));
+                    rainText.append(" ");
+                    rainText.append((int)(Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    raint.append(" 0");
+                    rainText.append(" 0");
                 }
-                raint.append("%");
-                views.setTextViewText(R.id.tv_rain_probability, raint.toString());
+                rainText.append("%");
+                views.setTextViewText(R.id.tv_rain_probability, rainText.toString());
                 views.setTextViewText(R.id.tv_wind, getWindSpeedText(context,weatherData.getCurrently().getWindSpeed()));
                 // Runs only after every field has been bound from the cached entity.
                 this.refreshIfStale(context, address, weatherData);
