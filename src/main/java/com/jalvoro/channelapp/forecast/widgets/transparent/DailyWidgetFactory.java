@@ -121,14 +121,14 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 pageIndex = 0;
             }
             int i = pageIndex * 5;
-            int f = (pageIndex + 1) * 5;
-            if (f >= weatherData.getDaily().getData().size()) {
-                // With 8 days, page 1 gives f = 10 and offset 10 − 8 = 2, so the window is
+            int end = (pageIndex + 1) * 5;
+            if (end >= weatherData.getDaily().getData().size()) {
+                // With 8 days, page 1 gives end = 10 and offset 10 − 8 = 2, so the window is
                 // indexes 3 to 7 and ends on the last day.
-                int offset = f - weatherData.getDaily().getData().size();
+                int offset = end - weatherData.getDaily().getData().size();
                 i = Math.max(0, i - offset);
             }
-            while (i < f) {
+            while (i < end) {
                 if (i < weatherData.getDaily().getData().size()) {
                     rawDataDay.add(toItem(weatherData.getDaily().getData().get(i)));
                 }
