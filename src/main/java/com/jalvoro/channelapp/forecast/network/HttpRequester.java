@@ -7,6 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -24,7 +25,7 @@ public class HttpRequester {
     // REQUEST QUEUE
 
     public void sendRequest(String url, String tag, boolean cancelOldReq, ResultCallback callback) {
-        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 response = WeatherUtils.processResponse(response);
@@ -78,7 +79,7 @@ public class HttpRequester {
 
     public void sendRequestWithResult(String url, String tag, boolean cancelOldReq,
                                       LockScreenCallbacks callback, RequestType requestType) {
-        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 response = WeatherUtils.processResponse(response);
@@ -158,7 +159,7 @@ public class HttpRequester {
     public void sendRequestWithExtra(String url, String tag, boolean cancelOldReq,
                                      final LockScreenCallbacks callback,
                                      RequestType requestType, String extraData) {
-        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // processResponse runs twice: once for the log and once for the value passed to
@@ -235,7 +236,7 @@ public class HttpRequester {
 
     public void sendRequestWithContext(final Context con, String url, String tag,
                                        boolean cancelOldReq, final ResultCallback callback) {
-        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (callback != null) {
