@@ -17,7 +17,7 @@ import com.jalvoro.channelapp.forecast.util.WeatherUtils;
 import com.utility.DebugLog;
 
 /**
- * Each sender wraps url in a request of type l, queues it on the application's request queue under
+ * Each sender wraps url in a GET request, queues it on the application's request queue under
  * tag, and reports back only through the given callback. There is no return value.
  */
 public class HttpRequester {
