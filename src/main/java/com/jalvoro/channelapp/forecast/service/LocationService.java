@@ -87,9 +87,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     protected synchronized void buildGoogleApiClient() {
         try {
-            // The client is built only when this check returns 0. Otherwise googleApiClient stays
+            // The client is built only when this check returns SUCCESS. Otherwise googleApiClient stays
             // null, and restartLocationClient tries to build it again.
-            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 googleApiClient = new GoogleApiClient.Builder(context)
                         .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                         .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -161,7 +161,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             if (hasLocationPermission(context)) {
                 scheduleLocationRefresh();
                 LocationRequest locationRequest = LocationRequest.create();
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 // 3 * 60 * 1000L = 180000 ms, the same three-minute figure the refresh timer uses.
                 locationRequest.setInterval(3 * 60 * 1000L);
                 // 30 * 1000L = 30000 ms.
