@@ -91,8 +91,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // null, and restartLocationClient tries to build it again.
             if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 googleApiClient = new GoogleApiClient.Builder(context)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API)
                         .build();
             }
@@ -317,8 +317,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 Observable.create((ObservableOnSubscribe<Object>) emitter -> saveAddressResult(info, emitter))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe((io.reactivex.functions.Consumer<Object>) LocationService::ignoreResult,
-                                (io.reactivex.functions.Consumer<Throwable>) LocationService.this::onAddressError);
+                        .subscribe(LocationService::ignoreResult,
+                                LocationService.this::onAddressError);
             }
         }
     }
