@@ -240,7 +240,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     /**
      * When the screen is off the timer is simply re-armed. The screen-on branch does not re-arm it
-     * here; scheduleLocationRefresh runs again from a(Bundle) when permission is held.
+     * here; scheduleLocationRefresh runs again from onConnected when permission is held.
      */
     private void onRefreshTimer() {
 
