@@ -45,7 +45,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private Handler handler = new Handler();
     private String notificationFlagValue;
     private static String notificationChannelId = "weather_daily_notification";
-    private static int notificationImportance = 4;
+    private static int notificationImportance = NotificationManager.IMPORTANCE_HIGH;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -126,7 +126,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle((CharSequence) formattedAddress)
                     .setContentText(temPerFah)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon);
 
             // Channels are needed from API 26. Creating one with an existing id does not add a

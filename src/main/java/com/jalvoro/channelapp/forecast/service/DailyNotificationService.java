@@ -140,7 +140,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle((CharSequence) formattedAddress)
                     .setContentText(temPerFah)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon);
             // A channel is required from API 26. Re-creating the same id on each post does not
             // create duplicates.
