@@ -124,7 +124,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentTitle(formattedAddress)
                     .setContentText(temPerFah)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon);
@@ -159,7 +159,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         } else {
             address = null;
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
             }
         }
 

@@ -138,7 +138,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             // creating this one.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentTitle(formattedAddress)
                     .setContentText(temPerFah)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon);
@@ -175,7 +175,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         } else {
             address = null;
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
             }
         }
 
