@@ -264,8 +264,8 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
     private LocationNetwork parseLocationNetwork(String json) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject json_response = (JsonObject) gson.fromJson(json, JsonObject.class);
-            return (LocationNetwork) gson.fromJson(json_response, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            JsonObject json_response = gson.fromJson(json, JsonObject.class);
+            return gson.fromJson(json_response, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
