@@ -107,7 +107,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     updateNotification();
                     // check Time update weather
                     if ((System.currentTimeMillis() - weather.getUpdatedTime()) < 900000L) {
-                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                         // The 1.5 s delay keeps the refresh animation visible briefly before
                         // finishRefresh restores the button and stops the service.
                         handler.postDelayed(this::finishRefresh, 1500);
@@ -155,7 +155,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
         RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
         String shortTime = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-        bigRemoteViews.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : shortTime);
+        bigRemoteViews.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : shortTime);
         bigRemoteViews.setTextViewText(R.id.tv_address_name, formattedAddress);
 
         if (weather != null) {

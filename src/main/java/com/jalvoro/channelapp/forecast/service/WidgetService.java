@@ -164,9 +164,9 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
                         ApplicationModules.getAddressId(address), data);
                 // Emits true when parsed and stored, and false when parsing yields nothing.
                 // onWeatherSaved maps these to success and failure on the widget.
-                emitter.onNext(Boolean.valueOf(true));
+                emitter.onNext(true);
             } else {
-                emitter.onNext(Boolean.valueOf(false));
+                emitter.onNext(false);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
