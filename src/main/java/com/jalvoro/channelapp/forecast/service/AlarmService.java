@@ -201,7 +201,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String response, String error) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
         // The result replaces the notification. It is cached only when parsing succeeded and an
         // address is known, and the timestamp feeds the 15-minute check.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {

@@ -216,7 +216,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String response, String error) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
         // The new data replaces the notification. It is saved with the current time only when
         // parsing succeeded and an address is set.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {

@@ -310,7 +310,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @Override
     @SuppressLint("CheckResult")
-    public void onSuccess(RequestType requestType, String info, String responseURL) {
+    public void onSuccess(RequestType requestType, String info, String extra) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             // A null or empty body does nothing, and no failure broadcast is sent.
             if (info != null && !info.isEmpty()) {

@@ -233,7 +233,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onSuccess(RequestType type, String json, String tag) {
+    public void onSuccess(RequestType type, String json, String extra) {
         // Cleared before redrawing so the notification leaves the refreshing state and
         // onHandleWork's loop can return.
         refreshing = false;

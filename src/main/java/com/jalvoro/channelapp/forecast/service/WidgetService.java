@@ -247,7 +247,7 @@ public class WidgetService extends JobIntentService implements LockScreenCallbac
 
     @Override
     @SuppressLint("CheckResult")
-    public void onSuccess(RequestType type, String json, String tag) {
+    public void onSuccess(RequestType type, String json, String extra) {
         // Responses that arrive after finishRefresh or the timeout are ignored.
         if (!refreshing)
             return;
