@@ -116,14 +116,14 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
         if (weather != null) {
             Currently currently = weather.getCurrently();
-            String temPerCel =
+            String celsiusText =
                     Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C"
                             + " (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
-            String temPerFah = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)) ?
+            String temperatureText = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)) ?
                     Math.round(currently.getTemperature()) + "°F" + " (" +
                             WeatherUtils.getSummaryText(currently.getSummary(), this) + ")"
-                    : temPerCel;
+                    : celsiusText;
 
             String iconName = currently.getIcon();
             String summary = currently.getSummary();
@@ -139,7 +139,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(formattedAddress)
-                    .setContentText(temPerFah)
+                    .setContentText(temperatureText)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon);
             // A channel is required from API 26. Re-creating the same id on each post does not
