@@ -431,10 +431,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
     private CurrentLocation parseAddressResponse(String info) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject obj = gson.fromJson(info, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(info, JsonObject.class);
             Type type = new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }.getType();
-            return gson.fromJson(obj, type);
+            return gson.fromJson(jsonObject, type);
         } catch (Exception ignored) {
         }
         return null;

@@ -191,8 +191,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         }
         Intent intent = new Intent(this, SettingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent ViewPendingIntent = PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(ViewPendingIntent);
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(settingsPendingIntent);
 
         Intent refreshIntent = new Intent(this, ClockReceiver.class);
         // Tapping the refresh icon broadcasts this action to ClockReceiver, not to this service.
