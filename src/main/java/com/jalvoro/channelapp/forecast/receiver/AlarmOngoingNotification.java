@@ -20,8 +20,7 @@ public class AlarmOngoingNotification extends BroadcastReceiver {
             DebugLog.loge("");
 
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
-                Intent refreshOngoing = new Intent();
-                OngoingNotificationService.start(context, refreshOngoing);
+                OngoingNotificationService.start(context, new Intent());
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -23,8 +23,7 @@ public class ClockReceiver extends BroadcastReceiver {
             new Thread(() -> onTimeTickUpdate(context)).start();
 
         } else if (intent.getAction().equals("REFRESH_ONGOING_NOTIFICATION")) {
-            Intent refreshOngoing = new Intent();
-            OngoingNotificationService.start(context, refreshOngoing);
+            OngoingNotificationService.start(context, new Intent());
         }
     }
 
