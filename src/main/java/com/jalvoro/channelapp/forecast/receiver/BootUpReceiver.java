@@ -49,11 +49,11 @@ public class BootUpReceiver extends BroadcastReceiver {
 
                 // From API 26, startService from the background is not allowed. These direct
                 // starts are limited to older releases.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(new Intent(context, ServiceLockScreen.class));
                 }
             }
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context.startService(new Intent(context, LocationService.class));
             }
 

@@ -52,7 +52,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
             // The service starts only when at least one address is saved.
             if (!ApplicationModules.getAddressList(context).isEmpty()) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(lockServiceIntent);
                 } else {
                     context.startForegroundService(lockServiceIntent);

@@ -181,7 +181,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         }catch (Exception ex){}
     }
 
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context mContext) {
         int fine = android.support.v4.content.ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION);
         int coarse = android.support.v4.content.ContextCompat.checkSelfPermission(mContext,android.Manifest.permission.ACCESS_COARSE_LOCATION);
