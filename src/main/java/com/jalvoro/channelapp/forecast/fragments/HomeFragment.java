@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1490,7 +1491,7 @@ public class HomeFragment extends WeatherFragment
                     arguments.putInt("KEY_OFFSET", timeOffset);
                     arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.forecastFragment.setArguments(arguments);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.forecastFragment, true);
                 }
                 break;
@@ -1504,7 +1505,7 @@ public class HomeFragment extends WeatherFragment
                     arguments.putInt("KEY_OFFSET", timeOffset);
                     arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.weatherFragment.setArguments(arguments);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.weatherFragment, true);
                 }
                 break;
@@ -1572,7 +1573,7 @@ public class HomeFragment extends WeatherFragment
                 arguments.putInt("KEY_OFFSET", timeOffset);
                 arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.weatherFragment.setArguments(arguments);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.weatherFragment, true);
                 break;
             case R.id.ll_day:
@@ -1583,7 +1584,7 @@ public class HomeFragment extends WeatherFragment
                 arguments1.putInt("KEY_OFFSET", timeOffset);
                 arguments1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.forecastFragment.setArguments(arguments1);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.forecastFragment, true);
 
                 break;
@@ -1607,7 +1608,7 @@ public class HomeFragment extends WeatherFragment
                         mainActivity.detailFragment = HourlyForecastFragment.newInstance(address, timezone, latitude, longitude, timestamp);
                         mainActivity.detailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                         mainActivity.detailFragment.setCurrentAddress(this.address.isCurrentAddress);
-                        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         mainActivity.showFragment(mainActivity.detailFragment, true);
                     }
                 } catch (Exception e) {
