@@ -456,7 +456,7 @@ public class HomeFragment extends WeatherFragment
         nativeAdViewBottom.setVisibility(View.GONE);
         adViewBottom.setVisibility(View.GONE);
         radarProgress.setVisibility(View.GONE);
-        radarWebView.setBackgroundColor(0x00000000);
+        radarWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // These conditions match the early returns in updateRadar, except the ad-page check. Keep
         // the two in step.
@@ -1177,7 +1177,7 @@ public class HomeFragment extends WeatherFragment
         com.github.mikephil.charting.components.XAxis xl = hourlyChart.getXAxis();
         xl.setDrawGridLines(false);
         xl.setDrawAxisLine(false);
-        xl.setAxisLineColor(0);
+        xl.setAxisLineColor(Color.TRANSPARENT);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
