@@ -232,7 +232,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         darkToggle = rootView.findViewById(R.id.tg_dark_background);
 
         // Radar is hidden below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             llWeatherRadar.setVisibility(View.GONE);
         }
 
