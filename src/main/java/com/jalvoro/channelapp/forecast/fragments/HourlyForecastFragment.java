@@ -114,13 +114,13 @@ public class HourlyForecastFragment extends WeatherFragment {
 
     private void initViews() {
         progressBar = rootView.findViewById(R.id.progressBar);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        tvAddress = (TextView) rootView.findViewById(R.id.tv_address_name);
-        tvTime = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        listView = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        bannerEmpty = (LinearLayout) rootView.findViewById(R.id.ll_banner_empty);
-        darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        tvAddress = rootView.findViewById(R.id.tv_address_name);
+        tvTime = rootView.findViewById(R.id.tv_hourly_time);
+        listView = rootView.findViewById(R.id.lvHour);
+        bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
+        bannerEmpty = rootView.findViewById(R.id.ll_banner_empty);
+        darkBackground = rootView.findViewById(R.id.iv_dark_background);
 
         updateBannerVisibility();
         progressBar.setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public void setupViews() {
-        TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
@@ -147,28 +147,28 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         } catch (Exception e) {
             //do nothing
         }
-        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout llGetFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout llUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
-        LinearLayout llWidget = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
-        LinearLayout llLanguageSetting = (LinearLayout) rootView.findViewById(R.id.ll_languages_settings);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout llGetFullVersion = rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llUnitSettings = rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llWidget = rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llLanguageSetting = rootView.findViewById(R.id.ll_languages_settings);
         View ivAutoStartDescription = rootView.findViewById(R.id.iv_auto_start_description);
         rlAutoStartManager.setVisibility(View.GONE);
         if (hideRate) llRate.setVisibility(View.GONE);
 
         rlGetFullVersion = rootView.findViewById(R.id.rl_get_full_version);
-        toggleLockScreen = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        toggleDailyNotification = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        toggleOngoingNotification = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
-        toggleDailyWeatherNews = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
-        toggleDarkBackground = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
+        toggleLockScreen = rootView.findViewById(R.id.tg_lock_screen);
+        toggleDailyNotification = rootView.findViewById(R.id.tg_alarm);
+        toggleOngoingNotification = rootView.findViewById(R.id.tg_notifi_ongoing);
+        toggleDailyWeatherNews = rootView.findViewById(R.id.tg_daily_weather_news);
+        toggleDarkBackground = rootView.findViewById(R.id.tg_dark_background);
 
         llLocation.setOnClickListener(this);
         llNavigation.setOnClickListener(this);

@@ -89,13 +89,13 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
   }
 
   private void bindViews() {
-    temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
-    timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
-    dateFormatView = (TextView) rootView.findViewById(R.id.tv_date_format);
-    pressureFormatView = (TextView) rootView.findViewById(R.id.tv_pressure_format);
-    precipitationFormatView = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
-    distanceFormatView = (TextView) rootView.findViewById(R.id.tv_distance_format);
-    TextView precipitationTitle = (TextView) rootView.findViewById(R.id.tv_precipitation);
+    temperatureToggle = rootView.findViewById(R.id.tg_temperature);
+    timeFormatToggle = rootView.findViewById(R.id.tg_time_format);
+    dateFormatView = rootView.findViewById(R.id.tv_date_format);
+    pressureFormatView = rootView.findViewById(R.id.tv_pressure_format);
+    precipitationFormatView = rootView.findViewById(R.id.tv_precipitation_format);
+    distanceFormatView = rootView.findViewById(R.id.tv_distance_format);
+    TextView precipitationTitle = rootView.findViewById(R.id.tv_precipitation);
 
     View distanceFormatContainer = rootView.findViewById(R.id.rl_distance_format);
     View pressureFormatContainer = rootView.findViewById(R.id.rl_pressure_format);

@@ -72,18 +72,18 @@ public class WeatherDetailDialog {
         // reuse these views, so nothing set in an earlier call is reset unless this method sets it
         // again.
         if (summaryView == null) {
-            summaryView = (View) LayoutInflater.from(mContext).inflate(R.layout.dialog_detail_currently, null);
-            dateTv = (TextView) summaryView.findViewById(R.id.tvDate);
-            hourTv = (TextView) summaryView.findViewById(R.id.tvHour);
-            temperatureTv = (TextView) summaryView.findViewById(R.id.tvTemperature);
-            temperatureTvType = (TextView) summaryView.findViewById(R.id.tvTypeTemperature);
-            maxTemperatureTv = (TextView) summaryView.findViewById(R.id.tvMaxTemperature);
-            minTemperatureTv = (TextView) summaryView.findViewById(R.id.tvMinTemperature);
-            rainProbability = (TextView) summaryView.findViewById(R.id.tv_rain_probability);
-            windTv = (TextView) summaryView.findViewById(R.id.tvWind);
-            summaryTv = (TextView) summaryView.findViewById(R.id.tvSummary);
-            weatherIvSummary = (ImageView) summaryView.findViewById(R.id.iv_summary);
-            summaryCloseBt = (ImageView) summaryView.findViewById(R.id.iv_close_dialog);
+            summaryView = LayoutInflater.from(mContext).inflate(R.layout.dialog_detail_currently, null);
+            dateTv = summaryView.findViewById(R.id.tvDate);
+            hourTv = summaryView.findViewById(R.id.tvHour);
+            temperatureTv = summaryView.findViewById(R.id.tvTemperature);
+            temperatureTvType = summaryView.findViewById(R.id.tvTypeTemperature);
+            maxTemperatureTv = summaryView.findViewById(R.id.tvMaxTemperature);
+            minTemperatureTv = summaryView.findViewById(R.id.tvMinTemperature);
+            rainProbability = summaryView.findViewById(R.id.tv_rain_probability);
+            windTv = summaryView.findViewById(R.id.tvWind);
+            summaryTv = summaryView.findViewById(R.id.tvSummary);
+            weatherIvSummary = summaryView.findViewById(R.id.iv_summary);
+            summaryCloseBt = summaryView.findViewById(R.id.iv_close_dialog);
             dialogContainer = summaryView.findViewById(R.id.rl_dialog_container);
         }
         try {
@@ -204,21 +204,21 @@ public class WeatherDetailDialog {
      */
     public void showWeatherDetailDialog(Context mContext, WeatherEntity weatherEntity, Currently currently, int indexDay) {
         if (detailView == null) {
-            detailView = (View) LayoutInflater.from(mContext).inflate(R.layout.dialog_weather_detail, null);
-            humidityTv = (TextView) detailView.findViewById(R.id.tvHumidity);
-            rainTv = (TextView) detailView.findViewById(R.id.tv_chance_of_rain);
-            precipitationTv = (TextView) detailView.findViewById(R.id.tvPrecipitation);
-            tvTemperature = (TextView) detailView.findViewById(R.id.tvWillHome);
-            sunriseTv = (TextView) detailView.findViewById(R.id.tvSunrise);
-            dewPointTv = (TextView) detailView.findViewById(R.id.tvDewPoint);
-            cloudCoverTv = (TextView) detailView.findViewById(R.id.tvCloudCover);
-            uvindexTv = (TextView) detailView.findViewById(R.id.tv_uv_index);
-            pressureTv = (TextView) detailView.findViewById(R.id.tvPressure);
-            sunsetTv = (TextView) detailView.findViewById(R.id.tvSunset);
-            moonPhasesTv = (TextView) detailView.findViewById(R.id.tv_moon_phases);
-            weatherIvDetail = (ImageView) detailView.findViewById(R.id.ivWeatherHome);
-            moonPhasesIv = (ImageView) detailView.findViewById(R.id.iv_moon_phases);
-            detailCloseBt = (ImageView) detailView.findViewById(R.id.iv_close_dialog);
+            detailView = LayoutInflater.from(mContext).inflate(R.layout.dialog_weather_detail, null);
+            humidityTv = detailView.findViewById(R.id.tvHumidity);
+            rainTv = detailView.findViewById(R.id.tv_chance_of_rain);
+            precipitationTv = detailView.findViewById(R.id.tvPrecipitation);
+            tvTemperature = detailView.findViewById(R.id.tvWillHome);
+            sunriseTv = detailView.findViewById(R.id.tvSunrise);
+            dewPointTv = detailView.findViewById(R.id.tvDewPoint);
+            cloudCoverTv = detailView.findViewById(R.id.tvCloudCover);
+            uvindexTv = detailView.findViewById(R.id.tv_uv_index);
+            pressureTv = detailView.findViewById(R.id.tvPressure);
+            sunsetTv = detailView.findViewById(R.id.tvSunset);
+            moonPhasesTv = detailView.findViewById(R.id.tv_moon_phases);
+            weatherIvDetail = detailView.findViewById(R.id.ivWeatherHome);
+            moonPhasesIv = detailView.findViewById(R.id.iv_moon_phases);
+            detailCloseBt = detailView.findViewById(R.id.iv_close_dialog);
         }
         try {
             if (detailView.getParent() != null) {
@@ -335,30 +335,30 @@ public class WeatherDetailDialog {
      */
     public void showForecastItemDialog(Context mContext, DataDay dataDay, DataHour dataHour, int indexDay, String timeZone, String religion) {
         if (miniItemView == null) {
-            miniItemView = (View) LayoutInflater.from(mContext).inflate(R.layout.dialog_weather_detail_item, null);
-            tvSummaryItem = (TextView) miniItemView.findViewById(R.id.tv_summary_item);
-            tvTimeHour = (TextView) miniItemView.findViewById(R.id.tvTimeHour);
-            tvDateHourly2 = (TextView) miniItemView.findViewById(R.id.tvDateHourly);
-            tvHumidity = (TextView) miniItemView.findViewById(R.id.tvHumidity);
-            tvChanceOfRain = (TextView) miniItemView.findViewById(R.id.tv_chance_of_rain);
-            tvPrecipitationData2 = (TextView) miniItemView.findViewById(R.id.tvPrecipitation);
-            tvWidSpeedData2 = (TextView) miniItemView.findViewById(R.id.tvWidSpeed);
-            tvWillChillData2 = (TextView) miniItemView.findViewById(R.id.tvWillChill);
-            tvDewPointData2 = (TextView) miniItemView.findViewById(R.id.tvDewPoint);
-            tvCloudCoverData2 = (TextView) miniItemView.findViewById(R.id.tvCloudCover);
-            tvPressureData2 = (TextView) miniItemView.findViewById(R.id.tvPressure);
-            ivWeather = (ImageView) miniItemView.findViewById(R.id.ivWeather);
-            tvTemperatureData2 = (TextView) miniItemView.findViewById(R.id.tvTemperature);
-            tvMinTemperature = (TextView) miniItemView.findViewById(R.id.tvMinTemperature);
-            tvMaxTemperature = (TextView) miniItemView.findViewById(R.id.tvMaxTemperature);
-            tvWidSpeedData = (TextView) miniItemView.findViewById(R.id.tvWindDrect);
-            tvDay = (TextView) miniItemView.findViewById(R.id.tvDay);
-            tvTypeTemperature = (TextView) miniItemView.findViewById(R.id.tvTypeTemperature);
-            llTemperature = (LinearLayout) miniItemView.findViewById(R.id.llTemperature);
-            llMinMaxTemperature = (LinearLayout) miniItemView.findViewById(R.id.llMinMaxTemperature);
-            tvOzone2 = (TextView) miniItemView.findViewById(R.id.tv_ozone);
-            tvUvIndex2 = (TextView) miniItemView.findViewById(R.id.tv_uv_index);
-            tvMtoonPhases = (TextView) miniItemView.findViewById(R.id.tv_moon_phases);
+            miniItemView = LayoutInflater.from(mContext).inflate(R.layout.dialog_weather_detail_item, null);
+            tvSummaryItem = miniItemView.findViewById(R.id.tv_summary_item);
+            tvTimeHour = miniItemView.findViewById(R.id.tvTimeHour);
+            tvDateHourly2 = miniItemView.findViewById(R.id.tvDateHourly);
+            tvHumidity = miniItemView.findViewById(R.id.tvHumidity);
+            tvChanceOfRain = miniItemView.findViewById(R.id.tv_chance_of_rain);
+            tvPrecipitationData2 = miniItemView.findViewById(R.id.tvPrecipitation);
+            tvWidSpeedData2 = miniItemView.findViewById(R.id.tvWidSpeed);
+            tvWillChillData2 = miniItemView.findViewById(R.id.tvWillChill);
+            tvDewPointData2 = miniItemView.findViewById(R.id.tvDewPoint);
+            tvCloudCoverData2 = miniItemView.findViewById(R.id.tvCloudCover);
+            tvPressureData2 = miniItemView.findViewById(R.id.tvPressure);
+            ivWeather = miniItemView.findViewById(R.id.ivWeather);
+            tvTemperatureData2 = miniItemView.findViewById(R.id.tvTemperature);
+            tvMinTemperature = miniItemView.findViewById(R.id.tvMinTemperature);
+            tvMaxTemperature = miniItemView.findViewById(R.id.tvMaxTemperature);
+            tvWidSpeedData = miniItemView.findViewById(R.id.tvWindDrect);
+            tvDay = miniItemView.findViewById(R.id.tvDay);
+            tvTypeTemperature = miniItemView.findViewById(R.id.tvTypeTemperature);
+            llTemperature = miniItemView.findViewById(R.id.llTemperature);
+            llMinMaxTemperature = miniItemView.findViewById(R.id.llMinMaxTemperature);
+            tvOzone2 = miniItemView.findViewById(R.id.tv_ozone);
+            tvUvIndex2 = miniItemView.findViewById(R.id.tv_uv_index);
+            tvMtoonPhases = miniItemView.findViewById(R.id.tv_moon_phases);
             ivCloseDialog = miniItemView.findViewById(R.id.iv_close_dialog);
         }
         //set data view
