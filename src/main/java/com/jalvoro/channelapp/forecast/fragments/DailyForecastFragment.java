@@ -78,7 +78,7 @@ public class DailyForecastFragment extends WeatherFragment {
     // reads as 0 and missing strings as null.
     Bundle bundle = getArguments();
     days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
-    timeOffset = (int) bundle.getInt("KEY_OFFSET");
+    timeOffset = bundle.getInt("KEY_OFFSET");
     timeZone = bundle.getString("KEY_TIMEZONE");
     addressName = bundle.getString("KEY_ADDRESS_NAME");
     addressNameView.setText(addressName);

@@ -1152,9 +1152,9 @@ public class HomeFragment extends WeatherFragment
             // the line for the value labels.
             int min = temps.get(temps.size() - 1);
             min = min + 2;
-            float maxInt = (float) min;
+            float maxInt = min;
             min = temps.get(0) - 5;
-            float minInt = (float) min;
+            float minInt = min;
             yAxis.setAxisMaximum(maxInt);
             yAxis.setAxisMinimum(minInt);
         }
@@ -1200,11 +1200,11 @@ public class HomeFragment extends WeatherFragment
         // The styling in the else branch runs only when the chart has no data or an empty data
         // set. Later calls keep the styling from the first build.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData())
+                hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) hourlyChart.getData()
                     .getDataSetByIndex(0);
             set1.setValues(yVals1);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet set1;

@@ -81,7 +81,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     loadHourlyItems();
 
     timeZone = bundle.getString("KEY_TIMEZONE");
-    timeOffset = (int) bundle.getInt("KEY_OFFSET");
+    timeOffset = bundle.getInt("KEY_OFFSET");
     addressName = bundle.getString("KEY_ADDRESS_NAME");
     addressNameView.setText(addressName);
     timeView.setText(getContext().getString(R.string.title_hourly_weather));

@@ -478,7 +478,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         // The "dialog" tag here must match the tag used in showDialogFragment.
         new Handler().postDelayed(() -> showDialogFragment(transaction), 500);
