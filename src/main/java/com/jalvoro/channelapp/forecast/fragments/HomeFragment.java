@@ -750,9 +750,9 @@ public class HomeFragment extends WeatherFragment
 
         // The default unit is mm. The source value is in inches and is converted only for mm.
         if (precipUnit.equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMm(this.currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(df.format(WeatherUtils.inchToMm(this.currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm));
         } else {
-            precipitationText.setText(String.format("%s %s", String.valueOf(df.format(this.currently.getPrecipIntensity())), getContext().getString(R.string.unit_in)));
+            precipitationText.setText(String.format("%s %s", df.format(this.currently.getPrecipIntensity()), getContext().getString(R.string.unit_in)));
         }
 
         pressureText.setText(WeatherUtils.formatPressure(getContext(), this.currently.getPressure()));
@@ -1433,9 +1433,9 @@ public class HomeFragment extends WeatherFragment
         String precipUnit = SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString());
 
         if (precipUnit.equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMm(this.currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(df.format(WeatherUtils.inchToMm(this.currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm));
         } else {
-            precipitationText.setText(String.format("%s %s", String.valueOf(df.format(this.currently.getPrecipIntensity())), getContext().getString(R.string.unit_in)));
+            precipitationText.setText(String.format("%s %s", df.format(this.currently.getPrecipIntensity()), getContext().getString(R.string.unit_in)));
         }
     }
 

@@ -251,20 +251,20 @@ public class WeatherDetailDialog {
             // choice converts it.
             DecimalFormat decimalFormat = new DecimalFormat("#0.######");
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationTv.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
+                precipitationTv.setText(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm));
             } else {
-                precipitationTv.setText(String.valueOf(decimalFormat.format(currently.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in)));
+                precipitationTv.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
             // The default is mbar. hPa and mbar print the same raw number with different labels,
             // while mmHg and inHg are converted. inHg is also rounded to a whole number.
             if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                pressureTv.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(currently.getPressure())) + " " + mContext.getString(R.string.unit_mmHg)));
+                pressureTv.setText(Math.round(WeatherUtils.toMmHg(currently.getPressure())) + " " + mContext.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureTv.setText(String.valueOf(Math.round(WeatherUtils.toInHg(currently.getPressure())) + " " + mContext.getString(R.string.unit_inHg)));
+                pressureTv.setText(Math.round(WeatherUtils.toInHg(currently.getPressure())) + " " + mContext.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-                pressureTv.setText(String.valueOf(Math.round(currently.getPressure()) + " " + mContext.getString(R.string.unit_hPa)));
+                pressureTv.setText(Math.round(currently.getPressure()) + " " + mContext.getString(R.string.unit_hPa));
             } else {
-                pressureTv.setText(String.valueOf(Math.round(currently.getPressure()) + " " + mContext.getString(R.string.unit_mbar)));
+                pressureTv.setText(Math.round(currently.getPressure()) + " " + mContext.getString(R.string.unit_mbar));
             }
             //uv index
             int uvText = (int) currently.getUvIndex();
@@ -384,18 +384,18 @@ public class WeatherDetailDialog {
             }
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 double actualPrecipitation = dataDay.getPrecipIntensity();
-                tvPrecipitationData2.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(actualPrecipitation)) + " " + mContext.getString(R.string.unit_mm)));
+                tvPrecipitationData2.setText(decimalFormat.format(WeatherUtils.inchToMm(actualPrecipitation)) + " " + mContext.getString(R.string.unit_mm));
             } else {
                 tvPrecipitationData2.setText(decimalFormat.format(dataDay.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
             if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                tvPressureData2.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(dataDay.getPressure())) + " " + mContext.getString(R.string.unit_mmHg)));
+                tvPressureData2.setText(Math.round(WeatherUtils.toMmHg(dataDay.getPressure())) + " " + mContext.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                tvPressureData2.setText(String.valueOf(Math.round(WeatherUtils.toInHg(dataDay.getPressure())) + " " + mContext.getString(R.string.unit_inHg)));
+                tvPressureData2.setText(Math.round(WeatherUtils.toInHg(dataDay.getPressure())) + " " + mContext.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-                tvPressureData2.setText(String.valueOf(Math.round(dataDay.getPressure()) + " " + mContext.getString(R.string.unit_hPa)));
+                tvPressureData2.setText(Math.round(dataDay.getPressure()) + " " + mContext.getString(R.string.unit_hPa));
             } else {
-                tvPressureData2.setText(String.valueOf(Math.round(dataDay.getPressure()) + " " + mContext.getString(R.string.unit_mbar)));
+                tvPressureData2.setText(Math.round(dataDay.getPressure()) + " " + mContext.getString(R.string.unit_mbar));
             }
             if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
                 tvWidSpeedData2.setText(Math.round(WeatherUtils.toKmh(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_km));
@@ -465,18 +465,18 @@ public class WeatherDetailDialog {
             }
             //set data
             if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                tvPressureData2.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(dataHour.getPressure())) + " " + mContext.getString(R.string.unit_mmHg)));
+                tvPressureData2.setText(Math.round(WeatherUtils.toMmHg(dataHour.getPressure())) + " " + mContext.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                tvPressureData2.setText(String.valueOf(Math.round(WeatherUtils.toInHg(dataHour.getPressure())) + " " + mContext.getString(R.string.unit_inHg)));
+                tvPressureData2.setText(Math.round(WeatherUtils.toInHg(dataHour.getPressure())) + " " + mContext.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-                tvPressureData2.setText(String.valueOf(Math.round(dataHour.getPressure()) + " " + mContext.getString(R.string.unit_hPa)));
+                tvPressureData2.setText(Math.round(dataHour.getPressure()) + " " + mContext.getString(R.string.unit_hPa));
             } else {
-                tvPressureData2.setText(String.valueOf(Math.round(dataHour.getPressure()) + " " + mContext.getString(R.string.unit_mbar)));
+                tvPressureData2.setText(Math.round(dataHour.getPressure()) + " " + mContext.getString(R.string.unit_mbar));
             }
             //precipitation
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 double actualPrecipitation = dataHour.getPrecipIntensity();
-                tvPrecipitationData2.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(actualPrecipitation)) + " " + mContext.getString(R.string.unit_mm)));
+                tvPrecipitationData2.setText(decimalFormat.format(WeatherUtils.inchToMm(actualPrecipitation)) + " " + mContext.getString(R.string.unit_mm));
             } else {
                 tvPrecipitationData2.setText(decimalFormat.format(dataHour.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
