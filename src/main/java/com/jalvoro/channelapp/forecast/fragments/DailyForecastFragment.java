@@ -119,8 +119,8 @@ public class DailyForecastFragment extends WeatherFragment {
   }
 
   /**
-   * Rebuilds the adapter so the current isFahrenheit() and is12HourFormat() values take effect; z_
-   * does the same.
+   * Rebuilds the adapter so the current isFahrenheit() and is12HourFormat() values take effect;
+   * onStop does the same.
    */
   @Override public void onStart() {
     super.onStart();

@@ -124,8 +124,8 @@ public class HomeFragment extends WeatherFragment
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
-            // Any failure here, such as k() being null or not a MainActivity, leaves rated false.
-            // It must be read before initViews, which applies it through setRated.
+            // Any failure here, such as getContext() being null or not a MainActivity, leaves rated
+            // false. It must be read before initViews, which applies it through setRated.
             rated = ((MainActivity) Objects.requireNonNull(getContext())).networkUnavailable;
         } catch (Exception e) {
         }
@@ -237,9 +237,9 @@ public class HomeFragment extends WeatherFragment
     private LinearLayout clickLocation;
 
     /**
-     * Returns at once when k() is null. Data younger than 15 minutes is reused without a request.
-     * setAddress calls this only when the cache is older than 30 minutes, so the short path is
-     * mainly reached from onRefresh.
+     * Returns at once when getContext() is null. Data younger than 15 minutes is reused without a
+     * request. setAddress calls this only when the cache is older than 30 minutes, so the short
+     * path is mainly reached from onRefresh.
      */
     private void loadWeather() {
         if (getContext() == null) return;
@@ -1527,7 +1527,7 @@ public class HomeFragment extends WeatherFragment
             break;
             case R.id.tv_overlay_web_radar:
             case R.id.btn_radar_address:{
-                // The radar screen opens only when k() is a MainActivity.
+                // The radar screen opens only when getContext() is a MainActivity.
                 if (getContext() instanceof MainActivity) {
                     ((MainActivity) getContext()).openRadar();
                 }

@@ -123,7 +123,8 @@ public class HourlyForecastFragment2 extends WeatherFragment {
   }
 
   /**
-   * Rebuilds the adapter to pick up the current units and clock format; z_ and E_ do the same.
+   * Rebuilds the adapter to pick up the current units and clock format; onStop and onPause do
+   * the same.
    */
   @Override public void onStart() {
     super.onStart();

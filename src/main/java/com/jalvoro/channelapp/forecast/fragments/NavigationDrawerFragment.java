@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private LinearLayout rateLayout;
     Unbinder unbinder;
     /**
-     * Saved in e(Bundle) and restored in a(Bundle) under STATE_SELECTED_POSITION.
+     * Saved in onSaveInstanceState and restored in onCreate under STATE_SELECTED_POSITION.
      */
     private int selectedPosition = 1;
     private boolean setupInProgress = true;
@@ -169,7 +169,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
         // The host must be a MainActivity. The receiver and event registrations here are undone in
-        // y().
+        // onDestroy().
         mainActivity = (MainActivity) getActivity();
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.jalvoro.channelapp.forecast.weather.unlock"));
         setHasOptionsMenu(true);
@@ -855,7 +855,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         unbinder = ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
         setupViews();
-        // mainActivity is assigned in a(Bundle) and must already be set here.
+        // mainActivity is assigned in onCreate and must already be set here.
         mainActivity.setLockListener(this);
         return rootView;
     }

@@ -88,7 +88,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     public static NavigationMenuRadar newInstance(boolean hideRate) {
         Bundle bundle = new Bundle();
-        // The key must match the one read back in a(Bundle).
+        // The key must match the one read back in onCreate.
         bundle.putBoolean("hideRate", hideRate);
         NavigationMenuRadar frm = new NavigationMenuRadar();
         frm.setArguments(bundle);
@@ -117,7 +117,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         unbinder = ButterKnife.bind(this, rootView);
         setupViews();
         try {
-            // Registered here for every view creation, and unregistered in y().
+            // Registered here for every view creation, and unregistered in onDestroy().
             getActivity().registerReceiver(unlockReceiver,
                     new IntentFilter("com.jalvoro.channelapp.forecast.weather.unlock"));
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
 
     /**
      * Stores the context and registers with five shared notifiers. Each one must be unregistered
-     * in y().
+     * in onDestroy().
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     /**
-     * Returns the context stored in a(Bundle), which is null before that method runs.
+     * Returns the context stored in onCreate, which is null before that method runs.
      */
     @Override
     public Context getContext() {
