@@ -54,9 +54,9 @@ public class WeatherDetailDialog {
     private ImageView summaryCloseBt, detailCloseBt, moonPhasesIv;
 
 
-    TextView tvMinTemperature, tvMaxTemperature, tvWidSpeedData, tvDay;
-    TextView tvSummaryItem, tvTimeHour, tvDateHourly2, tvChanceOfRain, tvHumidity, tvPrecipitationData2, tvWidSpeedData2, tvWillChillData2, tvDewPointData2, tvCloudCoverData2, tvPressureData2,
-            tvUvIndex2, tvOzone2, tvTypeTemperature, tvTemperatureData2, tvMtoonPhases;
+    TextView tvMinTemperature, tvMaxTemperature, tvWindDirection, tvDay;
+    TextView tvSummaryItem, tvTimeHour, tvDateHourly2, tvChanceOfRain, tvHumidity, tvPrecipitationData2, tvWindSpeedData2, tvWillChillData2, tvDewPointData2, tvCloudCoverData2, tvPressureData2,
+            tvUvIndex2, tvOzone2, tvTypeTemperature, tvTemperatureData2, tvMoonPhases;
 
 
     ImageView ivWeather;
@@ -67,7 +67,7 @@ public class WeatherDetailDialog {
 
     }
 
-    public void showCurrentlyDialog(final Context mContext, final Currently currently, int indexDay, DataDay dataDay) {
+    public void showCurrentlyDialog(final Context mContext, final Currently currently, int timeOffset, DataDay dataDay) {
         // Inflation and lookups run only on the first call, using that call's Context. Later calls
         // reuse these views, so nothing set in an earlier call is reset unless this method sets it
         // again.
@@ -104,11 +104,11 @@ public class WeatherDetailDialog {
                 iconIdSum = R.drawable.humidity;
             }
             weatherIvSummary.setImageResource(iconIdSum);
-            dateTv.setText(DateHelper.formatDayAndDate(mContext, indexDay));
+            dateTv.setText(DateHelper.formatDayAndDate(mContext, timeOffset));
             if (!is12HourFormat(mContext))
-                hourTv.setText(DateHelper.formatNowWithOffset(indexDay, "HH:mm"));
+                hourTv.setText(DateHelper.formatNowWithOffset(timeOffset, "HH:mm"));
             else
-                hourTv.setText(DateHelper.formatNowWithOffset(indexDay, "hh:mm a"));
+                hourTv.setText(DateHelper.formatNowWithOffset(timeOffset, "hh:mm a"));
             summaryTv.setText(WeatherUtils.getSummaryText(currently.getSummary(), mContext));
             if (isFahrenheit(mContext)) {
                 temperatureTv.setText(Math.round(currently.getTemperature()) + "");
@@ -127,21 +127,21 @@ public class WeatherDetailDialog {
                 temperatureTvType.setText("C");
             }
 
-            StringBuilder chanceOfRaim = new StringBuilder();
-            chanceOfRaim.append("(").append(WeatherUtils.getPrecipTypeName(mContext, currently.getPrecipType())).append(")");
+            StringBuilder chanceOfRain = new StringBuilder();
+            chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(mContext, currently.getPrecipType())).append(")");
             try {
-                chanceOfRaim.append(" ");
+                chanceOfRain.append(" ");
                 // The probability arrives as a string fraction, and null counts as 0. "0.5" gives
                 // 50, and the cast truncates rather than rounds. Text that is not a number lands
                 // in the catch and shows 0.
-                String pro = currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability();
-                int pp = (int) (Float.parseFloat(pro) * 100);
-                chanceOfRaim.append(pp);
-            } catch (NumberFormatException nm) {
-                chanceOfRaim.append(" 0");
+                String probability = currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability();
+                int percent = (int) (Float.parseFloat(probability) * 100);
+                chanceOfRain.append(percent);
+            } catch (NumberFormatException e) {
+                chanceOfRain.append(" 0");
             }
-            chanceOfRaim.append("%");
-            rainProbability.setText(chanceOfRaim.toString().trim());
+            chanceOfRain.append("%");
+            rainProbability.setText(chanceOfRain.toString().trim());
             StringBuilder windSpeed = new StringBuilder();
             // The preference is read again in each branch, defaulting to km/h. A stored value that
             // matches none of the four known units falls through to the last branch. That branch
@@ -199,10 +199,10 @@ public class WeatherDetailDialog {
 
     /**
      * Fills the detailed view for current conditions. Sunrise, sunset and moon phase always come
-     * from the first entry of weatherEntity's daily data, whatever indexDay is. An empty list
+     * from the first entry of weatherEntity's daily data, whatever timeOffset is. An empty list
      * throws, and the catch at the end leaves the dialog unshown.
      */
-    public void showWeatherDetailDialog(Context mContext, WeatherEntity weatherEntity, Currently currently, int indexDay) {
+    public void showWeatherDetailDialog(Context mContext, WeatherEntity weatherEntity, Currently currently, int timeOffset) {
         if (detailView == null) {
             detailView = LayoutInflater.from(mContext).inflate(R.layout.dialog_weather_detail, null);
             humidityTv = detailView.findViewById(R.id.tvHumidity);
@@ -267,34 +267,34 @@ public class WeatherDetailDialog {
                 pressureTv.setText(Math.round(currently.getPressure()) + " " + mContext.getString(R.string.unit_mbar));
             }
             //uv index
-            int uvText = (int) currently.getUvIndex();
+            int uvValue = (int) currently.getUvIndex();
             // The number shown is truncated by the int cast, so 5.8 shows 5. The level text is
             // looked up from the unrounded value.
-            String indexUv = WeatherUtils.getUvIndexLevel(mContext, currently.getUvIndex());
-            uvindexTv.setText(uvText + (" (" + indexUv + ")"));
+            String uvLevel = WeatherUtils.getUvIndexLevel(mContext, currently.getUvIndex());
+            uvindexTv.setText(uvValue + (" (" + uvLevel + ")"));
             //chance of rain
-            StringBuilder myPrecipType = new StringBuilder();
-            myPrecipType.append("(").append(WeatherUtils.getPrecipTypeName(mContext, currently.getPrecipType())).append(")");
+            StringBuilder chanceOfRain = new StringBuilder();
+            chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(mContext, currently.getPrecipType())).append(")");
             try {
-                myPrecipType.append(" ");
-                String pro = currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability();
-                int pp = (int) (Float.parseFloat(pro) * 100);
-                myPrecipType.append(pp);
-            } catch (NumberFormatException nm) {
-                myPrecipType.append(" 0");
+                chanceOfRain.append(" ");
+                String probability = currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability();
+                int percent = (int) (Float.parseFloat(probability) * 100);
+                chanceOfRain.append(percent);
+            } catch (NumberFormatException e) {
+                chanceOfRain.append(" 0");
             }
-            myPrecipType.append("%");
-            rainTv.setText(myPrecipType.toString().trim());
+            chanceOfRain.append("%");
+            rainTv.setText(chanceOfRain.toString().trim());
             //sunrise, sunset
 
             if (!is12HourFormat(mContext)) {
                 // Times are Unix seconds. Multiplying by 1000L gives milliseconds in long
                 // arithmetic, so a value such as 1,700,000,000 does not overflow int.
-                sunriseTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, indexDay, "HH:mm"));
-                sunsetTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, indexDay, "HH:mm"));
+                sunriseTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                sunsetTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             } else {
-                sunriseTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, indexDay, "hh:mm a"));
-                sunsetTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, indexDay, "hh:mm a"));
+                sunriseTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                sunsetTv.setText(DateHelper.formatDateWithLocale(mContext, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
             }
 
             // The moon phase is stored as a string and must parse as a double; otherwise
@@ -333,7 +333,7 @@ public class WeatherDetailDialog {
      * null, only the icon is set to a fallback and all text keeps whatever the previous call left.
      * Nothing here is inside a try, so any exception reaches the caller.
      */
-    public void showForecastItemDialog(Context mContext, DataDay dataDay, DataHour dataHour, int indexDay, String timeZone, String religion) {
+    public void showForecastItemDialog(Context mContext, DataDay dataDay, DataHour dataHour, int timeOffset, String timeZone, String moonPhase) {
         if (miniItemView == null) {
             miniItemView = LayoutInflater.from(mContext).inflate(R.layout.dialog_weather_detail_item, null);
             tvSummaryItem = miniItemView.findViewById(R.id.tv_summary_item);
@@ -342,7 +342,7 @@ public class WeatherDetailDialog {
             tvHumidity = miniItemView.findViewById(R.id.tvHumidity);
             tvChanceOfRain = miniItemView.findViewById(R.id.tv_chance_of_rain);
             tvPrecipitationData2 = miniItemView.findViewById(R.id.tvPrecipitation);
-            tvWidSpeedData2 = miniItemView.findViewById(R.id.tvWidSpeed);
+            tvWindSpeedData2 = miniItemView.findViewById(R.id.tvWidSpeed);
             tvWillChillData2 = miniItemView.findViewById(R.id.tvWillChill);
             tvDewPointData2 = miniItemView.findViewById(R.id.tvDewPoint);
             tvCloudCoverData2 = miniItemView.findViewById(R.id.tvCloudCover);
@@ -351,14 +351,14 @@ public class WeatherDetailDialog {
             tvTemperatureData2 = miniItemView.findViewById(R.id.tvTemperature);
             tvMinTemperature = miniItemView.findViewById(R.id.tvMinTemperature);
             tvMaxTemperature = miniItemView.findViewById(R.id.tvMaxTemperature);
-            tvWidSpeedData = miniItemView.findViewById(R.id.tvWindDrect);
+            tvWindDirection = miniItemView.findViewById(R.id.tvWindDrect);
             tvDay = miniItemView.findViewById(R.id.tvDay);
             tvTypeTemperature = miniItemView.findViewById(R.id.tvTypeTemperature);
             llTemperature = miniItemView.findViewById(R.id.llTemperature);
             llMinMaxTemperature = miniItemView.findViewById(R.id.llMinMaxTemperature);
             tvOzone2 = miniItemView.findViewById(R.id.tv_ozone);
             tvUvIndex2 = miniItemView.findViewById(R.id.tv_uv_index);
-            tvMtoonPhases = miniItemView.findViewById(R.id.tv_moon_phases);
+            tvMoonPhases = miniItemView.findViewById(R.id.tv_moon_phases);
             ivCloseDialog = miniItemView.findViewById(R.id.iv_close_dialog);
         }
         //set data view
@@ -398,20 +398,20 @@ public class WeatherDetailDialog {
                 tvPressureData2.setText(Math.round(dataDay.getPressure()) + " " + mContext.getString(R.string.unit_mbar));
             }
             if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                tvWidSpeedData2.setText(Math.round(WeatherUtils.toKmh(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_km));
+                tvWindSpeedData2.setText(Math.round(WeatherUtils.toKmh(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_km));
             } else if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                tvWidSpeedData2.setText(Math.round(WeatherUtils.toMs(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_ms));
+                tvWindSpeedData2.setText(Math.round(WeatherUtils.toMs(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_ms));
             } else if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-                tvWidSpeedData2.setText(Math.round(WeatherUtils.toKnot(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_knot));
+                tvWindSpeedData2.setText(Math.round(WeatherUtils.toKnot(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_knot));
             } else if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-                tvWidSpeedData2.setText(Math.round(WeatherUtils.toFts(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_fts));
+                tvWindSpeedData2.setText(Math.round(WeatherUtils.toFts(dataDay.getWindSpeed())) + " " + mContext.getString(R.string.distance_fts));
             } else {
-                tvWidSpeedData2.setText(Math.round(dataDay.getWindSpeed()) + " " + mContext.getString(R.string.distance_mi));
+                tvWindSpeedData2.setText(Math.round(dataDay.getWindSpeed()) + " " + mContext.getString(R.string.distance_mi));
             }
             //uv  index
-            int uvText = (int) dataDay.getUvIndex();
-            String indexUv = WeatherUtils.getUvIndexLevel(mContext, dataDay.getUvIndex());
-            tvUvIndex2.setText(uvText + (" (" + indexUv + ")"));
+            int uvValue = (int) dataDay.getUvIndex();
+            String uvLevel = WeatherUtils.getUvIndexLevel(mContext, dataDay.getUvIndex());
+            tvUvIndex2.setText(uvValue + (" (" + uvLevel + ")"));
             //set other data
             tvCloudCoverData2.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
             String dateHours = WeatherUtils.formatDayLabel(dataDay.getTime(), timeZone, mContext);
@@ -421,25 +421,25 @@ public class WeatherDetailDialog {
             tvDateHourly2.setText(dateHours);
             // Converts seconds to milliseconds and formats with the date pattern from the user's
             // settings.
-            tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataDay.getTime() * 1000L, indexDay, WeatherUtils.getDateFormatPattern(mContext)));
+            tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataDay.getTime() * 1000L, timeOffset, WeatherUtils.getDateFormatPattern(mContext)));
             tvHumidity.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100.0)) + " %");
             tvTemperatureData2.setVisibility(View.GONE);
 
-            tvWidSpeedData.setText(WeatherUtils.getWindDirection(dataDay.getWindBearing(), mContext));
-            tvMtoonPhases.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), mContext));
+            tvWindDirection.setText(WeatherUtils.getWindDirection(dataDay.getWindBearing(), mContext));
+            tvMoonPhases.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), mContext));
 
-            StringBuilder myPrecipType = new StringBuilder();
-            myPrecipType.append("(").append(WeatherUtils.getPrecipTypeName(mContext, dataDay.getPrecipType())).append(")");
+            StringBuilder chanceOfRain = new StringBuilder();
+            chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(mContext, dataDay.getPrecipType())).append(")");
             try {
-                myPrecipType.append(" ");
-                String pro = dataDay.getPrecipProbability() == null ? "0" : dataDay.getPrecipProbability();
-                int pp = (int) (Float.parseFloat(pro) * 100);
-                myPrecipType.append(pp);
-            } catch (NumberFormatException nm) {
-                myPrecipType.append(" 0");
+                chanceOfRain.append(" ");
+                String probability = dataDay.getPrecipProbability() == null ? "0" : dataDay.getPrecipProbability();
+                int percent = (int) (Float.parseFloat(probability) * 100);
+                chanceOfRain.append(percent);
+            } catch (NumberFormatException e) {
+                chanceOfRain.append(" 0");
             }
-            myPrecipType.append("%");
-            tvChanceOfRain.setText(myPrecipType.toString().trim());
+            chanceOfRain.append("%");
+            tvChanceOfRain.setText(chanceOfRain.toString().trim());
 
             tvOzone2.setText(dataDay.getOzone() + " " + mContext.getString(R.string.unit_dobson));
 
@@ -482,47 +482,48 @@ public class WeatherDetailDialog {
             }
             //wind speed unit
             if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                tvWidSpeedData2.setText(Math.round(WeatherUtils.toKmh(dataHour.getWindSpeed())) + " " + mContext.getString(R.string.distance_km));
+                tvWindSpeedData2.setText(Math.round(WeatherUtils.toKmh(dataHour.getWindSpeed())) + " " + mContext.getString(R.string.distance_km));
             } else if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                tvWidSpeedData2.setText(Math.round(WeatherUtils.toMs(dataHour.getWindSpeed())) + " " + mContext.getString(R.string.distance_ms));
+                tvWindSpeedData2.setText(Math.round(WeatherUtils.toMs(dataHour.getWindSpeed())) + " " + mContext.getString(R.string.distance_ms));
             } else if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-                tvWidSpeedData2.setText(Math.round(WeatherUtils.toKnot(dataHour.getWindSpeed())) + " " + mContext.getString(R.string.distance_knot));
+                tvWindSpeedData2.setText(Math.round(WeatherUtils.toKnot(dataHour.getWindSpeed())) + " " + mContext.getString(R.string.distance_knot));
             } else if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-                tvWidSpeedData2.setText(Math.round(WeatherUtils.toFts(dataHour.getWindSpeed())) + " " + mContext.getString(R.string.distance_fts));
+                tvWindSpeedData2.setText(Math.round(WeatherUtils.toFts(dataHour.getWindSpeed())) + " " + mContext.getString(R.string.distance_fts));
             } else {
-                tvWidSpeedData2.setText(Math.round(dataHour.getWindSpeed()) + " " + mContext.getString(R.string.distance_mi));
+                tvWindSpeedData2.setText(Math.round(dataHour.getWindSpeed()) + " " + mContext.getString(R.string.distance_mi));
             }
             //uv  index
-            int uvText = (int) dataHour.getUvIndex();
-            String indexUv = WeatherUtils.getUvIndexLevel(mContext, dataHour.getUvIndex());
-            tvUvIndex2.setText(uvText + (" (" + indexUv + ")"));
+            int uvValue = (int) dataHour.getUvIndex();
+            String uvLevel = WeatherUtils.getUvIndexLevel(mContext, dataHour.getUvIndex());
+            tvUvIndex2.setText(uvValue + (" (" + uvLevel + ")"));
             //set hours
             if (!is12HourFormat(mContext)) {
-                tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataHour.getTime() * 1000L, indexDay, "HH:mm"));
+                tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataHour.getTime() * 1000L, timeOffset, "HH:mm"));
             } else {
-                tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataHour.getTime() * 1000L, indexDay, "hh:mm a"));
+                tvTimeHour.setText(DateHelper.formatDateWithLocale(mContext, dataHour.getTime() * 1000L, timeOffset, "hh:mm a"));
             }
             tvSummaryItem.setText(WeatherUtils.getSummaryText(dataHour.getSummary(), mContext));
-            tvDateHourly2.setText(DateHelper.formatDateWithSettings(mContext, dataHour.getTime() * 1000L, indexDay));
+            tvDateHourly2.setText(DateHelper.formatDateWithSettings(mContext, dataHour.getTime() * 1000L, timeOffset));
             tvCloudCoverData2.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100.0)) + " %");
             tvHumidity.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100.0)) + " %");
-            tvWidSpeedData.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), mContext));
-            // For hourly items the moon phase comes from religion, not from dataHour, and is
-            // parsed as a double. Non-numeric text throws NumberFormatException to the caller.
-            tvMtoonPhases.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(religion), mContext));
+            tvWindDirection.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), mContext));
+            // For hourly items the moon phase comes from the moonPhase argument, not from dataHour,
+            // and is parsed as a double. Non-numeric text throws NumberFormatException to the
+            // caller.
+            tvMoonPhases.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), mContext));
 
-            StringBuilder myPrecipType = new StringBuilder();
-            myPrecipType.append("(").append(WeatherUtils.getPrecipTypeName(mContext, dataHour.getPrecipType())).append(")");
+            StringBuilder chanceOfRain = new StringBuilder();
+            chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(mContext, dataHour.getPrecipType())).append(")");
             try {
-                myPrecipType.append(" ");
-                String pro = dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability();
-                int pp = (int) (Float.parseFloat(pro) * 100);
-                myPrecipType.append(pp);
-            } catch (NumberFormatException nm) {
-                myPrecipType.append(" 0");
+                chanceOfRain.append(" ");
+                String probability = dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability();
+                int percent = (int) (Float.parseFloat(probability) * 100);
+                chanceOfRain.append(percent);
+            } catch (NumberFormatException e) {
+                chanceOfRain.append(" 0");
             }
-            myPrecipType.append("%");
-            tvChanceOfRain.setText(myPrecipType.toString().trim());
+            chanceOfRain.append("%");
+            tvChanceOfRain.setText(chanceOfRain.toString().trim());
 
             tvOzone2.setText(dataHour.getOzone() + " " + mContext.getString(R.string.unit_dobson));
             iconId = WeatherUtils.getIconResource(dataHour.getIcon());
