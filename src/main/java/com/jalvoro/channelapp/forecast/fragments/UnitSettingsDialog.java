@@ -239,8 +239,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
     java.text.DateFormat systemDateFormat;
     if (TextUtils.isEmpty(format)) {
-      Context ctx = getContext().getApplicationContext();
-      systemDateFormat = DateFormat.getMediumDateFormat(ctx);
+      systemDateFormat = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
     } else {
       // SimpleDateFormat throws IllegalArgumentException if the stored system pattern is invalid.
       systemDateFormat = new SimpleDateFormat(format);

@@ -383,8 +383,7 @@ public class WeatherDetailDialog {
                 tvMinTemperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
             }
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                double actualPrecipitation = dataDay.getPrecipIntensity();
-                tvPrecipitationData2.setText(decimalFormat.format(WeatherUtils.inchToMm(actualPrecipitation)) + " " + mContext.getString(R.string.unit_mm));
+                tvPrecipitationData2.setText(decimalFormat.format(WeatherUtils.inchToMm(dataDay.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm));
             } else {
                 tvPrecipitationData2.setText(decimalFormat.format(dataDay.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
@@ -475,8 +474,7 @@ public class WeatherDetailDialog {
             }
             //precipitation
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                double actualPrecipitation = dataHour.getPrecipIntensity();
-                tvPrecipitationData2.setText(decimalFormat.format(WeatherUtils.inchToMm(actualPrecipitation)) + " " + mContext.getString(R.string.unit_mm));
+                tvPrecipitationData2.setText(decimalFormat.format(WeatherUtils.inchToMm(dataHour.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm));
             } else {
                 tvPrecipitationData2.setText(decimalFormat.format(dataHour.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
