@@ -142,7 +142,7 @@ public class HomeFragment extends WeatherFragment
         // The address is read from the bundle only after initViews. The updateRadar call that
         // initViews makes therefore still sees the default Address.
         address = (Address) getArguments().getSerializable("Address");
-        presenter2 = new HourlyPresenter(this);
+        weatherPresenter = new HourlyPresenter(this);
         pageLoading = false;
         return rootView;
     }
@@ -272,7 +272,7 @@ public class HomeFragment extends WeatherFragment
 
                 if (WeatherUtils.isNetworkAvailable(getContext())) {
                     WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
-                    presenter2.requestWeather(latitude, longitude, 0L);
+                    weatherPresenter.requestWeather(latitude, longitude, 0L);
                 } else {
                     // Network not found
                     mainActivity.updateBackground("DEFAULT_BACKGROUND");
@@ -362,7 +362,7 @@ public class HomeFragment extends WeatherFragment
 
     private HourlyAdapter hourlyAdapter;
     private DailyForecastAdapter dayAdapter;
-    private HourlyPresenter presenter2;
+    private HourlyPresenter weatherPresenter;
     private boolean saveAddedWeather;
     /**
      * Offset in milliseconds passed to every date formatter and adapter. It is 0 until the first
@@ -526,13 +526,13 @@ public class HomeFragment extends WeatherFragment
 
     //Network
     @Override
-    public void onSuccess(RequestType type, String response, String location) {
+    public void onSuccess(RequestType type, String response, String extra) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         // Only weather requests are handled here; every type still reaches super.
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            presenter2.setLoading(false);
+            weatherPresenter.setLoading(false);
 
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
@@ -572,7 +572,7 @@ public class HomeFragment extends WeatherFragment
                 updateRadar();
             }
         }
-        super.onSuccess(type, response, location);
+        super.onSuccess(type, response, extra);
     }
 
 
@@ -619,10 +619,10 @@ public class HomeFragment extends WeatherFragment
         if (address.isCurrentAddress) {
             // get offset for current location
             int finalOffset;
-            int mCurrentTimeZone = TimeZone.getDefault().getRawOffset();
+            int rawOffset = TimeZone.getDefault().getRawOffset();
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                 finalOffset = TimeZone.getDefault().getDSTSavings();
-                finalOffset = finalOffset + mCurrentTimeZone;
+                finalOffset = finalOffset + rawOffset;
                 if (timeOffset != finalOffset) {
                     timeOffset = finalOffset;
                 }
@@ -632,10 +632,10 @@ public class HomeFragment extends WeatherFragment
             TimeZone curTimezone = TimeZone.getTimeZone(weatherEntity.getTimezone());
             int finalOffset;
 
-            int mCurrentTimeZone = curTimezone.getRawOffset();
+            int rawOffset = curTimezone.getRawOffset();
             if (curTimezone.inDaylightTime(Calendar.getInstance().getTime())) {
                 finalOffset = curTimezone.getDSTSavings();
-                finalOffset = finalOffset + mCurrentTimeZone;
+                finalOffset = finalOffset + rawOffset;
                 if (timeOffset != finalOffset) {
                     timeOffset = finalOffset;
                 }
@@ -1066,12 +1066,12 @@ public class HomeFragment extends WeatherFragment
         ArrayList<BarChartItem> values = new ArrayList<>();
         double minValue, maxValue;
         int max = 0, min = 0;
-        int queue = 0;
+        int dayIndex = 0;
         int dayRange = 0;
 
-        for (DataDay days : weatherEntity.getDaily().getData()) {
-            maxValue = days.getTemperatureMax();
-            minValue = days.getTemperatureMin();
+        for (DataDay day : weatherEntity.getDaily().getData()) {
+            maxValue = day.getTemperatureMax();
+            minValue = day.getTemperatureMin();
 
             if (!isFahrenheit()) {
                 maxValue = WeatherUtils.fahrenheitToCelsius(maxValue);
@@ -1081,7 +1081,7 @@ public class HomeFragment extends WeatherFragment
             long minInt = Math.round(minValue);
 
             // calculate the temp for first bar
-            if (queue == 0) {
+            if (dayIndex == 0) {
                 min = (int) maxInt;
                 max = min;
             }
@@ -1101,7 +1101,7 @@ public class HomeFragment extends WeatherFragment
             }
 
             values.add(new BarChartItem(range, (int) minInt, (int) maxInt));
-            queue++;
+            dayIndex++;
         }
 
         // min and max follow the daily highs only; the daily lows are never compared. The bar
@@ -1152,11 +1152,11 @@ public class HomeFragment extends WeatherFragment
             // the line for the value labels.
             int min = temps.get(temps.size() - 1);
             min = min + 2;
-            float maxInt = min;
+            float axisMaximum = min;
             min = temps.get(0) - 5;
-            float minInt = min;
-            yAxis.setAxisMaximum(maxInt);
-            yAxis.setAxisMinimum(minInt);
+            float axisMinimum = min;
+            yAxis.setAxisMaximum(axisMaximum);
+            yAxis.setAxisMinimum(axisMinimum);
         }
     }
 
@@ -1453,7 +1453,7 @@ public class HomeFragment extends WeatherFragment
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            presenter2.setLoading(false);
+            weatherPresenter.setLoading(false);
             mainActivity.setHeaderClickable(true);
             // Only status -101 keeps the current background; any other error resets it to the
             // default.
@@ -1598,14 +1598,14 @@ public class HomeFragment extends WeatherFragment
             case R.id.tv_day_of_week:
                 try {
                     if (weatherEntity != null) {
-                        String address = this.address.getFormatted_address();
+                        String addressName = this.address.getFormatted_address();
                         double latitude = this.address.getGeometry().getLocation().getLat();
                         double longitude = this.address.getGeometry().getLocation().getLng();
 
                         // position indexes the daily list. An index out of range is caught and
                         // logged below.
                         long timestamp = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.detailFragment = HourlyForecastFragment.newInstance(address, timezone, latitude, longitude, timestamp);
+                        mainActivity.detailFragment = HourlyForecastFragment.newInstance(addressName, timezone, latitude, longitude, timestamp);
                         mainActivity.detailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                         mainActivity.detailFragment.setCurrentAddress(this.address.isCurrentAddress);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -50,7 +50,7 @@ public class HourlyForecastFragment extends WeatherFragment {
      * time zone shift.
      */
     private int offsetMillis = 0;
-    private HourlyPresenter presenter3;
+    private HourlyPresenter hourlyPresenter;
     private boolean currentAddress = false;
     private LinearLayout bannerBottom, bannerEmpty;
     private ImageView darkBackground;
@@ -96,7 +96,7 @@ public class HourlyForecastFragment extends WeatherFragment {
             latitude = args.getDouble("latitude");
             longitude = args.getDouble("longitude");
             time = args.getLong("time");
-            presenter3 = new HourlyPresenter(RequestType.WEATHER_REQUEST_HOURLY, this);
+            hourlyPresenter = new HourlyPresenter(RequestType.WEATHER_REQUEST_HOURLY, this);
             DebugLog.loge("address_name: " + addressName);
         }
     }
@@ -164,7 +164,7 @@ public class HourlyForecastFragment extends WeatherFragment {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            presenter3.requestWeather(latitude, longitude, time);
+            hourlyPresenter.requestWeather(latitude, longitude, time);
         }
     }
 
@@ -223,7 +223,7 @@ public class HourlyForecastFragment extends WeatherFragment {
         // Loading is cleared for any request type, but only the hourly response below is handled.
         loading = false;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
-            presenter3.setLoading(false);
+            hourlyPresenter.setLoading(false);
             WeatherEntity model = WeatherUtils.parseWeatherEntity(response);
             if (model != null) {
                 try {

@@ -108,7 +108,7 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onSuccess(RequestType type, String lat, String lng) {
+    public void onSuccess(RequestType type, String response, String extra) {
     }
 
     @Override
