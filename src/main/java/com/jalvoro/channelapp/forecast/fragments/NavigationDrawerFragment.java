@@ -550,17 +550,17 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 .items(languageDisplay)
                 .itemsCallbackSingleChoice(initSelection, NavigationDrawerFragment::allowSelection)
                 .positiveText(R.string.Done)
-                .onPositive((materialDialog1, dialogAction) -> {
+                .onPositive((materialDialog, dialogAction) -> {
                     // Picking the row that was already selected saves nothing and does not
                     // restart.
-                    if (materialDialog1.getSelectedIndex() != finalInitSelection) {
+                    if (materialDialog.getSelectedIndex() != finalInitSelection) {
                         // Row 0 is always the auto label, stored as "auto".
-                        if (materialDialog1.getSelectedIndex() == 0) {
+                        if (materialDialog.getSelectedIndex() == 0) {
                             LocaleHelper.applyLocale(getContext(), "auto");
                             showRestartDialog();
                             return;
                         }
-                        String languageDisplaySelect = languageDisplay.get(materialDialog1.getSelectedIndex());
+                        String languageDisplaySelect = languageDisplay.get(materialDialog.getSelectedIndex());
                         for (String key : supportLocales) {
                             Locale locale;
                             String[] uniqKey = key.split("-");

@@ -90,9 +90,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         Bundle bundle = new Bundle();
         // The key must match the one read back in onCreate.
         bundle.putBoolean("hideRate", hideRate);
-        NavigationMenuRadar frm = new NavigationMenuRadar();
-        frm.setArguments(bundle);
-        return frm;
+        NavigationMenuRadar fragment = new NavigationMenuRadar();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public void setNavigationListener(NavigationListener listener) {
@@ -420,9 +420,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     private void showLanguageDialog(String country) {
         String[] languageListSplit = getContext().getResources().getStringArray(R.array.key_language_support);
-        List<String> listLenguage = new ArrayList<>();
+        List<String> languageList = new ArrayList<>();
         String languageSelected = getContext().getString(R.string.lbl_auto);
-        String loadLanguageKey = WeatherUtils.getSuggestedLanguage(getContext(), country);
+        String suggestedLanguage = WeatherUtils.getSuggestedLanguage(getContext(), country);
         boolean isFoundCurrentLanguage = false;
         for (String language : languageListSplit) {
             // A key with a region part is split into language and country, e.g. "pt-BR" gives new
@@ -440,10 +440,10 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             // English is left out of the sorted part because it is always inserted near the top
             // below.
             if (!language.equalsIgnoreCase("en")) {
-                if (language.equalsIgnoreCase(loadLanguageKey)) {
+                if (language.equalsIgnoreCase(suggestedLanguage)) {
                     isFoundCurrentLanguage = true;
                 }
-                listLenguage.add(WeatherUtils.capitalize(locale.getDisplayName(locale)));
+                languageList.add(WeatherUtils.capitalize(locale.getDisplayName(locale)));
             }
         }
 
@@ -451,21 +451,21 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         // supported, then the rest sorted. Example with keys en, fr, de and country language fr:
         // Auto, English, fr, de, fr. The country's language therefore also stays in its sorted
         // place.
-        Collections.sort(listLenguage);
+        Collections.sort(languageList);
 
-        if (!loadLanguageKey.equalsIgnoreCase("en") && isFoundCurrentLanguage) {
-            Locale locale = new Locale(loadLanguageKey);
-            listLenguage.add(0, WeatherUtils.capitalize(locale.getDisplayName(locale)));
+        if (!suggestedLanguage.equalsIgnoreCase("en") && isFoundCurrentLanguage) {
+            Locale locale = new Locale(suggestedLanguage);
+            languageList.add(0, WeatherUtils.capitalize(locale.getDisplayName(locale)));
         }
 
-        listLenguage.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        listLenguage.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
+        languageList.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
+        languageList.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // The comparison ignores case. If no entry matches the current language, Auto at index 0
         // is preselected.
         int position = 0;
-        for (int i = 0; i < listLenguage.size(); i++) {
-            String value = listLenguage.get(i);
+        for (int i = 0; i < languageList.size(); i++) {
+            String value = languageList.get(i);
             if (value.equalsIgnoreCase(languageSelected)) {
                 position = i;
                 break;
@@ -473,15 +473,15 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
 
         LocaleHelper.getSavedLanguage(getContext());
-        int currentPostion = position;
+        int currentPosition = position;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
-                .items(listLenguage)
+                .items(languageList)
                 .itemsCallbackSingleChoice(position, NavigationMenuRadar::acceptSingleChoice)
                 .positiveText(R.string.Done)
                 .onPositive((materialDialog, dialogAction) -> {
                     // Nothing is saved unless the selection moved from the preselected index.
-                    if (materialDialog.getSelectedIndex() != currentPostion) {
+                    if (materialDialog.getSelectedIndex() != currentPosition) {
                         if (materialDialog.getSelectedIndex() == 0) {
                             LocaleHelper.applyLocale(getContext(), "auto");
                             showRestartDialog();
@@ -490,7 +490,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                         // The chosen name is mapped back to a key by matching each supported
                         // locale's own display name, ignoring case. If none matches, nothing is
                         // saved and no restart happens.
-                        String languageData = listLenguage.get(materialDialog.getSelectedIndex());
+                        String languageData = languageList.get(materialDialog.getSelectedIndex());
                         for (String language : languageListSplit) {
                             String[] languageSplit = language.split("-");
                             Locale locale;
@@ -536,13 +536,13 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
         WeatherUtils.updateWidgets(getContext());
 
-        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
+        Intent restartIntent = new Intent(getContext(), MainActivity.class);
         // NEW_TASK together with CLEAR_TASK starts MainActivity in a fresh task, replacing every
         // activity in the old one.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getContext().startActivity(mStartActivity);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        getContext().startActivity(restartIntent);
     }
 
     @SuppressLint("CheckResult")

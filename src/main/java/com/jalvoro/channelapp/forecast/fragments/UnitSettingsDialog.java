@@ -267,7 +267,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     }
 
     new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(formats)
-        .itemsCallbackSingleChoice(selectedIndex, (dialog1, itemView, which, text) -> onDateFormatSelected(dialog1, itemView,
+        .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView,
             which, text)).negativeText(R.string.button_cancel).build().show();
 
   }
@@ -304,7 +304,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     }
 
     new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_wind_speed_unit).items(windSpeedUnits)
-        .itemsCallbackSingleChoice(selectedIndex, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView,
+        .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView,
             which, text)).negativeText(R.string.button_cancel).build().show();
 
   }
@@ -348,7 +348,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     }
 
     new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_pressure_unit).items(pressureUnits)
-        .itemsCallbackSingleChoice(selectedIndex, (dialog1, itemView, which, text) -> onPressureSelected(dialog1, itemView,
+        .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onPressureSelected(dialog, itemView,
             which, text)).negativeText(R.string.button_cancel).build().show();
 
   }
@@ -387,7 +387,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     }
 
     new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_precipitation_unit).items(precipitationUnits)
-        .itemsCallbackSingleChoice(selectedIndex, (dialog1, itemView, which, text) -> onPrecipitationSelected(dialog1,
+        .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onPrecipitationSelected(dialog,
             itemView, which, text)).negativeText(R.string.button_cancel).build().show();
   }
 
