@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity {
     private ToggleButton lockToggle, temperatureToggle, timeFormatToggle;
 
     private Settings settings = new Settings();
-    private NotificationPermissionChecker networkChecker;
+    private NotificationPermissionChecker notificationChecker;
     private boolean countryCodeRead = false;
 
     @Override
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
         if (redirectIfRemembered()) {
             return;
         }
-        networkChecker = new NotificationPermissionChecker(getContext());
+        notificationChecker = new NotificationPermissionChecker(getContext());
         TextView tvDone = (TextView) findViewById(R.id.tvDone);
 
         temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity {
         });
         // Without notification permission, taps cannot change the two notification toggles, so
         // they keep their current values.
-        if (networkChecker.isNotificationAllowed()) {
+        if (notificationChecker.isNotificationAllowed()) {
             tgNotification.setClickable(true);
             tgOngoingNotification.setClickable(true);
         } else {
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity {
                 PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
                 // Without permission, alarms are neither scheduled nor cancelled, so any earlier
                 // ones stay as they are. Each block shows its own toast.
-                if (networkChecker.isNotificationAllowed()) {
+                if (notificationChecker.isNotificationAllowed()) {
                     if (settings.isDailyNotification) {
                         scheduleDailyNotifications();
                     } else {
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivity {
                     Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
 
-                if (networkChecker.isNotificationAllowed()) {
+                if (notificationChecker.isNotificationAllowed()) {
                     if (settings.isOngoingNotification) {
                         scheduleOngoingNotification();
                     } else {
