@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity {
                 intent.putExtra("KEY_LOCATION_WIDGET", getIntent().getExtras().getString("KEY_LOCATION_WIDGET"));
                 intent.putExtra("KEY_HAS_WIDGET", true);
             }
-            intent.addFlags(0x00010000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             // Zero resources disable the transition, because this screen closes at once.
             overridePendingTransition(0, 0);
