@@ -424,10 +424,10 @@ public class SettingActivity extends BaseActivity {
         Intent intent = new Intent(getContext(), AlarmOngoingNotification.class);
         AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         // cancelOngoingNotification and NotificationAlarms use this intent and code 102, so both match this
-        // alarm. The first run is now, then every 30 * 60 * 1000 = 1,800,000 ms.
+        // alarm. The first run is now, then every half hour.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 102, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30 * 60 * 1000, pendingIntent);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         // The job, as the drawer schedules it, outlives a reboot; the alarm does not.
         OngoingNotificationJob.scheduleOngoingNotification();
     }
