@@ -146,7 +146,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
   @OnClick(R.id.fab_weather_forecast) void onShowWeatherForecast() {
     if (UtilsLib.isNetworkConnect(context)) {
-      createLoadingDialog();
+      finishWithAddress();
     } else {
       UtilsLib.showToast(context, context.getString(R.string.network_not_found));
     }
@@ -242,12 +242,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
     if (navigationAction == Navigation.NavigationAction.HOME) {
       addressId = presenter.getPrimaryAddressText();
-      createLoadingDialog();
+      finishWithAddress();
     } else if (navigationAction == Navigation.NavigationAction.MANAGER_LOCATION) {
       Intent myLocalNews = new Intent(context, MyLocationActivity.class);
       startActivityForResult(myLocalNews, 110);
     } else if (navigationAction == Navigation.NavigationAction.WEATHER_FORECAST) {
-      createLoadingDialog();
+      finishWithAddress();
     }
   }
 
@@ -257,7 +257,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
       super.onBackPressed();
     } else {
-      createLoadingDialog();
+      finishWithAddress();
     }
   }
 
@@ -277,7 +277,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
   }
 
   // Returns the current address to the caller and closes the radar screen
-  public void createLoadingDialog() {
+  public void finishWithAddress() {
     Intent returnIntent = new Intent();
     returnIntent.putExtra("ADDRESS_NAME", addressId);
     if (addressListChanged) {
