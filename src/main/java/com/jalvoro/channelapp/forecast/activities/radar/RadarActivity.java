@@ -122,10 +122,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
   }
 
   @OnClick(R.id.tv_address_radar) void onOpenMyLocation() {
-    Intent myLocalNews = new Intent(context, MyLocationActivity.class);
+    Intent myLocationIntent = new Intent(context, MyLocationActivity.class);
     // Request code 110 is shared with the drawer's location action. onActivityResult handles both
     // the same way.
-    startActivityForResult(myLocalNews, 110);
+    startActivityForResult(myLocationIntent, 110);
   }
 
   @OnClick(R.id.iv_next_radar) void onNextAddress() {
@@ -244,8 +244,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
       addressId = presenter.getPrimaryAddressText();
       finishWithAddress();
     } else if (navigationAction == Navigation.NavigationAction.MANAGER_LOCATION) {
-      Intent myLocalNews = new Intent(context, MyLocationActivity.class);
-      startActivityForResult(myLocalNews, 110);
+      Intent myLocationIntent = new Intent(context, MyLocationActivity.class);
+      startActivityForResult(myLocationIntent, 110);
     } else if (navigationAction == Navigation.NavigationAction.WEATHER_FORECAST) {
       finishWithAddress();
     }
