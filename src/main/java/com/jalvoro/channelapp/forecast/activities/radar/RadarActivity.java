@@ -101,8 +101,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     NavigationMenuRadar menuRadar = NavigationMenuRadar.newInstance(hideRate);
     WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", menuRadar, R.id.fr_navigation_menu_radar);
-    // The cast always succeeds, since RadarView extends NavigationMenuRadar.NavigationListener.
-    menuRadar.setNavigationListener((NavigationMenuRadar.NavigationListener) this);
+    menuRadar.setNavigationListener(this);
   }
 
   private void readIntentExtras() {
