@@ -469,8 +469,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
       // The banner is kept in the shared static AdViews.adViewFour. It is shown on load and hidden
       // on failure.
       AdViews.adViewFour = AdsHelper.createBannerAd(getActivityContext(), new AdListener() {
-        @Override public void onAdFailedToLoad(int i) {
-          super.onAdFailedToLoad(i);
+        @Override public void onAdFailedToLoad(int errorCode) {
+          super.onAdFailedToLoad(errorCode);
           if (AdViews.adViewFour != null) {
             AdViews.adViewFour.setVisibility(View.GONE);
           }
