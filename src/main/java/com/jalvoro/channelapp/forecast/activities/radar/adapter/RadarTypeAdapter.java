@@ -42,7 +42,7 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
     }
 
     @Override
-    public RadarTypeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RadarTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_drop, parent, false);
         return new RadarTypeViewHolder(v);
     }
