@@ -143,7 +143,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
 
   @Override
   public void onBackPressed() {
-    // The title resets only when f().d() is above zero. The back press itself runs either way.
+    // The title resets only when the back stack is not empty. The back press itself runs either way.
     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
       getSupportActionBar().setTitle(R.string.lbl_widget_settings);
     }

@@ -184,8 +184,8 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
 
   @Override
   public void onBackPressed() {
-    // When f().d() is above zero, the guide item and list title are restored before the back
-    // press. The back press runs either way.
+    // When the back stack is not empty, the guide item and list title are restored before the
+    // back press. The back press runs either way.
     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
       if (menu != null) {
         menu.findItem(R.id.action_widget_guide).setVisible(true);
