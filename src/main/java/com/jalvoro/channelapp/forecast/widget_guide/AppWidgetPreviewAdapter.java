@@ -91,8 +91,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<RecyclerView.V
       GuideStepSpec item = items.get(position);
       tvWidgetName.setText(item.text);
 
-      loadPreview(context, item.textRes, ivWidgetPreview);
-      loadPreview(context, item.imageRes, ivBackgroundPreview);
+      loadPreview(context, item.previewRes, ivWidgetPreview);
+      loadPreview(context, item.backgroundRes, ivBackgroundPreview);
 
       // The click listener is set again on each bind; a recycled card keeps only the latest one.
       cardView.setOnClickListener(this::onCardClick);
