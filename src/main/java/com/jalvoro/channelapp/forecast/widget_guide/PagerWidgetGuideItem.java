@@ -66,7 +66,7 @@ public class PagerWidgetGuideItem extends Fragment {
 	public void loadImage(Context context, int drawableRes, ImageView imageView) {
 		try {
 			Glide.with(context)
-					.load(Integer.valueOf(drawableRes))
+					.load(drawableRes)
 					.apply(new RequestOptions()
 							.centerCrop()
 							.placeholder(drawableRes)
