@@ -1,6 +1,7 @@
 package com.jalvoro.channelapp.forecast.widget_guide;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -52,8 +53,8 @@ public class AppWidgetsGuideFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		circlePager.setStrokeColor(0xFF0000FF);
-		circlePager.setFillColor(0xFF0000FF);
+		circlePager.setStrokeColor(Color.BLUE);
+		circlePager.setFillColor(Color.BLUE);
 
 		// Steps must be filled before the adapter is built, because the adapter keeps this same
 		// list and uses its size as the page count.
