@@ -52,9 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         // Focus is read before dispatching, so the keyboard is handled only when an EditText was
         // focused as the touch arrived.
-        View v1 = getCurrentFocus();
+        View focusedView = getCurrentFocus();
         handled = super.dispatchTouchEvent(ev);
-        if (v1 instanceof EditText && getCurrentFocus() != null) {
+        if (focusedView instanceof EditText && getCurrentFocus() != null) {
             View v = getCurrentFocus();
             int scrcoords[] = new int[2];
             v.getLocationOnScreen(scrcoords);
