@@ -105,9 +105,9 @@ public class MyLocationActivity extends BaseActivity implements ApplicationModul
      * Results of a query the user has typed past are dropped.
      */
     @Override
-    public void onSuccess(String query, List<Address> mListAddress) {
+    public void onSuccess(String query, List<Address> addresses) {
         if (query.equals(searchText.getText().toString())) {
-            showResults(mListAddress);
+            showResults(addresses);
         }
     }
 
