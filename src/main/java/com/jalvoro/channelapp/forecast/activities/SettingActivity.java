@@ -1,9 +1,7 @@
 package com.jalvoro.channelapp.forecast.activities;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -224,10 +222,10 @@ public class SettingActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void loadCountryCode() {
-        Observable.create((ObservableOnSubscribe<Object>) this::fetchCountryCode)
+        Observable.create(this::fetchCountryCode)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) data -> {
+                .subscribe(data -> {
                 });
     }
 
