@@ -975,14 +975,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBannerAd(String adsId) {
-        // Loads the main banner into WeatherConstants.adViewOne. When a load fails, the view is
+        // Loads the main banner into WeatherConstants.bannerAdView. When a load fails, the view is
         // hidden and, if retries are enabled, it tries again.
-        WeatherConstants.adViewOne = AdsHelper.createAppBannerAd(getContext(), adsId, new AdListener() {
+        WeatherConstants.bannerAdView = AdsHelper.createAppBannerAd(getContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (WeatherConstants.adViewOne != null) {
-                    WeatherConstants.adViewOne.setVisibility(View.GONE);
+                if (WeatherConstants.bannerAdView != null) {
+                    WeatherConstants.bannerAdView.setVisibility(View.GONE);
                 }
                 if (!WeatherUtils.isAdRetryEnabled()) {
                     return;
@@ -997,9 +997,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // Allows up to two retries with the retry_1 and retry_2 ids. The old view is
                 // detached from its parent first, because the new view replaces the shared field.
                 if (bannerRetryCount < 2) {
-                    if (WeatherConstants.adViewOne != null
-                            && WeatherConstants.adViewOne.getParent() != null) {
-                        ((ViewGroup) WeatherConstants.adViewOne.getParent()).removeView(WeatherConstants.adViewOne);
+                    if (WeatherConstants.bannerAdView != null
+                            && WeatherConstants.bannerAdView.getParent() != null) {
+                        ((ViewGroup) WeatherConstants.bannerAdView.getParent()).removeView(WeatherConstants.bannerAdView);
                     }
                     bannerRetryCount++;
                     if (bannerRetryCount == 1) {
@@ -1019,21 +1019,21 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // onAdLoaded resets the counter, shows the view and refreshes the screens so
                 // they pick the banner up.
                 bannerRetryCount = 0;
-                WeatherConstants.adViewOne.setVisibility(View.VISIBLE);
+                WeatherConstants.bannerAdView.setVisibility(View.VISIBLE);
                 refreshViews();
             }
         });
     }
 
     private void loadBannerPageAd(String adsId) {
-        // Uses the same retry scheme for the page banner in adViewThree, but onAdLoaded here does
+        // Uses the same retry scheme for the page banner in pageBannerAdView, but onAdLoaded here does
         // not call refreshViews.
-        WeatherConstants.adViewThree = AdsHelper.createBannerAdWithId(getContext(), adsId, new AdListener() {
+        WeatherConstants.pageBannerAdView = AdsHelper.createBannerAdWithId(getContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
 
-                WeatherConstants.adViewThree.setVisibility(View.GONE);
+                WeatherConstants.pageBannerAdView.setVisibility(View.GONE);
                 if (!WeatherUtils.isAdRetryEnabled()) {
                     return;
                 }
@@ -1043,9 +1043,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         + "\ntryToReloadBannerAdsPage: " + bannerPageRetryCount +
                         "\n---");
                 if (bannerPageRetryCount < 2) {
-                    if (WeatherConstants.adViewThree != null
-                            && WeatherConstants.adViewThree.getParent() != null) {
-                        ((ViewGroup) WeatherConstants.adViewThree.getParent()).removeView(WeatherConstants.adViewThree);
+                    if (WeatherConstants.pageBannerAdView != null
+                            && WeatherConstants.pageBannerAdView.getParent() != null) {
+                        ((ViewGroup) WeatherConstants.pageBannerAdView.getParent()).removeView(WeatherConstants.pageBannerAdView);
                     }
                     bannerPageRetryCount++;
                     if (bannerPageRetryCount == 1) {
@@ -1063,22 +1063,22 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onAdLoaded() {
                 super.onAdLoaded();
                 bannerPageRetryCount = 0;
-                WeatherConstants.adViewThree.setVisibility(View.VISIBLE);
+                WeatherConstants.pageBannerAdView.setVisibility(View.VISIBLE);
             }
         });
     }
 
     private void loadExitBannerAd(String adsId) {
         if (FeatureFlags.showAds) {
-            // Uses the same retry scheme for the exit-dialog banner in adViewTwo, which
+            // Uses the same retry scheme for the exit-dialog banner in exitBannerAdView, which
             // showExitDialog attaches to its dialog.
-            WeatherConstants.adViewTwo = AdsHelper.createBannerAdWithId(this, adsId, new AdListener() {
+            WeatherConstants.exitBannerAdView = AdsHelper.createBannerAdWithId(this, adsId, new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (WeatherConstants.adViewTwo != null) {
-                        WeatherConstants.adViewTwo.setVisibility(View.VISIBLE);
+                    if (WeatherConstants.exitBannerAdView != null) {
+                        WeatherConstants.exitBannerAdView.setVisibility(View.VISIBLE);
                     }
                     exitBannerRetryCount = 0;
                 }
@@ -1086,8 +1086,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    if (WeatherConstants.adViewTwo != null) {
-                        WeatherConstants.adViewTwo.setVisibility(View.GONE);
+                    if (WeatherConstants.exitBannerAdView != null) {
+                        WeatherConstants.exitBannerAdView.setVisibility(View.GONE);
                     }
                     if (!WeatherUtils.isAdRetryEnabled()) {
                         return;
@@ -1098,9 +1098,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             + "\ntryToReloadBannerDialogQuitApp: " + exitBannerRetryCount +
                             "\n---");
                     if (exitBannerRetryCount < 2) {
-                        if (WeatherConstants.adViewTwo != null
-                                && WeatherConstants.adViewTwo.getParent() != null) {
-                            ((ViewGroup) WeatherConstants.adViewTwo.getParent()).removeView(WeatherConstants.adViewTwo);
+                        if (WeatherConstants.exitBannerAdView != null
+                                && WeatherConstants.exitBannerAdView.getParent() != null) {
+                            ((ViewGroup) WeatherConstants.exitBannerAdView.getParent()).removeView(WeatherConstants.exitBannerAdView);
                         }
                         exitBannerRetryCount++;
                         if (exitBannerRetryCount == 1) {
@@ -2289,7 +2289,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             final View dialogView = inflater.inflate(R.layout.dialog_exit_app, null);
 
             final RelativeLayout adsContainer = (RelativeLayout) dialogView.findViewById(R.id.ll_ads_container_exit);
-            AdsHelper.attachAdView(adsContainer, WeatherConstants.adViewTwo);
+            AdsHelper.attachAdView(adsContainer, WeatherConstants.exitBannerAdView);
             CheckBox exitCheckBox = (CheckBox) dialogView.findViewById(R.id.cb_never_show_again);
             // Saved on every toggle, even if the user then picks No. Once it is true,
             // handleBackNavigation skips this dialog.

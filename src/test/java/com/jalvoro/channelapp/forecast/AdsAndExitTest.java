@@ -104,7 +104,7 @@ public class AdsAndExitTest {
         assertTrue(dialog.isShowing());
         ViewGroup adsContainer = (ViewGroup) dialog.findViewById(R.id.ll_ads_container_exit);
         assertEquals(View.VISIBLE, adsContainer.getVisibility());
-        assertSame(WeatherConstants.adViewTwo, adsContainer.getChildAt(0));
+        assertSame(WeatherConstants.exitBannerAdView, adsContainer.getChildAt(0));
         ((CheckBox) dialog.findViewById(R.id.cb_never_show_again)).setChecked(true);
         assertTrue(context.getSharedPreferences("com.jndwork.weatherforecast.EXIT_APP_PREF",
                 Context.MODE_PRIVATE).getBoolean("EXIT_APP_SEL", false));
@@ -173,9 +173,9 @@ public class AdsAndExitTest {
         ViewGroup banner = page.findViewById(R.id.ll_ads_two);
         ViewGroup medium = page.findViewById(R.id.ll_native_home_page);
         assertTrue(banner.isShown());
-        assertSame(WeatherConstants.adViewOne, banner.getChildAt(0));
+        assertSame(WeatherConstants.bannerAdView, banner.getChildAt(0));
         assertTrue(medium.isShown());
-        assertSame(WeatherConstants.adViewThree, medium.getChildAt(0));
+        assertSame(WeatherConstants.pageBannerAdView, medium.getChildAt(0));
     }
 
     @Test

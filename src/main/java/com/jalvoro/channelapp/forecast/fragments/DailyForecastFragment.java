@@ -115,7 +115,7 @@ public class DailyForecastFragment extends WeatherFragment {
   }
 
   public void applyBannerStyle() {
-      AdsHelper.attachAdView(bottomBannerView, WeatherConstants.adViewOne);
+      AdsHelper.attachAdView(bottomBannerView, WeatherConstants.bannerAdView);
   }
 
   /**

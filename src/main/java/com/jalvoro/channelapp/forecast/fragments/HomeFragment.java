@@ -202,11 +202,11 @@ public class HomeFragment extends WeatherFragment
         if (address.isAdView()) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdsHelper.attachAdView(nativeHomePage, WeatherConstants.adViewThree);
-            AdsHelper.attachAdView(adsTwo, WeatherConstants.adViewOne);
+            AdsHelper.attachAdView(nativeHomePage, WeatherConstants.pageBannerAdView);
+            AdsHelper.attachAdView(adsTwo, WeatherConstants.bannerAdView);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            AdsHelper.attachAdView(adViewBottom, WeatherConstants.adViewOne);
+            AdsHelper.attachAdView(adViewBottom, WeatherConstants.bannerAdView);
         }
     }
 

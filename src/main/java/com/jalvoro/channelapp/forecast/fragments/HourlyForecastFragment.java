@@ -169,11 +169,11 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     public void updateBannerVisibility() {
-        AdsHelper.attachAdView(bannerBottom, WeatherConstants.adViewOne);
+        AdsHelper.attachAdView(bannerBottom, WeatherConstants.bannerAdView);
         // The bottom banner is always attached. The empty-state banner gets the same ad view only
         // once loading has finished with no hours.
         if (!loading && hours.isEmpty())
-            AdsHelper.attachAdView(bannerEmpty, WeatherConstants.adViewOne);
+            AdsHelper.attachAdView(bannerEmpty, WeatherConstants.bannerAdView);
     }
 
     private void updateHours(List<DataHour> list) {

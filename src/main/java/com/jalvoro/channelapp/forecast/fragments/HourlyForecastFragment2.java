@@ -119,7 +119,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
   }
 
   public void applyBannerStyle() {
-      AdsHelper.attachAdView(bottomBannerView, WeatherConstants.adViewOne);
+      AdsHelper.attachAdView(bottomBannerView, WeatherConstants.bannerAdView);
   }
 
   /**

@@ -6,5 +6,5 @@ import com.google.android.gms.ads.AdView;
  * The radar screen's banner, kept across screen instances.
  */
 public class AdViews {
-    public static AdView adViewFour;
+    public static AdView radarBannerAdView;
 }

@@ -19,9 +19,9 @@ public class WeatherConstants {
         void onTimeTick();
     }
 
-    public static AdView adViewOne;
-    public static AdView adViewTwo;
-    public static AdView adViewThree;
+    public static AdView bannerAdView;
+    public static AdView exitBannerAdView;
+    public static AdView pageBannerAdView;
     public static InterstitialAd giftInterstitialAd;
     public static boolean adsEnabled = true;
 

@@ -137,7 +137,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     super.onResume();
     if (FeatureFlags.showAds) {
       // The ad view is attached again on every resume while the flag is set.
-      AdsHelper.attachAdView(frAdsContainer, WeatherConstants.adViewOne);
+      AdsHelper.attachAdView(frAdsContainer, WeatherConstants.bannerAdView);
     }
   }
 

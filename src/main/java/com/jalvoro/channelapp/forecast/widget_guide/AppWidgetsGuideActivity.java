@@ -142,7 +142,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
 
   private void refreshAds() {
     if (FeatureFlags.showAds) {
-      AdsHelper.attachAdView(frAdsContainer, WeatherConstants.adViewOne);
+      AdsHelper.attachAdView(frAdsContainer, WeatherConstants.bannerAdView);
     }
   }
 

@@ -466,24 +466,24 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
   public void loadBannerAd() {
     if (FeatureFlags.showAds && UtilsLib.isNetworkConnect(context)) {
-      // The banner is kept in the shared static AdViews.adViewFour. It is shown on load and hidden
+      // The banner is kept in the shared static AdViews.radarBannerAdView. It is shown on load and hidden
       // on failure.
-      AdViews.adViewFour = AdsHelper.createBannerAd(getActivityContext(), new AdListener() {
+      AdViews.radarBannerAdView = AdsHelper.createBannerAd(getActivityContext(), new AdListener() {
         @Override public void onAdFailedToLoad(int errorCode) {
           super.onAdFailedToLoad(errorCode);
-          if (AdViews.adViewFour != null) {
-            AdViews.adViewFour.setVisibility(View.GONE);
+          if (AdViews.radarBannerAdView != null) {
+            AdViews.radarBannerAdView.setVisibility(View.GONE);
           }
         }
 
         @Override public void onAdLoaded() {
           super.onAdLoaded();
-          if (AdViews.adViewFour != null) {
-            AdViews.adViewFour.setVisibility(View.VISIBLE);
+          if (AdViews.radarBannerAdView != null) {
+            AdViews.radarBannerAdView.setVisibility(View.VISIBLE);
           }
         }
       });
-      AdsHelper.attachAdView(llAdsRadar, AdViews.adViewFour);
+      AdsHelper.attachAdView(llAdsRadar, AdViews.radarBannerAdView);
     }
   }
 
