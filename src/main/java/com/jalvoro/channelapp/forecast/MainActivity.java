@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         OnResultListener {
     // Splash screen timer
     private static int splashDelayMs = 2000;
-    public static MainActivity instance2;
+    public static MainActivity mainInstance;
     public static NavigationDrawerFragment navigationDrawerFragment;
     @BindView(R.id.iv_dark_background)
     ImageView ivDarkBackground;
@@ -373,11 +373,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         this.lockStateListener = lockStateListener;
     }
 
-    public static MainActivity getInstance2() {
-        if (instance2 == null) {
-            instance2 = new MainActivity();
+    public static MainActivity getMainInstance() {
+        if (mainInstance == null) {
+            mainInstance = new MainActivity();
         }
-        return instance2;
+        return mainInstance;
     }
 
     @Override
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         registerReceiver(lockScreenReceiver, new IntentFilter("com.jalvoro.channelapp.forecast.weather.unlock"));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
-        instance2 = this;
+        mainInstance = this;
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // initViews finds splashView and builds the pager, so it must run before startSplashTimer,
         // which shows the splash at once.

@@ -9,7 +9,7 @@ import com.jalvoro.channelapp.forecast.MainActivity;
 public class BackgroundImageHelper {
 
     public static void showBackground(int drawableRes) {
-        MainActivity activity = MainActivity.getInstance2();
+        MainActivity activity = MainActivity.getMainInstance();
         if (activity != null) {
             activity.setHomeBackgroundRes(drawableRes);
         }

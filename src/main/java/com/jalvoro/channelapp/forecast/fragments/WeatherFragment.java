@@ -26,7 +26,7 @@ import com.jalvoro.channelapp.forecast.weather.events.lifecycle.LifecycleObserve
 public class WeatherFragment extends Fragment implements Response.ErrorListener, LockScreenCallbacks, RefreshListener, DataListener, UpdateListener, CancelListener, LifecycleObserver {
 
     private FragmentHolder presenter;
-    public MainActivity mainActivity = MainActivity.getInstance2();
+    public MainActivity mainActivity = MainActivity.getMainInstance();
     public Context context;
 
     /**
@@ -118,7 +118,7 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
 
     public void showToast(String s) {
         // The "" + s concatenation shows a null message as the text "null".
-        Toast.makeText(MainActivity.getInstance2(), "" + s, Toast.LENGTH_LONG).show();
+        Toast.makeText(MainActivity.getMainInstance(), "" + s, Toast.LENGTH_LONG).show();
     }
 
     public boolean is12HourFormat() {
