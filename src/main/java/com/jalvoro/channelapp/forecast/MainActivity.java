@@ -1466,33 +1466,33 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         loadAddressesAndLocate();
         widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        viewPager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
 
         // The widget's address is selected 1000 ms after the pager is set up.
         new Handler().postDelayed(this::selectWidgetAddress, 1000);
         splashView = findViewById(R.id.rl_splash);
 
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         View drawerView = findViewById(R.id.navigation_drawer);
-        optionHomeLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
+        optionHomeLayout = findViewById(R.id.rl_option_home);
 
-        titleToolbarLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeBackground = (ImageView) findViewById(R.id.ivHome);
+        titleToolbarLayout = findViewById(R.id.llTitleToolbar);
+        homeBackground = findViewById(R.id.ivHome);
 
-        locationIcon = (ImageView) findViewById(R.id.ivLocation);
-        giftIcon = (ImageView) findViewById(R.id.iv_gift_home);
+        locationIcon = findViewById(R.id.ivLocation);
+        giftIcon = findViewById(R.id.iv_gift_home);
 
-        lockHomeIcon = (ImageView) findViewById(R.id.iv_lock_home);
-        lockHomeLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockHomeText = (TextView) findViewById(R.id.tv_lock_home);
+        lockHomeIcon = findViewById(R.id.iv_lock_home);
+        lockHomeLayout = findViewById(R.id.ll_lock_home);
+        lockHomeText = findViewById(R.id.tv_lock_home);
 
         // Find our toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleText = toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
         // After the title view is found, which setupViewPager sets.
@@ -1501,8 +1501,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         /** View Background */
         if (WeatherUtils.isLiveBackgroundEnabled()) {
-            VideoView videoView = (VideoView) findViewById(R.id.videoViewHome);
-            videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
+            VideoView videoView = findViewById(R.id.videoViewHome);
+            videoLayout = findViewById(R.id.rll_video);
             videoController = new VideoController(videoView, getPackageName());
             videoController.init();
             int backgroundColor = ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
@@ -2288,9 +2288,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             LayoutInflater inflater = this.getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.dialog_exit_app, null);
 
-            final RelativeLayout adsContainer = (RelativeLayout) dialogView.findViewById(R.id.ll_ads_container_exit);
+            final RelativeLayout adsContainer = dialogView.findViewById(R.id.ll_ads_container_exit);
             AdsHelper.attachAdView(adsContainer, WeatherConstants.exitBannerAdView);
-            CheckBox exitCheckBox = (CheckBox) dialogView.findViewById(R.id.cb_never_show_again);
+            CheckBox exitCheckBox = dialogView.findViewById(R.id.cb_never_show_again);
             // Saved on every toggle, even if the user then picks No. Once it is true,
             // handleBackNavigation skips this dialog.
             exitCheckBox.setOnCheckedChangeListener((view, isChecked) -> {

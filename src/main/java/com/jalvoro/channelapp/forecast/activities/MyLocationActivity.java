@@ -57,9 +57,9 @@ public class MyLocationActivity extends BaseActivity implements ApplicationModul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_location);
-        searchText = (EditText) findViewById(R.id.et_my_location_search);
-        searchList = (ListView) findViewById(R.id.lv_my_location_search);
-        savedList = (RecyclerView) findViewById(R.id.rv_my_location_saved);
+        searchText = findViewById(R.id.et_my_location_search);
+        searchList = findViewById(R.id.lv_my_location_search);
+        savedList = findViewById(R.id.rv_my_location_saved);
 
         savedAddresses.addAll(Preference.getAddressList(this));
         savedList.setLayoutManager(new LinearLayoutManager(this));

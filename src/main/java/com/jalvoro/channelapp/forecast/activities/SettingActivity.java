@@ -91,16 +91,16 @@ public class SettingActivity extends BaseActivity {
             return;
         }
         notificationChecker = new NotificationPermissionChecker(getContext());
-        TextView tvDone = (TextView) findViewById(R.id.tvDone);
+        TextView tvDone = findViewById(R.id.tvDone);
 
-        temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
-        timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
-        lockToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
-        windSpeedView = (TextView) findViewById(R.id.tv_wind_speed_format);
+        temperatureToggle = findViewById(R.id.tgTemperature_setting);
+        timeFormatToggle = findViewById(R.id.tg_format_time_setting);
+        lockToggle = findViewById(R.id.tgLock_settings);
+        windSpeedView = findViewById(R.id.tv_wind_speed_format);
         windSpeedLayout = findViewById(R.id.rl_wind_speed_format);
 
-        ToggleButton tgNotification = (ToggleButton) findViewById(R.id.tgNotifi_settings);
-        ToggleButton tgOngoingNotification = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+        ToggleButton tgNotification = findViewById(R.id.tgNotifi_settings);
+        ToggleButton tgOngoingNotification = findViewById(R.id.tg_notifi_second_settings);
 
         // Must come after timeFormatToggle is bound, because detection sets its checked state.
         detectDefaultTimeFormat();

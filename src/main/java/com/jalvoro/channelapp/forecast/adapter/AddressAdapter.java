@@ -208,9 +208,9 @@ public class AddressAdapter extends RecyclerView.Adapter {
 
         public AddressViewHolder(View itemView) {
             super(itemView);
-            addressText = (TextView) itemView.findViewById(R.id.tvInfoLocation);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.ivDelete);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
+            addressText = itemView.findViewById(R.id.tvInfoLocation);
+            deleteIcon = itemView.findViewById(R.id.ivDelete);
+            container = itemView.findViewById(R.id.ll_my_location);
         }
     }
 }

@@ -57,8 +57,8 @@ public class AddressSearchAdapter extends BaseAdapter {
             // Inflated without a parent, so the root's XML layout params are not applied.
             convertView = inflater.inflate(R.layout.item_search_location, null);
 
-            holder.infoText = (TextView) convertView.findViewById(R.id.tv_info_location_search);
-            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.ll_item_search);
+            holder.infoText = convertView.findViewById(R.id.tv_info_location_search);
+            holder.itemLayout = convertView.findViewById(R.id.ll_item_search);
 
             convertView.setTag(holder);
         }else {

@@ -77,9 +77,9 @@ public class BarChartAdapter extends RecyclerView.Adapter {
 
         public BarChartViewHolder(View itemView) {
             super(itemView);
-            tempMaxText = (TextView) itemView.findViewById(R.id.tv_temp_max);
-            tempMinText = (TextView) itemView.findViewById(R.id.tv_temp_min);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_chart_item_daily);
+            tempMaxText = itemView.findViewById(R.id.tv_temp_max);
+            tempMinText = itemView.findViewById(R.id.tv_temp_min);
+            iconView = itemView.findViewById(R.id.iv_chart_item_daily);
         }
     }
 

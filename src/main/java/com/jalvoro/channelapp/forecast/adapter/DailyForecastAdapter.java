@@ -98,10 +98,10 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
         public DailyViewHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day_of_week);
-            summaryIcon = (ImageView) itemView.findViewById(R.id.iv_summary);
-            rainPercentText = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
+            dayText = itemView.findViewById(R.id.tv_day_of_week);
+            summaryIcon = itemView.findViewById(R.id.iv_summary);
+            rainPercentText = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
         }
     }
 

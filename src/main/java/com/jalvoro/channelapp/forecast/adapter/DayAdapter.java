@@ -49,11 +49,11 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
 
         public DayViewHolder(View view) {
             super(view);
-            dayText = (TextView) view.findViewById(R.id.tvDayItem);
-            minTempText = (TextView) view.findViewById(R.id.tvMinTemperature);
-            maxTempText = (TextView) view.findViewById(R.id.tvMaxTemperature);
-            summaryIcon = (ImageView) view.findViewById(R.id.ivIconDay);
-            dayLayout = (RelativeLayout) view.findViewById(R.id.rl_day);
+            dayText = view.findViewById(R.id.tvDayItem);
+            minTempText = view.findViewById(R.id.tvMinTemperature);
+            maxTempText = view.findViewById(R.id.tvMaxTemperature);
+            summaryIcon = view.findViewById(R.id.ivIconDay);
+            dayLayout = view.findViewById(R.id.rl_day);
         }
     }
 

@@ -160,14 +160,14 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 holder.windDirection = (TextView) convertView
                         .findViewById(R.id.tvWindDrect);
-                holder.day = (TextView) convertView.findViewById(R.id.tvDay);
-                holder.summary = (TextView) convertView.findViewById(R.id.tv_summary_item);
-                holder.temperatureUnit = (TextView) convertView.findViewById(R.id.tvTypeTemperature);
-                holder.temperatureLayout = (LinearLayout) convertView.findViewById(R.id.llTemperature);
-                holder.minMaxTemperatureLayout = (LinearLayout) convertView.findViewById(R.id.llMinMaxTemperature);
-                holder.uvIndex = (TextView) convertView.findViewById(R.id.tv_uv_index);
-                holder.moonPhases = (TextView) convertView.findViewById(R.id.tv_moon_phases);
-                holder.backgroundImage = (ImageView) convertView.findViewById(R.id.img_background);
+                holder.day = convertView.findViewById(R.id.tvDay);
+                holder.summary = convertView.findViewById(R.id.tv_summary_item);
+                holder.temperatureUnit = convertView.findViewById(R.id.tvTypeTemperature);
+                holder.temperatureLayout = convertView.findViewById(R.id.llTemperature);
+                holder.minMaxTemperatureLayout = convertView.findViewById(R.id.llMinMaxTemperature);
+                holder.uvIndex = convertView.findViewById(R.id.tv_uv_index);
+                holder.moonPhases = convertView.findViewById(R.id.tv_moon_phases);
+                holder.backgroundImage = convertView.findViewById(R.id.img_background);
                 holder.blurImage = convertView.findViewById(R.id.img_blur);
                 holder.detailsLayout = convertView.findViewById(R.id.ll_detail_weather_item);
                 holder.detailsButton = convertView.findViewById(R.id.tv_detail_weather_item);

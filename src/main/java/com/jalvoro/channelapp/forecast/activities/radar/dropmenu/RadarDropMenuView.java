@@ -68,7 +68,7 @@ public class RadarDropMenuView extends BaseViewGroup implements RadarTypeSelecti
     @Override
     protected void setUpViews() {
         adapter = new RadarTypeAdapter(context, radarTypes, this, selectedType);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_drop_menu);
+        recyclerView = rootView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
